@@ -1,0 +1,82 @@
+package de.alvevik.inf.Carol.IO;
+
+import java.awt.Container;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Toolkit;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Class to read locals files and some simple local file operations.
+ *
+ */
+
+public class LocalFiles{
+    private static MediaTracker tracker;
+    private static Toolkit tk = Toolkit.getDefaultToolkit();
+
+    /**
+     * Resolved on first use and kept. Resource names are looked up relative to this class.
+     */
+    static Class imageLocClass;
+
+    public static URL getURL(String fileName){
+	if(imageLocClass == null){
+	    // A missing class surfaces as NoClassDefFoundError from classForName.
+	    imageLocClass = classForName ("de.alvevik.inf.Carol.LocalFiles.ImageLoc");
+	}
+	return imageLocClass.getResource(fileName);
+    }
+
+    public static Image getImage(String fileName, boolean preload, 
+				 Container container){
+	Image i = null;
+	// The tracker is built with the first caller's container and reused for every later image.
+	if (tracker == null) {
+	    tracker = new MediaTracker(container);
+	}
+
+	if(preload){
+	    // preload image in buffer
+	    InputStream is = null;
+	    try{
+		if(imageLocClass == null){
+		    imageLocClass = classForName ("de.alvevik.inf.Carol.LocalFiles.ImageLoc");
+		}
+		is = imageLocClass.getResourceAsStream(fileName);
+		// The buffer is sized by available() and filled by a single read call.
+		byte[] buffer = new byte[is.available()];
+		is.read(buffer);
+		i = Toolkit.getDefaultToolkit().createImage(buffer);
+		is.close();
+	    }
+	    catch(java.io.IOException ioe){
+		System.err.println("Unable to read image. "+fileName);
+		ioe.printStackTrace();
+	    }
+	}
+	else{
+	    i = Toolkit.getDefaultToolkit().getImage(
+						     ((imageLocClass == null) ? 
+						     (imageLocClass = classForName("de.alvevik.inf.Carol.LocalFiles.ImageLoc")) : 
+						     imageLocClass).getResource(fileName));
+ 	}
+	// All images share id 0, and waitForAll blocks until every tracked image has loaded.
+	tracker.addImage(i, 0);
+	try {
+	    tracker.waitForAll();
+	} catch (Exception ex) {
+	    ex.printStackTrace();
+	}
+	return i;
+    }
+
+    static Class classForName(String name) {
+        try { return Class.forName(name); }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

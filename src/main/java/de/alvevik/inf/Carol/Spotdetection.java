@@ -1,0 +1,32 @@
+package de.alvevik.inf.Carol;
+
+import de.alvevik.inf.Carol.Detection.DetectionFrame;
+
+public class Spotdetection {
+
+
+    /**
+     * main
+     */
+    public static void main (String args[]) {
+
+	DetectionFrame detectionFrame = null;
+
+	// stores data for server connections
+	String server = null;
+	int portNumber = -1;
+
+
+	// set networkAddress
+	if(args.length >= 2) {
+	    portNumber = new Integer(args[0]).intValue();
+	    server = args[1];
+	}
+	else
+	    System.exit(0);
+
+	detectionFrame = new DetectionFrame(portNumber, server);
+
+
+    }
+}
