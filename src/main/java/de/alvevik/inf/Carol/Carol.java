@@ -153,9 +153,9 @@ public class Carol implements Differences {
     public URL getCodeBase() {
 	URL u = null;
 	try {
-	    // Always returns this fixed address; the catch only leaves u null if the literal is not a
-	    // valid URL.
-	    u = new URL("http://app-server.example");
+	    // The system property carol.codebase, or else this fixed address; the catch only leaves u
+	    // null if the address is not a valid URL.
+	    u = new URL(System.getProperty("carol.codebase", "http://app-server.example"));
 	} catch(MalformedURLException mue) {
 	    System.err.println(mue);
 	    mainPanel.carolP.error("Malformed URL.");

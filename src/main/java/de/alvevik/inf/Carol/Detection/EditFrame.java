@@ -58,6 +58,9 @@ public class EditFrame extends JDialog
      */
     static final int WIDTH  = 200;
     static final int HEIGHT = 200;
+    static final int SIZEX  = WIDTH;
+    static final int SIZEY  = HEIGHT;
+    static final int clip_size = WIDTH;
 
     static final String EMPTYPROPOSAL1    = "Empty Proposal!";
     static final String EMPTYPROPOSAL2    = "Empty Proposal. Please add at least one spot.";

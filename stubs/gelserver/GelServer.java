@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the outside gel server that the Carol clients talk to over TCP. It speaks the
+ * client's wire protocol and computes its answers with plain algorithms: spot detection on the
+ * image, nearest spots, local and global matching, gel series and master gel.
+ */
+package gelserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Accepts connections and runs one Session per connection.
+ * Usage: GelServer [port [dataFolder]]; port 0 picks a free one.
+ */
+public class GelServer implements Runnable {
+    public static final int DEFAULT_PORT = 10716;
+
+    private final ServerSocket serverSocket;
+    private final File dataDir;
+
+    public GelServer(int port, File dataDir) throws IOException {
+        this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        this.dataDir = dataDir;
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** Starts accepting in a daemon thread. */
+    public GelServer start() {
+        Thread t = new Thread(this, "gelserver");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    public void run() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                socket.setTcpNoDelay(true);
+                Thread t = new Thread(new Session(socket, dataDir), "session " + socket.getPort());
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!serverSocket.isClosed())
+                    System.err.println("gelserver: " + e);
+            }
+        }
+    }
+
+    public void close() throws IOException {
+        serverSocket.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length >= 1 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        File dataDir = new File(args.length >= 2 ? args[1] : "stubs/data");
+        GelServer server = new GelServer(port, dataDir);
+        System.out.println("gelserver: listening on port " + server.getPort() + ", data " + dataDir);
+        server.run();
+    }
+}
