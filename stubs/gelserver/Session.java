@@ -27,6 +27,7 @@ class Session implements Runnable {
 
     final DetectionCommands detection = new DetectionCommands(this);
     final MatchingCommands matchingCommands = new MatchingCommands(this);
+    final SeriesCommands series = new SeriesCommands(this);
 
     Session(Socket socket, File dataDir) {
         this.socket = socket;
@@ -46,7 +47,7 @@ class Session implements Runnable {
             w.wB(OK);
             System.out.print("gelserver: client " + w.rS());
             for (int cmd = w.command(); cmd >= 0 && cmd != CLOSE_CONNECTION; cmd = w.command())
-                if (!detection.handle(cmd) && !matchingCommands.handle(cmd))
+                if (!detection.handle(cmd) && !matchingCommands.handle(cmd) && !series.handle(cmd))
                     System.err.println("gelserver: unknown command " + cmd);
         } catch (IOException e) {
             System.err.println("gelserver: connection ended: " + e);

@@ -13,9 +13,6 @@ import de.alvevik.inf.Carol.Matching.MessageWindow;
 import gelserver.DetectionCommands;
 import gelserver.GelServer;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,7 +48,7 @@ class StartTest {
         Spotdetection.main(new String[] {String.valueOf(server.getPort()), "localhost"});
         DetectionFrame frame = Gui.window(DetectionFrame.class);
         assertTrue(frame.getJMenuBar().getMenuCount() >= 3);
-        ParameterPanel parameters = find(frame.getContentPane(), ParameterPanel.class);
+        ParameterPanel parameters = Gui.find(frame.getContentPane(), ParameterPanel.class);
         int[] expected = DetectionCommands.DEFAULT_PARAMETERS;
         assertEquals(expected[0], parameters.SMOOTHRAD);
         assertEquals(expected[3], parameters.CENTERDIFF);
@@ -70,18 +67,5 @@ class StartTest {
     static void assertNoErrorWindow() {
         for (java.awt.Window w : java.awt.Window.getWindows())
             assertTrue(!(w instanceof MessageWindow) || !w.isShowing(), "error window showing");
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }
