@@ -17,7 +17,8 @@ import javax.imageio.ImageIO;
  * Spot detection on a gel image of dark spots on a light ground. Works on the darkness
  * 255 - gray, so a spot is a hill: smooth, keep what stands above the ground by the background
  * percentage, flood the hills from their tops down (a top that rises less than the neighbour
- * difference above the pass to a higher hill joins that hill), keep the hills whose top stands
+ * difference above the pass to a higher hill joins that hill; a pixel where hills meet goes to
+ * the nearest top), keep the hills whose top stands
  * the centre difference above the ground; each kept hill is one spot.
  */
 class Detector {
@@ -93,6 +94,9 @@ class Detector {
             for (int hill : hills)
                 if (hill != best && s[hill] - s[p] < parameters[2])
                     parent[hill] = best;
+            for (int hill : hills)
+                if (distance(p, root(parent, hill)) < distance(p, best))
+                    best = root(parent, hill);
             label[p] = best;
         }
         progress.step(3);
@@ -112,6 +116,11 @@ class Detector {
         while (parent[hill] != hill)
             hill = parent[hill];
         return hill;
+    }
+
+    private int distance(int p, int q) {
+        int dx = p % width - q % width, dy = p / width - q / width;
+        return dx * dx + dy * dy;
     }
 
     /** Mean over a (2r+1) square, one direction after the other, cut at the image edge. */
