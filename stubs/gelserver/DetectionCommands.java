@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,7 +55,7 @@ public class DetectionCommands {
             }
             w.wB(Detector.STEPS);
             List<Spot> spots = image.detect(parameters, w::wB);
-            session.regions = new java.util.ArrayList<>();
+            session.regions = new ArrayList<>();
             for (Spot s : spots)
                 session.regions.add(Region.of(s));
             w.wB(Session.OK);
@@ -119,7 +120,7 @@ public class DetectionCommands {
                     new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
             } catch (IOException | RuntimeException e) {
                 System.err.println("gelserver: cannot load " + file + ": " + e);
-                session.regions = new java.util.ArrayList<>();
+                session.regions = new ArrayList<>();
             }
             return true;
         default:

@@ -88,9 +88,8 @@ class Detector {
             for (int hill : hills)
                 if (best < 0 || s[hill] > s[best])
                     best = hill;
-            if (best < 0) {
+            if (best < 0)
                 parent[p] = best = p;
-            }
             for (int hill : hills)
                 if (hill != best && s[hill] - s[p] < parameters[2])
                     parent[hill] = best;
@@ -101,13 +100,10 @@ class Detector {
         }
         progress.step(3);
         List<Spot> spots = new ArrayList<>();
-        for (int top0 : order) {
-            if (parent[top0] != top0 || label[top0] != top0 || s[top0] - ground < parameters[3])
-                continue;
-            int hill = top0;
-            spots.add(spot(Arrays.stream(order).mapToInt(Integer::intValue)
-                .filter(p -> root(parent, label[p]) == hill).toArray()));
-        }
+        for (int hill : order)
+            if (parent[hill] == hill && label[hill] == hill && s[hill] - ground >= parameters[3])
+                spots.add(spot(Arrays.stream(order).mapToInt(Integer::intValue)
+                    .filter(p -> root(parent, label[p]) == hill).toArray()));
         progress.step(4);
         return spots;
     }
