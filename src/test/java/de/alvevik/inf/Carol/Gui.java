@@ -139,7 +139,7 @@ public class Gui {
     /** Status of the last System.exit since trapExit(), or null. */
     public static volatile Integer exitStatus;
 
-    /** Turns System.exit into a recorded status and a SecurityException. */
+    /** Turns the next System.exit into a recorded status and a SecurityException. */
     @SuppressWarnings("removal")
     public static void trapExit() {
         exitStatus = null;
@@ -149,6 +149,7 @@ public class Gui {
 
             public void checkExit(int status) {
                 exitStatus = status;
+                System.setSecurityManager(null);
                 throw new SecurityException("exit " + status);
             }
         });

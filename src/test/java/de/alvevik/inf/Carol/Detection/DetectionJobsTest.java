@@ -238,15 +238,10 @@ class DetectionJobsTest {
     }
 
     @Test
-    @SuppressWarnings("removal")
     void d9ExitEndsTheProgram() throws Exception {
         Gui.trapExit();
-        try {
-            menu("Exit");
-            Gui.waitFor("exit", () -> Gui.exitStatus != null);
-            assertEquals(0, Gui.exitStatus);
-        } finally {
-            System.setSecurityManager(null);
-        }
+        menu("Exit");
+        Gui.waitFor("exit", () -> Gui.exitStatus != null);
+        assertEquals(0, Gui.exitStatus);
     }
 }
