@@ -146,6 +146,7 @@ public class DetectionCommands {
         }
         w.wB(Session.OK);
         int packets = Math.min(127, (data.length + 16383) / 16384);
+        w.wB(packets);
         for (int k = 1; k <= packets; k++) {
             w.wB(k);
             if (w.rB() == Session.NOTOK)
