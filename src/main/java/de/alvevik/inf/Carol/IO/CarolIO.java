@@ -668,6 +668,7 @@ public class CarolIO {
   public void getMatchFromHistory(ResultElements elements) throws IOException,
       ServerException {
 
+    sio.send_int(elements.numberOfExtensions);
     sendMatchingHistoryToClient(elements);
     elements.convertMatchingHistory();
     sendUnmatchedSpotsToClient(elements);

@@ -135,9 +135,11 @@ public class ResultElements{
       if (i >= 0 && i <= maxNumberOfExtensions){
         if (i == 0) resultOps.changeStatus(resultOps.prev,false);
         if (i == maxNumberOfExtensions){
+          resultOps.changeStatus(resultOps.next,false);
         }
         if (numberOfExtensions == 0) resultOps.changeStatus(resultOps.prev,true);
         if (numberOfExtensions == maxNumberOfExtensions){
+          resultOps.changeStatus(resultOps.next,true);
         }
         numberOfExtensions = i;
         if (revalidate){
