@@ -3,6 +3,7 @@ package de.alvevik.inf.Carol;
 import de.alvevik.inf.Carol.Matching.CarolFrame;
 import de.alvevik.inf.Carol.Matching.Differences;
 import de.alvevik.inf.Carol.Matching.GelSeries;
+import de.alvevik.inf.Carol.Matching.GeneralOptions;
 import de.alvevik.inf.Carol.Matching.MainPanel;
 import de.alvevik.inf.Carol.Matching.URLWindow;
 import de.alvevik.inf.Carol.Matching.Welcome;
@@ -33,6 +34,12 @@ public class Carol implements Differences {
      */
     CarolFrame carolFrame;
 
+    /**
+     * server, portNumber: the connection given at start, made again by restart
+     */
+    String server;
+    int portNumber;
+
 
     /**
      * Constructor for Carol.
@@ -42,6 +49,8 @@ public class Carol implements Differences {
     public Carol(String title, String server, int portNumber) {
 	
 	boolean isApplet = false;
+	this.server = server;
+	this.portNumber = portNumber;
 
 	// Start Welcome
 	Welcome welcome = new Welcome();
@@ -239,17 +248,23 @@ public class Carol implements Differences {
 	// connection closed above.
 	mainPanel = null;
 	
-	// The new panel is built with the two-argument constructor, so the server and port given at
-	// startup are not passed on.
+	// The new panel connects to the server and port given at startup.
 	try {
 	    // init mainPanel
-	    mainPanel = new MainPanel(this, false);
+	    mainPanel = new MainPanel(this, false, server, portNumber);
 
 	    // add MainPanel 
 	    carolFrame.add("Center", mainPanel);
 
-	    // let mainPanel remember carolFrame
+	    // let mainPanel and carolFrame remember each other, and give the panel its menu
 	    mainPanel.carolP.carolFrame = carolFrame;
+	    carolFrame.mainPanel = mainPanel;
+	    carolFrame.carolP = mainPanel.carolP;
+	    carolFrame.io = mainPanel.carolP.io;
+	    mainPanel.menu = new GeneralOptions(mainPanel.carolP, carolFrame);
+	    carolFrame.setJMenuBar(mainPanel.menu);
+	    carolFrame.menu = mainPanel.menu;
+	    mainPanel.carolP.io.setBounds(carolFrame, carolFrame.getBounds());
 
 	    // init urlWindow
 	    mainPanel.menu.urlWindow = new URLWindow(mainPanel.menu);
