@@ -1,0 +1,58 @@
+package de.alvevik.inf.Carol.Matching;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import applethost.AppletHost;
+import de.alvevik.inf.Carol.CarolApplet;
+import de.alvevik.inf.Carol.Gui;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The applet jobs A2 and A3: CarolApplet in the browser stand-in, its matching frame driven
+ * through the menu the applet offers.
+ */
+class AppletJobsTest extends CarolDriver {
+    CarolApplet applet = new CarolApplet();
+
+    @BeforeEach
+    void start() throws Exception {
+        startServer();
+        Gui.onEdt(() -> new AppletHost(applet, String.valueOf(server.getPort()), "localhost").show());
+        frame = Gui.window(CarolFrame.class);
+        carolP = frame.carolP;
+        idle();
+    }
+
+    /** Only one applet runs at a time: the next test's applet needs this one gone. */
+    @AfterEach
+    void quitApplet() throws Exception {
+        Gui.onEdt(() -> {
+            applet.quit();
+            return null;
+        });
+    }
+
+    @Test
+    void a2DatabaseItemsGlobalMatchExtendAndHistory() throws Exception {
+        assertTrue(!item("Matching", "Load global matching").isEnabled());
+        global();
+        assertShift(carolP.resultElements, 20);
+        run(carolP.goBackPanel.extendGlobal);
+        run(carolP.resultElements.resultOps.prev);
+        assertEquals(0, carolP.resultElements.numberOfExtensions);
+        assertTrue(carolP.resultElements.resultOps.next.isEnabled());
+    }
+
+    @Test
+    void a3QuitHidesTheFrameAndClosesTheConnection() throws Exception {
+        Gui.trapExit();
+        Gui.click(item("Options", "Quit program"));
+        Gui.waitFor("quit", () -> !frame.isShowing());
+        assertEquals("disconnected", frame.statusLine.text.getText());
+        assertEquals(null, Gui.exitStatus);
+    }
+}

@@ -1,0 +1,93 @@
+package de.alvevik.inf.Carol.Matching;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.alvevik.inf.Carol.Gui;
+import gelserver.GelServer;
+
+import java.io.File;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+
+import org.junit.jupiter.api.AfterEach;
+
+/**
+ * Drives the matching frame of Carol or CarolApplet against the stand-in server with the synthetic
+ * gels 204v1 (source) and 204v2 (204v1 moved by about (+9, -6)).
+ */
+abstract class CarolDriver {
+    GelServer server;
+    CarolFrame frame;
+    CarolP carolP;
+
+    /** Starts the server; the code base holds data/<item>.gif. */
+    void startServer() throws Exception {
+        server = Gui.startServer();
+        System.setProperty("carol.codebase", new File("stubs").toURI().toString());
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        System.setSecurityManager(null);
+        Gui.disposeAll();
+        server.close();
+    }
+
+    /** The item at this menu path, e.g. "Source", "Database file", "204v1". */
+    AbstractButton item(String... path) {
+        JComponent c = frame.getJMenuBar();
+        for (String text : path)
+            c = Gui.button(c, text);
+        return (AbstractButton) c;
+    }
+
+    /** Clicks on the event thread and waits until the action it starts is over. */
+    void run(AbstractButton b) throws Exception {
+        edt(() -> {
+            b.doClick();
+            return true;
+        });
+        idle();
+    }
+
+    void idle() throws Exception {
+        Gui.waitFor("idle", () -> edt(() -> !carolP.waiting));
+    }
+
+    static boolean edt(Callable<Boolean> c) {
+        try {
+            return Gui.onEdt(c);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void loadDatabase() throws Exception {
+        run(item("Source", "Database file", "204v1"));
+        run(item("Target", "Database file", "204v2"));
+        assertTrue(carolP.checkStatus(CarolP.FILES_LOADED));
+    }
+
+    /** Checks that the pairs of the global result, at least from many, agree with the gels' shift. */
+    void assertShift(ResultElements r, int from) {
+        int n = 0;
+        for (Vector[] v : new Vector[][] {r.oldGlobalMatches, r.globalMatches})
+            for (int i = 0; v[0] != null && i < v[0].size(); i++, n++) {
+                Spot s = (Spot) v[0].elementAt(i), t = (Spot) v[1].elementAt(i);
+                assertEquals(9, t.x - s.x, 4);
+                assertEquals(-6, t.y - s.y, 4);
+            }
+        assertTrue(n >= from, n + " pairs");
+    }
+
+    void global() throws Exception {
+        loadDatabase();
+        run(carolP.goBackPanel.global);
+        assertTrue(carolP.checkStatus(CarolP.GLOBALRESULTS));
+    }
+
+}

@@ -1,0 +1,400 @@
+package de.alvevik.inf.Carol.Matching;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.alvevik.inf.Carol.Carol;
+import de.alvevik.inf.Carol.Detection.DetectionFrame;
+import de.alvevik.inf.Carol.Gui;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The matching jobs M2-M22, each driven through Carol.main's frame against the stand-in server
+ * with the synthetic gels 204v1 (source) and 204v2 (204v1 moved by about (+9, -6)).
+ */
+class MatchingJobsTest extends CarolDriver {
+
+    @BeforeEach
+    void start() throws Exception {
+        startServer();
+        Carol.main(new String[] {String.valueOf(server.getPort()), "localhost"});
+        frame = Gui.window(CarolFrame.class);
+        carolP = frame.carolP;
+        idle();
+    }
+
+    /** Local gif and spot file of item on a side, through the file choosers. */
+    void loadLocal(String side, String item) throws Exception {
+        Gui.click(item(side, "Local file", "Load gif image"));
+        Gui.chooseFile(new File(Gui.DATA, item + ".gif").getAbsoluteFile());
+        Gui.waitFor("gif", () -> edt(() -> canvas(side).gifImage != null && !carolP.waiting));
+        Gui.click(item(side, "Local file", "Load spots"));
+        Gui.chooseFile(new File(Gui.DATA, item + ".spot").getAbsoluteFile());
+        Gui.waitFor("spots", () -> edt(() -> canvas(side).spots.loaded && !carolP.waiting));
+    }
+
+    GelCanvas canvas(String side) {
+        return carolP.canvasP[side.equals("Source") ? 0 : 1];
+    }
+
+    /** A mouse event at gel position (x, y) on canvas c, dispatched on the event thread. */
+    void mouse(GelCanvas c, int id, double x, double y, int modifiers) {
+        int px = (int) Math.round(x * c.zFactor * c.xFactor - c.loc.x) + c.xoffset;
+        int py = (int) Math.round(y * c.zFactor * c.yFactor - c.loc.y) + c.yoffset;
+        SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+            modifiers, px, py, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    /** Presses the mouse on spot s. */
+    void click(GelCanvas c, Spot s, int modifiers) throws Exception {
+        mouse(c, MouseEvent.MOUSE_PRESSED, s.x, s.y, modifiers);
+        edt(() -> true);
+    }
+
+    /** Drags a query or search region from (x1, y1) to (x2, y2). */
+    void drag(GelCanvas c, double x1, double y1, double x2, double y2) throws Exception {
+        mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, 0);
+        mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, 0);
+        mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 0);
+        edt(() -> true);
+    }
+
+    /** The server's current matching, as command 24 gives it: pairs source, target, ... */
+    int[] serverMatching() {
+        ResultElements copy = new ResultElements(carolP);
+        carolP.io.sendMatchingHistoryToClient(copy);
+        return copy.matchingTable;
+    }
+
+    @Test
+    void m2QuitClosesAndExits() throws Exception {
+        Gui.trapExit();
+        Gui.click(item("Options", "Quit program"));
+        Gui.waitFor("exit", () -> Gui.exitStatus != null);
+        assertEquals(0, Gui.exitStatus);
+        assertTrue(!frame.isVisible());
+    }
+
+    @Test
+    void m3NewIoAfterAServerErrorReconnectsToTheSameServer(@TempDir File dir) throws Exception {
+        Gui.trapExit();
+        File empty = new File(dir, "empty.spot");
+        Files.writeString(empty.toPath(), "0 0\n");
+        Gui.click(item("Source", "Local file", "Load spots"));
+        Gui.chooseFile(empty);
+        MessageWindow error = Gui.window(MessageWindow.class);
+        Gui.onEdt(() -> {
+            Gui.button(error, "new io").doClick();
+            return null;
+        });
+        assertTrue(frame.carolP != carolP && frame.menu == frame.getJMenuBar() && frame.menu.carolP == frame.carolP);
+        carolP = frame.carolP;
+        idle();
+        loadDatabase();
+        assertTrue(carolP.canvasP[1].spots.size() > 20 && Gui.exitStatus == null);
+    }
+
+    @Test
+    void m4DatabaseItemsBringImageAndServerSpots() throws Exception {
+        loadDatabase();
+        for (GelCanvas c : carolP.canvasP) {
+            assertTrue(c.gifImage.getWidth(null) == 320 && c.spots.size() > 20);
+            assertTrue(c.spots.maxX > c.spots.minX && c.spots.maxX <= 320);
+        }
+        assertTrue(carolP.goBackPanel.global.isEnabled());
+    }
+
+    @Test
+    void m5m6LocalGifAndSpots() throws Exception {
+        loadLocal("Source", "204v1");
+        loadLocal("Target", "204v2");
+        GelCanvas source = carolP.canvasP[0];
+        assertTrue(source.gifname.endsWith("204v1.gif") && source.spotfilename.endsWith("204v1.spot"));
+        String head = Files.readAllLines(new File(Gui.DATA, "204v1.spot").toPath()).get(0);
+        assertEquals(head.split(" ")[0], String.valueOf(source.spots.size()));
+        assertTrue(carolP.checkStatus(CarolP.FILES_LOADED) && carolP.goBackPanel.global.isEnabled());
+    }
+
+    /** In the detection window that opened: detect, wait for the result, exit; spots loaded. */
+    GelCanvas detect(GelCanvas c) throws Exception {
+        DetectionFrame detection = Gui.window(DetectionFrame.class);
+        AbstractButton start = Gui.button(detection.getJMenuBar(), "Start detection");
+        Gui.waitFor("image", () -> edt(() -> Gui.button(detection.getJMenuBar(), "Detect").isEnabled()));
+        edt(() -> {
+            start.doClick();
+            return true;
+        });
+        Gui.waitFor("detection", () -> edt(() -> Gui.button(detection.getJMenuBar(), "Detect").isEnabled()));
+        edt(() -> {
+            Gui.button(detection.getJMenuBar(), "Exit").doClick();
+            return true;
+        });
+        Gui.waitFor("detected spots", () -> edt(() -> !detection.isDisplayable() && c.spots.loaded && !carolP.waiting));
+        assertEquals("<detected>", carolP.genInfo[c.type].spotsL.getText());
+        assertTrue(c.spots.size() > 20);
+        return c;
+    }
+
+    @Test
+    void m7GifFromUrlThenDetection() throws Exception {
+        Gui.click(item("Target", "Load gif-URL"));
+        URLWindow url = Gui.window(URLWindow.class);
+        Gui.onEdt(() -> {
+            url.url.setText(new File(Gui.DATA, "204v2.gif").getAbsoluteFile().toURI().toString());
+            url.ok.doClick();
+            return null;
+        });
+        GelCanvas target = detect(carolP.canvasP[1]);
+        assertEquals(320, target.gifImage.getWidth(null));
+        assertTrue(carolP.checkStatus(CarolP.FILE_LOADED[1]));
+    }
+
+    @Test
+    void m8m9DetectSpotsOfALoadedGifAndSaveThem(@TempDir File dir) throws Exception {
+        Gui.click(item("Source", "Local file", "Load gif image"));
+        Gui.chooseFile(new File(Gui.DATA, "204v1.gif").getAbsoluteFile());
+        Gui.waitFor("gif", () -> edt(() -> carolP.canvasP[0].gifImage != null && !carolP.waiting));
+        edt(() -> {
+            item("Source", "Local file", "Detect spots").doClick();
+            return true;
+        });
+        GelCanvas source = detect(carolP.canvasP[0]);
+
+        Gui.click(item("Source", "Local file", "Save spots"));
+        File saved = new File(dir, "s.spot");
+        Gui.chooseFile(saved);
+        Gui.waitFor("saved", () -> edt(() -> saved.getPath().equals(source.spotfilename)));
+        List<String> lines = Files.readAllLines(saved.toPath());
+        assertEquals(source.spots.size(), lines.size());
+        Spot first = source.spots.elementAt(0);
+        assertEquals(first.x + "\t" + first.y + "\t" + first.intensity, lines.get(0));
+    }
+
+    @Test
+    void m10ZoomAndSpotInfoOfAShiftClickedSpot() throws Exception {
+        loadDatabase();
+        run(item("Target", "Zoom", "200"));
+        GelCanvas target = carolP.canvasP[1];
+        assertEquals(2.0, target.zFactor);
+        Spot spot = target.spots.elementAt(7);
+        click(target, spot, InputEvent.SHIFT_DOWN_MASK);
+        SpotWindow info = Gui.window(SpotWindow.class);
+        assertEquals(Double.toString(spot.x), info.xL.getText());
+    }
+
+    @Test
+    void m11QueryRegionPointsLandmarksAndSearchRegion() throws Exception {
+        loadDatabase();
+        GelCanvas source = carolP.canvasP[0], target = carolP.canvasP[1];
+        drag(source, 60, 60, 200, 180);
+        QueryElements query = source.queryElements;
+        assertTrue(query.pattern.size() >= 5 && query.pattern.size() <= 12);
+        assertTrue(carolP.goBackPanel.local.isEnabled());
+        drag(target, 0, 0, 160, 140);
+        assertTrue(target.queryElements.regionPt2 != null);
+
+        run(item("Query Settings", "Set query points"));
+        Spot spot = source.spots.elementAt(3);
+        click(source, spot, 0);
+        assertEquals(spot, query.querySpots.elementAt(0));
+
+        run(item("Query Settings", "Set landmarks"));
+        click(source, spot, 0);
+        click(target, target.spots.elementAt(3), 0);
+        assertEquals(1, query.landmarks.size());
+        assertTrue(item("Query Settings", "Delete ALL landmarks").isEnabled());
+
+        run(item("Query Settings", "Set query region"));
+        mouse(source, MouseEvent.MOUSE_PRESSED, 100, 100, InputEvent.META_DOWN_MASK);
+        edt(() -> true);
+        assertEquals(null, query.pattern);
+        assertTrue(!carolP.goBackPanel.local.isEnabled());
+    }
+
+    @Test
+    void m12LocalMatchFindsThePatternMovedAndBrowsesTheResults() throws Exception {
+        loadDatabase();
+        GelCanvas source = carolP.canvasP[0];
+        drag(source, 60, 60, 200, 180);
+        run(carolP.goBackPanel.local);
+        ResultElements r = carolP.resultElements;
+        assertEquals(5, r.matches.size());
+        java.util.Vector pattern = source.queryElements.pattern;
+        int moved = 0;
+        for (int i = 0; i < pattern.size(); i++) {
+            Spot s = (Spot) pattern.elementAt(i), t = (Spot) r.current().patternSpots.elementAt(i);
+            if (Math.abs(t.x - s.x - 9) < 3 && Math.abs(t.y - s.y + 6) < 3)
+                moved++;
+        }
+        assertTrue(moved >= pattern.size() - 1, moved + " of " + pattern.size());
+        run(r.resultOps.next);
+        assertEquals("2", r.resultOps.rank.getText());
+        assertTrue(r.current().quality < ((Result) r.matches.elementAt(0)).quality);
+
+        run(r.resultOps.prev);
+        run(r.resultOps.zlocal);
+        click(source, (Spot) pattern.elementAt(0), 0);
+        assertEquals(r.current().patternSpots.elementAt(0), r.hilighted[1]);
+    }
+
+    @Test
+    void m13GlobalMatchPairsSpotsByTheShift() throws Exception {
+        global();
+        ResultElements r = carolP.resultElements;
+        assertShift(r, 20);
+        assertEquals(String.valueOf(r.globalMatches[0].size()), r.resultOps.quality.getText());
+        assertEquals(null, r.oldGlobalMatches[0]);
+    }
+
+    @Test
+    void m14ExtendKeepsThePairsAsOld() throws Exception {
+        global();
+        int pairs = carolP.resultElements.globalMatches[0].size();
+        run(carolP.goBackPanel.extendGlobal);
+        ResultElements r = carolP.resultElements;
+        assertEquals(pairs, r.oldGlobalMatches[0].size());
+        assertEquals(1, r.maxNumberOfExtensions);
+        assertShift(r, pairs);
+    }
+
+    @Test
+    void m15PrevAndNextBrowseTheExtensionHistory() throws Exception {
+        global();
+        run(carolP.goBackPanel.extendGlobal);
+        ResultOptions ops = carolP.resultElements.resultOps;
+        run(ops.prev);
+        assertEquals(0, carolP.resultElements.numberOfExtensions);
+        assertEquals(null, carolP.resultElements.oldGlobalMatches[0]);
+        assertTrue(ops.next.isEnabled() && !ops.prev.isEnabled());
+        run(ops.next);
+        assertEquals(1, carolP.resultElements.numberOfExtensions);
+        assertTrue(carolP.resultElements.oldGlobalMatches[0].size() > 0);
+        assertTrue(!ops.next.isEnabled() && ops.prev.isEnabled());
+    }
+
+    @Test
+    void m16EvaluateHighlightsAndEditDeletesAndAddsPairs() throws Exception {
+        global();
+        ResultElements r = carolP.resultElements;
+        GelCanvas source = carolP.canvasP[0], target = carolP.canvasP[1];
+        Spot s = (Spot) r.globalMatches[0].elementAt(4), t = (Spot) r.globalMatches[1].elementAt(4);
+        click(source, s, 0);
+        assertEquals(t, r.hilighted[1]);
+
+        Gui.onEdt(() -> {
+            carolP.goBackPanel.resultsAndEdit.setSelectedIndex(1);
+            return null;
+        });
+        int pairs = r.globalMatches[0].size();
+        mouse(source, MouseEvent.MOUSE_PRESSED, s.x, s.y, InputEvent.META_DOWN_MASK);
+        Gui.answer("Yes");
+        Gui.waitFor("deleted", () -> edt(() -> r.globalMatches[0].size() == pairs - 1));
+        assertEquals(pairs - 1, serverMatching().length / 2);
+
+        click(source, s, 0);
+        click(target, t, 0);
+        assertEquals(pairs, r.globalMatches[0].size());
+        int[] table = serverMatching();
+        assertEquals(source.spots.indexOf(s), table[table.length - 2]);
+        assertEquals(target.spots.indexOf(t), table[table.length - 1]);
+    }
+
+    @Test
+    void m17UnmatchedSpotsAndLabelsShowAsChosen() throws Exception {
+        global();
+        run(carolP.goBackPanel.extendGlobal);
+        ResultElements r = carolP.resultElements;
+        int unmatched = 0;
+        for (java.util.Vector v : r.unmatchedSourceSpots)
+            unmatched += v == null ? 0 : v.size();
+        assertEquals(carolP.canvasP[0].spots.size(), unmatched + r.oldGlobalMatches[0].size()
+                     + (r.globalMatches[0] == null ? 0 : r.globalMatches[0].size()));
+        run(item("Matching", "More unmatched spots"));
+        assertEquals(2, r.showUnmatchedSpotsType);
+        run(item("Matching", "Show unmatched spots"));
+        assertEquals(0, r.showUnmatchedSpotsType);
+        run(item("Matching", "Show matching labels"));
+        assertTrue(!r.showMatching);
+    }
+
+    @Test
+    void m18ComposeNewQueryLeavesMatchMode() throws Exception {
+        global();
+        run(carolP.goBackPanel.back);
+        assertTrue(!carolP.checkStatus(CarolP.GLOBALRESULTS) && carolP.resultElements.globalMatches[0] == null);
+        assertEquals(GelCanvas.FREE_QUERY_REGION, carolP.canvasP[0].status);
+        assertTrue(item("Source", "Database file").isEnabled());
+    }
+
+    @Test
+    void m19SaveGlobalMatchingWritesTheServersPairs(@TempDir File dir) throws Exception {
+        loadLocal("Source", "204v1");
+        loadLocal("Target", "204v2");
+        run(carolP.goBackPanel.global);
+        Gui.click(item("Matching", "Save global matching"));
+        File saved = new File(dir, "m.match");
+        Gui.chooseFile(saved);
+        Gui.waitFor("saved", saved::exists);
+        idle();
+        List<String> lines = Files.readAllLines(saved.toPath());
+        assertEquals(carolP.canvasP[0].gifname, lines.get(0));
+        assertEquals(carolP.canvasP[1].spotfilename, lines.get(3));
+        int[] table = serverMatching();
+        assertEquals(String.valueOf(table.length), lines.get(4));
+        assertEquals(table[0] + " " + table[1], lines.get(5));
+        assertEquals("1", lines.get(5 + table.length / 2));
+    }
+
+    @Test
+    void m20LoadGlobalMatchingLoadsTheGelsAndSendsThePairs(@TempDir File dir) throws Exception {
+        File match = new File(dir, "m.match");
+        String gif = new File(Gui.DATA, "204v").getAbsolutePath();
+        Files.writeString(match.toPath(), gif + "1.gif\n" + gif + "1.spot\n" + gif + "2.gif\n" + gif
+                          + "2.spot\n6\n2 2\n4 4\n6 5\n2\n0 2 \n");
+        Gui.click(item("Matching", "Load global matching"));
+        Gui.chooseFile(match);
+        Gui.waitFor("loaded", () -> edt(() -> carolP.checkStatus(CarolP.GLOBALRESULTS) && !carolP.waiting));
+        ResultElements r = carolP.resultElements;
+        assertEquals(2, r.oldGlobalMatches[0].size());
+        assertEquals(carolP.canvasP[1].spots.elementAt(5), r.globalMatches[1].elementAt(0));
+        assertEquals(1, r.maxNumberOfExtensions);
+        assertArrayEquals(new int[] {2, 2, 4, 4, 6, 5}, serverMatching());
+    }
+
+    @Test
+    void m21ParametersReachTheServer() throws Exception {
+        loadDatabase();
+        run(item("Options", "Set parameters"));
+        Parameters p = carolP.mainPanel.parameters;
+        assertTrue(p.isShowing());
+        Gui.onEdt(() -> {
+            p.input[5].setText("3");
+            return null;
+        });
+        run(p.finished);
+        drag(carolP.canvasP[0], 60, 60, 200, 180);
+        run(carolP.goBackPanel.local);
+        assertEquals(3, carolP.resultElements.matches.size());
+    }
+
+    @Test
+    void m22HelpShowsAndCloses() throws Exception {
+        run(item("Help", "Display help"));
+        assertTrue(carolP.mainPanel.help.isShowing() && !carolP.isShowing());
+        run(item("Help", "Close help"));
+        assertTrue(carolP.isShowing() && !carolP.mainPanel.help.isShowing());
+    }
+}
