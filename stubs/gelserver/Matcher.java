@@ -81,11 +81,11 @@ class Matcher {
 
     /**
      * Extends m in place: appends the pair count to the history, then pairs each unmatched source
-     * spot with the unmatched target spot nearest to where the mean shift of its matched
-     * neighbours puts it, within half the candidate window when both are each other's best choice;
-     * speculative: within the whole window, best candidates first.
+     * spot with the unmatched target spot nearest to where the mean shift of its
+     * 3 + NEIGHBOR_PREFERENCE nearest matched neighbours puts it: within half the candidate window
+     * when both are each other's best choice; speculative: within the whole window, best first.
      */
-    static void extend(Matching m, SpotSet source, SpotSet target, int[] ints, double[] doubles, boolean speculative) {
+    static void extend(Matching m, SpotSet source, SpotSet target, int[] ints, boolean speculative) {
         m.history.add(m.pairs.size());
         boolean[][] used = used(source, target, m.pairs);
         double r = window(target, ints) * (speculative ? 1 : 0.5);

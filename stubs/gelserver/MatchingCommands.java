@@ -75,14 +75,10 @@ class MatchingCommands {
             w.wB(Session.OK);
             Matching m = session.matching;
             if (cmd == 4) {
-                Matching global = Matcher.global(session.source, session.target, landmarks, ints, doubles);
-                m.pairs.clear();
-                m.pairs.addAll(global.pairs);
-                m.history.clear();
-                m.history.addAll(global.history);
+                refill(m, Matcher.global(session.source, session.target, landmarks, ints, doubles));
                 m.send(w);
             } else {
-                Matcher.extend(m, session.source, session.target, ints, doubles, w.rB() == 1);
+                Matcher.extend(m, session.source, session.target, ints, w.rB() == 1);
                 m.send(w);
                 m.sendUnmatched(w, session.source, session.target);
             }
@@ -135,7 +131,7 @@ class MatchingCommands {
             return true;
         case 15:
         case 22:
-            int s = w.rB(), i = w.rI(), pos = session.matching.find(s, i);
+            int s = w.rB(), i = w.rI(), pos = cmd == 22 ? session.matching.find(s, i) : -1;
             if (cmd == 15)
                 landmarks.stream().filter(l -> l[s] == i).findFirst().ifPresent(landmarks::remove);
             else if (pos >= 0)
@@ -172,11 +168,7 @@ class MatchingCommands {
             session.matching.send(w);
             return true;
         case 25:
-            Matching in = Matching.receive(w);
-            session.matching.pairs.clear();
-            session.matching.pairs.addAll(in.pairs);
-            session.matching.history.clear();
-            session.matching.history.addAll(in.history);
+            refill(session.matching, Matching.receive(w));
             return true;
         case 26:
             session.matching.sendUnmatched(w, session.source, session.target);
@@ -184,6 +176,14 @@ class MatchingCommands {
         default:
             return false;
         }
+    }
+
+    /** Gives m the pairs and history of from, keeping the object (a gel series' pair slot). */
+    private static void refill(Matching m, Matching from) {
+        m.pairs.clear();
+        m.pairs.addAll(from.pairs);
+        m.history.clear();
+        m.history.addAll(from.history);
     }
 
     private double dist2(int i, double x, double y) {

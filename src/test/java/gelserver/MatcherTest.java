@@ -58,7 +58,7 @@ class MatcherTest {
         m.remove(m.find(0, 10));
         m.remove(m.find(0, 20));
         m.remove(m.find(0, 30));
-        Matcher.extend(m, source, target, INTS, DOUBLES, false);
+        Matcher.extend(m, source, target, INTS, false);
         assertEquals(List.of(0, 35), m.history);
         assertEquals(38, m.pairs.size());
         for (int[] p : m.pairs.subList(35, 38))
