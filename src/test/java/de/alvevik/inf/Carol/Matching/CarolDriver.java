@@ -72,8 +72,8 @@ abstract class CarolDriver {
         assertTrue(carolP.checkStatus(CarolP.FILES_LOADED));
     }
 
-    /** Checks that the pairs of the global result, at least from many, agree with the gels' shift. */
-    void assertShift(ResultElements r, int from) {
+    /** Checks that the global result has at least min pairs, each agreeing with the gels' shift. */
+    void assertShift(ResultElements r, int min) {
         int n = 0;
         for (Vector[] v : new Vector[][] {r.oldGlobalMatches, r.globalMatches})
             for (int i = 0; v[0] != null && i < v[0].size(); i++, n++) {
@@ -81,7 +81,7 @@ abstract class CarolDriver {
                 assertEquals(9, t.x - s.x, 4);
                 assertEquals(-6, t.y - s.y, 4);
             }
-        assertTrue(n >= from, n + " pairs");
+        assertTrue(n >= min, n + " pairs");
     }
 
     void global() throws Exception {
