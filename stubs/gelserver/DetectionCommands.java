@@ -79,12 +79,7 @@ public class DetectionCommands {
             w.wIa(s.pixels);
             return true;
         case 100:
-            byte[] data = session.files.get(base(w.rS()));
-            w.wB(data == null ? Session.NOTOK : Session.OK);
-            if (data != null) {
-                w.wI(data.length);
-                w.wBytes(data);
-            }
+            fileOut(w);
             return true;
         case 101:
             String name = base(w.rS());
@@ -125,6 +120,16 @@ public class DetectionCommands {
             return true;
         default:
             return false;
+        }
+    }
+
+    /** FILE_OUT: the named file of the file area to the client. */
+    void fileOut(Wire w) throws IOException {
+        byte[] data = session.files.get(base(w.rS()));
+        w.wB(data == null ? Session.NOTOK : Session.OK);
+        if (data != null) {
+            w.wI(data.length);
+            w.wBytes(data);
         }
     }
 

@@ -40,7 +40,7 @@ class Matcher {
      * after the shift from source to target; the shift comes from the landmarks (else the spot
      * sets' centres) and is then taken again as the median of the pairs' shifts.
      */
-    static Matching global(SpotSet source, SpotSet target, List<int[]> landmarks, int[] ints, double[] doubles) {
+    static Matching global(SpotSet source, SpotSet target, List<int[]> landmarks, int[] ints) {
         List<int[]> fixed = new ArrayList<>();
         for (int[] l : landmarks)
             if (l[0] >= 0 && l[0] < source.size() && l[1] >= 0 && l[1] < target.size())
@@ -189,7 +189,7 @@ class Matcher {
         return best;
     }
 
-    private static double dist(SpotSet set, int i, double x, double y) {
+    static double dist(SpotSet set, int i, double x, double y) {
         return Math.hypot(set.x[i] - x, set.y[i] - y);
     }
 

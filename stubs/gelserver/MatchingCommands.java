@@ -75,7 +75,7 @@ class MatchingCommands {
             w.wB(Session.OK);
             Matching m = session.matching;
             if (cmd == 4) {
-                refill(m, Matcher.global(session.source, session.target, landmarks, ints, doubles));
+                refill(m, Matcher.global(session.source, session.target, landmarks, ints));
                 m.send(w);
             } else {
                 Matcher.extend(m, session.source, session.target, ints, w.rB() == 1);
@@ -120,7 +120,7 @@ class MatchingCommands {
             if (cmd == 11) {
                 idx = -1;
                 for (int q : query)
-                    if (idx < 0 || dist2(q, x, y) < dist2(idx, x, y))
+                    if (idx < 0 || Matcher.dist(session.source, q, x, y) < Matcher.dist(session.source, idx, x, y))
                         idx = q;
                 query.remove((Integer) idx);
             }
@@ -184,11 +184,6 @@ class MatchingCommands {
         m.pairs.addAll(from.pairs);
         m.history.clear();
         m.history.addAll(from.history);
-    }
-
-    private double dist2(int i, double x, double y) {
-        SpotSet s = session.source;
-        return (s.x[i] - x) * (s.x[i] - x) + (s.y[i] - y) * (s.y[i] - y);
     }
 
     /** LOCAL_MATCH: the pattern's placements in the target gel, each with both rectangles. */

@@ -86,8 +86,8 @@ class SeriesCommands {
             return true;
         case 33:
             buildMaster(w.rI(), w.rI(), w.rI());
-            session.detection.handle(100);   // FILE_OUT master.gif
-            session.detection.handle(100);   // FILE_OUT master.spot
+            session.detection.fileOut(w);   // master.gif
+            session.detection.fileOut(w);   // master.spot
             return true;
         case 34:
             session.matching = pair(currentTarget - 1);
@@ -129,7 +129,7 @@ class SeriesCommands {
         MatchingCommands params = session.matchingCommands;
         List<Matching> found = new ArrayList<>();
         for (int p = 0; p < n - 1; p++) {
-            found.add(Matcher.global(gel(0), gel(p + 1), List.of(), params.ints, params.doubles));
+            found.add(Matcher.global(gel(0), gel(p + 1), List.of(), params.ints));
             w.wB(7 * (p + 1));
         }
         if (n < 2)
@@ -172,18 +172,17 @@ class SeriesCommands {
             mp.history.add(0);
             masterPairs.put(p, mp);
         }
-        session.files.put("master.gif", masterGif(spots, width, height));
+        session.files.put("master.gif", masterGif(spots, master, width, height));
         session.files.put("master.spot", RegionIO.toSpotFile(regions).getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** A white w x h GIF with each spot drawn as a dark ellipse, darker for stronger spots. */
-    static byte[] masterGif(List<Spot> spots, int width, int height) throws IOException {
+    static byte[] masterGif(List<Spot> spots, SpotSet set, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(Math.max(width, 1), Math.max(height, 1),
                                                 BufferedImage.TYPE_BYTE_INDEXED);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        SpotSet set = new SpotSet(spots);
         for (int i = 0; i < spots.size(); i++) {
             Spot s = spots.get(i);
             int gray = 150 - 14 * set.dintens[i];

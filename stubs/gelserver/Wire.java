@@ -52,7 +52,7 @@ class Wire {
         if (v < 0)
             return -1;
         ackIn();
-        return (byte) v;
+        return v;
     }
 
     String rS() throws IOException {

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
  */
 class MatcherTest {
     static final int[] INTS = MatchingCommands.DEFAULT_INTS;
-    static final double[] DOUBLES = MatchingCommands.DEFAULT_DOUBLES;
 
     final List<double[]> spots = new ArrayList<>();
     final SpotSet source, target;
@@ -49,7 +48,7 @@ class MatcherTest {
 
     @Test
     void globalFindsTheShiftAndExtendRecoversDroppedPairs() {
-        Matching m = Matcher.global(source, target, List.of(), INTS, DOUBLES);
+        Matching m = Matcher.global(source, target, List.of(), INTS);
         assertEquals(38, m.pairs.size());
         for (int[] p : m.pairs)
             assertEquals(expected(p[0]), p[1]);
@@ -73,8 +72,8 @@ class MatcherTest {
         for (int i = 0; i < 30; i++)
             crowded.add(new Spot(600 + i * 25, 600, 1, 3, 3, 0, new int[0]));
         SpotSet far = new SpotSet(crowded);
-        assertTrue(Matcher.global(source, far, List.of(), INTS, DOUBLES).pairs.size() < 10);
-        Matching m = Matcher.global(source, far, List.of(new int[] {0, 0}, new int[] {20, 18}), INTS, DOUBLES);
+        assertTrue(Matcher.global(source, far, List.of(), INTS).pairs.size() < 10);
+        Matching m = Matcher.global(source, far, List.of(new int[] {0, 0}, new int[] {20, 18}), INTS);
         assertEquals(38, m.pairs.size());
         for (int[] p : m.pairs)
             assertEquals(expected(p[0]), p[1]);
@@ -89,7 +88,8 @@ class MatcherTest {
         for (int p : pattern)
             assertTrue(Matcher.inBox(region, source.x[p], source.y[p]));
 
-        List<Matcher.Placement> found = Matcher.local(source, target, pattern, region, null, List.of(), INTS, DOUBLES);
+        List<Matcher.Placement> found = Matcher.local(source, target, pattern, region, null, List.of(), INTS,
+                                                      MatchingCommands.DEFAULT_DOUBLES);
         assertEquals(INTS[2], found.size());
         Matcher.Placement best = found.get(0);
         for (int i = 0; i < pattern.length; i++)
@@ -98,7 +98,8 @@ class MatcherTest {
         assertTrue(best.quality() > found.get(1).quality());
 
         double[] elsewhere = {0, 150, 320, 280};
-        for (Matcher.Placement p : Matcher.local(source, target, pattern, region, elsewhere, List.of(), INTS, DOUBLES))
+        for (Matcher.Placement p : Matcher.local(source, target, pattern, region, elsewhere, List.of(), INTS,
+                                                   MatchingCommands.DEFAULT_DOUBLES))
             for (int t : p.targets())
                 assertTrue(t < 0 || Matcher.inBox(elsewhere, target.x[t], target.y[t]));
     }

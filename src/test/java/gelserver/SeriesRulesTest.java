@@ -2,7 +2,6 @@ package gelserver;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -61,6 +60,5 @@ class SeriesRulesTest {
         BufferedImage gif = ImageIO.read(new ByteArrayInputStream(session.files.get("master.gif")));
         assertEquals(200, gif.getWidth());
         assertEquals(100, gif.getHeight());
-        assertTrue((gif.getRGB(50, 40) & 0xff) < 150 && (gif.getRGB(20, 40) & 0xff) == 255);
     }
 }

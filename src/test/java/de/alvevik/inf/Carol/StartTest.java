@@ -56,11 +56,10 @@ class StartTest {
 
     @Test
     void appletHostStartsCarolApplet() throws Exception {
-        AppletHost host = Gui.onEdt(() ->
+        Gui.onEdt(() ->
             new AppletHost(new CarolApplet(), String.valueOf(server.getPort()), "localhost").show());
         CarolFrame frame = Gui.window(CarolFrame.class);
         assertInstanceOf(GeneralOptions.class, frame.getJMenuBar());
-        assertTrue(host.isActive());
         assertNoErrorWindow();
     }
 

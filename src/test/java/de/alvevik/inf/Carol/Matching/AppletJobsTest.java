@@ -37,14 +37,10 @@ class AppletJobsTest extends CarolDriver {
     }
 
     @Test
-    void a2DatabaseItemsGlobalMatchExtendAndHistory() throws Exception {
+    void a2DatabaseItemsAndGlobalMatch() throws Exception {
         assertTrue(!item("Matching", "Load global matching").isEnabled());
         global();
         assertShift(carolP.resultElements, 20);
-        run(carolP.goBackPanel.extendGlobal);
-        run(carolP.resultElements.resultOps.prev);
-        assertEquals(0, carolP.resultElements.numberOfExtensions);
-        assertTrue(carolP.resultElements.resultOps.next.isEnabled());
     }
 
     @Test

@@ -68,7 +68,7 @@ class GelSeriesJobsTest {
     }
 
     void waitIdle(String what, BooleanSupplier condition) throws Exception {
-        Thread.sleep(200);
+        Gui.onEdt(() -> null);
         Gui.waitFor(what, () -> !carolP.waiting && condition.getAsBoolean());
     }
 

@@ -105,6 +105,7 @@ class MatchingJobsTest extends CarolDriver {
         idle();
         loadDatabase();
         assertTrue(carolP.canvasP[1].spots.size() > 20 && Gui.exitStatus == null);
+        assertTrue(carolP.canvasP[1].isShowing() && carolP.canvasP[1].getWidth() > 0);
     }
 
     @Test
