@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Accepts connections and runs one Session per connection.
@@ -20,6 +22,7 @@ public class GelServer implements Runnable {
 
     private final ServerSocket serverSocket;
     private final File dataDir;
+    private final List<Socket> sockets = new CopyOnWriteArrayList<>();
 
     public GelServer(int port, File dataDir) throws IOException {
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -43,6 +46,7 @@ public class GelServer implements Runnable {
             try {
                 Socket socket = serverSocket.accept();
                 socket.setTcpNoDelay(true);
+                sockets.add(socket);
                 Thread t = new Thread(new Session(socket, dataDir), "session " + socket.getPort());
                 t.setDaemon(true);
                 t.start();
@@ -53,8 +57,11 @@ public class GelServer implements Runnable {
         }
     }
 
+    /** Stops accepting and ends the open connections. */
     public void close() throws IOException {
         serverSocket.close();
+        for (Socket socket : sockets)
+            socket.close();
     }
 
     public static void main(String[] args) throws IOException {

@@ -3,7 +3,6 @@ package de.alvevik.inf.Carol;
 import de.alvevik.inf.Carol.Matching.CarolFrame;
 import de.alvevik.inf.Carol.Matching.Differences;
 import de.alvevik.inf.Carol.Matching.GelSeries;
-import de.alvevik.inf.Carol.Matching.GeneralOptions;
 import de.alvevik.inf.Carol.Matching.MainPanel;
 import de.alvevik.inf.Carol.Matching.URLWindow;
 import de.alvevik.inf.Carol.Matching.Welcome;
@@ -253,18 +252,11 @@ public class Carol implements Differences {
 	    // init mainPanel
 	    mainPanel = new MainPanel(this, false, server, portNumber);
 
-	    // add MainPanel 
-	    carolFrame.add("Center", mainPanel);
-
-	    // let mainPanel and carolFrame remember each other, and give the panel its menu
+	    // a new frame with its menu and action thread, as the constructor builds it
+	    carolFrame.dispose();
+	    carolFrame = new CarolFrame(carolFrame.getTitle(), mainPanel);
 	    mainPanel.carolP.carolFrame = carolFrame;
-	    carolFrame.mainPanel = mainPanel;
-	    carolFrame.carolP = mainPanel.carolP;
-	    carolFrame.io = mainPanel.carolP.io;
-	    mainPanel.menu = new GeneralOptions(mainPanel.carolP, carolFrame);
-	    carolFrame.setJMenuBar(mainPanel.menu);
-	    carolFrame.menu = mainPanel.menu;
-	    mainPanel.carolP.io.setBounds(carolFrame, carolFrame.getBounds());
+	    carolFrame.pack();
 
 	    // init urlWindow
 	    mainPanel.menu.urlWindow = new URLWindow(mainPanel.menu);
@@ -274,6 +266,8 @@ public class Carol implements Differences {
 	    
 	    showStatus("Ready.");
 	    
+	    carolFrame.show();
+	    mainPanel.carolP.io.setBounds(carolFrame, carolFrame.getBounds());
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    quit();

@@ -164,13 +164,15 @@ public class CarolApplet extends Applet implements Differences {
 
 	// remove MainPanel
 	carolFrame.remove(mainPanel);
+	carolFrame.dispose();
+	remove(field);
 	mainPanel = null;
 
 	// this applet is initialized again, so it no longer counts as running
 	appletCount--;
 	
-	// init raises the count back to one and builds a new CarolFrame; the earlier frame is not
-	// reused.
+	// init raises the count back to one and builds a new CarolFrame and status field; the earlier
+	// ones are disposed of above.
 	init();
     }
 

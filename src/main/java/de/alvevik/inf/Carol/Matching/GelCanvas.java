@@ -589,7 +589,9 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
     public void setFocus(DPoint point)
     {
         // A viewport-sized rectangle at point puts point at the top-left when there is room. The
-        // cast truncates fractions.
+        // cast truncates fractions. The scroll pane is laid out first, so the canvas has its new
+        // size.
+        carolP.scrollcanvasP[type].validate();
         scrollRectToVisible(new Rectangle(new Point((int) point.x,
                                                     (int) point.y),
                                           scrollDim));
@@ -917,12 +919,12 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
         }
         else // shift down -> show spot info of pressed spot
         {
-            // This converts a click to gel coordinates by adding the scroll position and then
-            // undoing both the fit factor and the zoom. For example, xpos 50, loc.x 150 and a
-            // combined factor of 0.8 give 250. The returned index is range-checked before use.
+            // This converts a click to gel coordinates by undoing both the fit factor and the
+            // zoom. For example, xpos 200 and a combined factor of 0.8 give 250. The returned
+            // index is range-checked before use.
             int nearest = carolP.io.nearest(type,
-                                                (xpos + loc.x)/(zFactor*xFactor),
-                                                (ypos + loc.y)/(zFactor*yFactor));
+                                                xpos/(zFactor*xFactor),
+                                                ypos/(zFactor*yFactor));
             if (0 <= nearest && nearest < spots.size())
             {
                 Spot spot = (Spot) spots.elementAt(nearest);

@@ -707,7 +707,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 carolP.status |= (CarolP.SPOTS_LOADED[sourceOrTarget]);
                 checkIfFilesLoaded();
 
-                this.carolFrame.withoutGifSending = false;
+                this.carolFrame.withoutGifSending = carolP.canvasP[sourceOrTarget].gifname == null;
                 this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
                 this.carolFrame.startActionThread((byte) 5);
             } else if (menuItem == this.saveSpots[0] || menuItem == this.saveSpots[1]) {

@@ -4,6 +4,8 @@ import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Das QueryElements speichert zum einen die Daten die sich auf das Pattern bzw. die Suchanfrage
  * beziehen, wie Query Regionen, Query Spots, Search Region, Landmarks und Patterns. Zum anderen
@@ -134,8 +136,7 @@ public class QueryElements {
     public void computeDrawRegion(DPoint loc, DDimension dim, boolean abs) {
         // Corners are stored divided only by zFactor, so multiplying by zFactor gives zoomed
         // pixels; spot bounds are scaled by xFactor*zFactor into the same space. With abs true the
-        // result is relative to the visible viewport, since the scroll offset canvas.loc is
-        // removed; with abs false it is in gel coordinates. If a corner is missing, loc and dim
+        // result is in the canvas's zoomed pixels; with abs false it is in gel coordinates. If a corner is missing, loc and dim
         // keep the caller's values. Example: zFactor 2, regionPt1 (10,40) and regionPt2 (30,20)
         // give dim 40x40 and loc (20,40), the upper left corner.
         if (regionPt1 == null || regionPt2 == null)
@@ -177,11 +178,7 @@ public class QueryElements {
             dim.width = maxX - loc.x;
         if (loc.y + dim.height > maxY)
             dim.height = maxY - loc.y;
-        if (abs){
-            //fuer die Darstellung auf dem Bild
-            loc.x -= canvas.loc.x;
-            loc.y -= canvas.loc.y;
-        } else {
+        if (!abs) {
             //fuer die Absoluten Werte, also tatsaechliche Koordinaten des Bildes oder Gels
             loc.x /= canvas.zFactor * canvas.xFactor;
             loc.y /= canvas.zFactor * canvas.yFactor;
@@ -282,15 +279,15 @@ public class QueryElements {
     public void setHalfLandmark(boolean isMeta, int x, int y){
         // A left click clears and repaints any earlier mark first, because the mark is painted
         // straight onto the canvas and drawAll never redraws it. The click is converted to gel
-        // coordinates: x 50, loc.x 150, zFactor 2 and xFactor 0.5 give 200 / 1 = 200.
+        // coordinates: x 200, zFactor 2 and xFactor 0.5 give 200 / 1 = 200.
         if (!isMeta){
             if (halfLandmarkIndex >= 0){
                 halfLandmarkIndex = -1;
                 canvas.paintNew();
             }//if
             halfLandmarkIndex = carolP.io.nearest(canvas.type,
-                    (x + canvas.loc.x) / (canvas.zFactor * canvas.xFactor),
-                    (y + canvas.loc.y) / (canvas.zFactor * canvas.yFactor));
+                    x / (canvas.zFactor * canvas.xFactor),
+                    y / (canvas.zFactor * canvas.yFactor));
             // Only an index inside canvas.spots becomes a mark; anything else leaves no mark.
             if (halfLandmarkIndex >= 0 && halfLandmarkIndex < canvas.spots.size()){
                 Graphics g = canvas.getGraphics();
@@ -305,8 +302,8 @@ public class QueryElements {
         } else {// if (isMeta)
             //the nearest landmark is deleted unless the marked half landmark is nearer
             if (landmarks.size() > 0){
-                double x_ = (x + canvas.loc.x) / (canvas.zFactor * canvas.xFactor);
-                double y_ = (y + canvas.loc.y) / (canvas.zFactor * canvas.yFactor);
+                double x_ = x / (canvas.zFactor * canvas.xFactor);
+                double y_ = y / (canvas.zFactor * canvas.yFactor);
                 //specify nearest landmark spot
                 Spot[] lmSpots = (Spot[]) landmarks.elementAt(0);
                 // Distances compare only this canvas's side of each landmark pair.
@@ -364,12 +361,12 @@ public class QueryElements {
         // Status 4 sets query points, 5 landmarks, 3 the query region and 6 the search region; in
         // each mode the right (meta) button deletes.
         if (canvas.status == 4) {//set query points
-            if (e.isMetaDown()) {	//right button
+            if (SwingUtilities.isRightMouseButton(e)) {	//right button
                 // Removes the query spot that io reports for the click; the matching Spot from
                 // canvas.spots is taken out of querySpots.
                 int spotIndex = carolP.io.delQueryP(
-                        (x + canvas.loc.x) / (canvas.zFactor * canvas.xFactor),
-                        (y + canvas.loc.y) / (canvas.zFactor * canvas.yFactor));
+                        x / (canvas.zFactor * canvas.xFactor),
+                        y / (canvas.zFactor * canvas.yFactor));
                 if (spotIndex >= 0) {
                     Spot spot = (Spot) canvas.spots.elementAt(spotIndex);
                     querySpots.removeElement(spot);
@@ -383,8 +380,8 @@ public class QueryElements {
                 }//if
             } else {
                 int spotIndex = carolP.io.setQueryP(
-                        (x + canvas.loc.x) / (canvas.zFactor * canvas.xFactor),
-                        (y + canvas.loc.y) / (canvas.zFactor * canvas.yFactor));
+                        x / (canvas.zFactor * canvas.xFactor),
+                        y / (canvas.zFactor * canvas.yFactor));
                 if (spotIndex >= 0 && spotIndex < canvas.spots.size()) {
                     Spot spot = (Spot) canvas.spots.elementAt(spotIndex);
                     querySpots.addElement(spot);
@@ -399,7 +396,7 @@ public class QueryElements {
                 }//if
             }//if
         } else if (canvas.status == 5) {//set landmarks
-            setHalfLandmark(e.isMetaDown(), x, y);
+            setHalfLandmark(SwingUtilities.isRightMouseButton(e), x, y);
             // A landmark is formed only once both canvases hold a mark. The pair is added before
             // io.setLandmark, which always gets the left index first, and is removed again if io
             // rejects it. Both marks are reset either way.
@@ -430,7 +427,7 @@ public class QueryElements {
         } else if (canvas.status == 6
                 || canvas.status == 3) {
             //new query region or search region defined
-            if (e.isMetaDown()) {
+            if (SwingUtilities.isRightMouseButton(e)) {
                 boolean deleted;
                 //delete completely
                 if (canvas.status == 6)
@@ -459,8 +456,8 @@ public class QueryElements {
                 // A press starts a zero-size region whose corners are one shared object until
                 // mouseDragged replaces regionPt2.
                 regionPt1 = new DPoint(
-                        (x + canvas.loc.x) / canvas.zFactor,
-                        (y + canvas.loc.y) / canvas.zFactor);
+                        x / canvas.zFactor,
+                        y / canvas.zFactor);
                 regionPt2 = regionPt1;
             }//if
             canvas.paintNew();
@@ -472,7 +469,7 @@ public class QueryElements {
         if (canvas.status != 6 && canvas.status != 3)
             return;
         //new region must (re)defined
-        if (e.isMetaDown()) {
+        if (SwingUtilities.isRightMouseButton(e)) {
             boolean deleted;
             //delete completely
             if (canvas.status == 6)
@@ -495,8 +492,8 @@ public class QueryElements {
         } else {
             pattern = null;
             regionPt2 = new DPoint(
-                    x / canvas.zFactor + canvas.loc.x / canvas.zFactor,
-                    y / canvas.zFactor + canvas.loc.y / canvas.zFactor);
+                    x / canvas.zFactor,
+                    y / canvas.zFactor);
         }//if
         canvas.paintNew();
     }//mouseDragged
@@ -504,7 +501,7 @@ public class QueryElements {
     public void mouseReleased(MouseEvent e, int x, int y) {
         // Only left-button releases count, and regionPt1 must have been set by mousePressed. A
         // release at the press point deletes the region.
-        if (!e.isMetaDown())
+        if (!SwingUtilities.isRightMouseButton(e))
             if (canvas.status == 6) {
                 if (!regionPt1.equals(regionPt2))
                     //defined new (non-zero)search region

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Holds the matching results shown on the two gel canvases. Every two-element array is indexed by
@@ -295,10 +296,10 @@ public class ResultElements{
         newMatch[gC.type] = -1;
         gC.paintNew();
       }
-      // Screen position plus scroll offset, divided by zoom times scale, gives image coordinates.
-      // x=50, loc.x=150, zFactor=2, xFactor=1 gives 100.
-      int sNr = carolP.io.nearest(gC.type,(x+gC.loc.x)/(gC.zFactor * gC.xFactor),
-          (y+gC.loc.y)/(gC.zFactor * gC.yFactor));
+      // Canvas position divided by zoom times scale gives image coordinates.
+      // x=200, zFactor=2, xFactor=1 gives 100.
+      int sNr = carolP.io.nearest(gC.type,x/(gC.zFactor * gC.xFactor),
+          y/(gC.zFactor * gC.yFactor));
       if (sNr < 0){
         newMatch[gC.type] = -1;
         System.err.println("Error receiving spot index.");
@@ -332,8 +333,8 @@ public class ResultElements{
           return; 
         }
       }
-      newMatch[gC.type] = carolP.io.nearest(gC.type,(x+gC.loc.x)/(gC.zFactor * gC.xFactor),
-                          (y+gC.loc.y)/(gC.zFactor * gC.yFactor));
+      newMatch[gC.type] = carolP.io.nearest(gC.type,x/(gC.zFactor * gC.xFactor),
+                          y/(gC.zFactor * gC.yFactor));
       if (newMatch[gC.type] < 0 || newMatch[gC.type] >= gC.spots.size()){
         newMatch[gC.type] = -1;
         System.err.println("Error receiving spot index.");
@@ -359,8 +360,8 @@ public class ResultElements{
       }
       else{
       // searches for nearest spot
-      double dX=(x+gC.loc.x)/(gC.zFactor * gC.xFactor),
-             dY=(y+gC.loc.y)/(gC.zFactor * gC.yFactor);
+      double dX=x/(gC.zFactor * gC.xFactor),
+             dY=y/(gC.zFactor * gC.yFactor);
       nearest = 0;
       double dNearest = 1000000;
       if (globalMatches[gC.type] != null){
@@ -669,9 +670,9 @@ public class ResultElements{
     if (status == ZLOCAL && c.status == 7){
       hilighted[0] = Spots.EMPTYSPOT;
       hilighted[1] = Spots.EMPTYSPOT;
-      if (!e.isMetaDown()){
-        double dX=(x+c.loc.x)/(c.zFactor * c.xFactor),
-           dY=(y+c.loc.y)/(c.zFactor * c.yFactor);
+      if (!SwingUtilities.isRightMouseButton(e)){
+        double dX=x/(c.zFactor * c.xFactor),
+           dY=y/(c.zFactor * c.yFactor);
         int nearest = 0;
         Vector[] v = new Vector[2];
         // The query pattern and the current result's pattern spots correspond by index.
@@ -701,9 +702,9 @@ public class ResultElements{
           || (carolP.carolFrame.gelseriesMode && carolP.goBackPanel.gs_resultsAndEdit.getSelectedIndex() == 0)){
         hilighted[0] = Spots.EMPTYSPOT;
         hilighted[1] = Spots.EMPTYSPOT;
-        if (!e.isMetaDown()){
-          double dX=(x+c.loc.x)/(c.zFactor * c.xFactor),
-             dY=(y+c.loc.y)/(c.zFactor * c.yFactor);
+        if (!SwingUtilities.isRightMouseButton(e)){
+          double dX=x/(c.zFactor * c.xFactor),
+             dY=y/(c.zFactor * c.yFactor);
           int nearest = 0;
           boolean old = false;
           double dNearest = Double.MAX_VALUE;
@@ -738,7 +739,7 @@ public class ResultElements{
         carolP.canvasP[1].paintNew();
       }
       else{
-        setHalfMatch(e.isMetaDown(),x,y,c);
+        setHalfMatch(SwingUtilities.isRightMouseButton(e),x,y,c);
         int otherType = 1;
         // The pair is sent only when both canvases have a pending half. Both halves are cleared
         // afterwards, whether or not the server accepts it.
@@ -746,6 +747,8 @@ public class ResultElements{
           GelCanvas gCO = carolP.canvasP[(otherType+c.type)%2];
           boolean match = carolP.io.setMatch(newMatch[0],newMatch[1]);
           if (match){
+            if (globalMatches[0] == null)
+              setSizeGlobalMatches(1);
             globalMatches[c.type].addElement(c.spots.elementAt(newMatch[c.type]));
             globalMatches[gCO.type].addElement(gCO.spots.elementAt(newMatch[gCO.type]));
             if (oldGlobalMatches[0] != null){

@@ -44,6 +44,16 @@ class AppletJobsTest extends CarolDriver {
     }
 
     @Test
+    void a2NewIoLeavesOneFrameAndOneStatusField() throws Exception {
+        restartServer();
+        Gui.click(item("Source", "Database file", "204v1"));
+        CarolFrame old = newIo();
+        assertTrue(!old.isDisplayable());
+        assertEquals(1, applet.getComponentCount());
+        loadDatabase();
+    }
+
+    @Test
     void a3QuitHidesTheFrameAndClosesTheConnection() throws Exception {
         Gui.trapExit();
         Gui.click(item("Options", "Quit program"));

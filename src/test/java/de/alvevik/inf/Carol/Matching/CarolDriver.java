@@ -7,6 +7,7 @@ import de.alvevik.inf.Carol.Gui;
 import gelserver.GelServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -82,6 +83,34 @@ abstract class CarolDriver {
                 assertEquals(-6, t.y - s.y, 4);
             }
         assertTrue(n >= min, n + " pairs");
+    }
+
+    /** The server goes away, its connections with it, and a new one listens on the same port. */
+    void restartServer() throws Exception {
+        int port = server.getPort();
+        server.close();
+        Gui.waitFor("port " + port, () -> {
+            try {
+                server = new GelServer(port, Gui.DATA).start();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    /** Presses new io in the error window that the failure opened; the new frame takes over. */
+    CarolFrame newIo() throws Exception {
+        CarolFrame old = frame;
+        MessageWindow error = Gui.window(MessageWindow.class);
+        Gui.onEdt(() -> {
+            Gui.button(error, "new io").doClick();
+            return null;
+        });
+        frame = Gui.window(CarolFrame.class, f -> f != old);
+        carolP = frame.carolP;
+        idle();
+        return old;
     }
 
     void global() throws Exception {

@@ -50,12 +50,16 @@ class MatchingJobsTest extends CarolDriver {
         return carolP.canvasP[side.equals("Source") ? 0 : 1];
     }
 
-    /** A mouse event at gel position (x, y) on canvas c, dispatched on the event thread. */
+    /**
+     * A mouse event at gel position (x, y) on canvas c, dispatched on the event thread; with
+     * BUTTON3_DOWN_MASK it is the right button's.
+     */
     void mouse(GelCanvas c, int id, double x, double y, int modifiers) {
-        int px = (int) Math.round(x * c.zFactor * c.xFactor - c.loc.x) + c.xoffset;
-        int py = (int) Math.round(y * c.zFactor * c.yFactor - c.loc.y) + c.yoffset;
+        int px = (int) Math.round(x * c.zFactor * c.xFactor) + c.xoffset;
+        int py = (int) Math.round(y * c.zFactor * c.yFactor) + c.yoffset;
+        int button = (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
         SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
-            modifiers, px, py, 1, false, MouseEvent.BUTTON1)));
+            modifiers, px, py, 1, false, button)));
     }
 
     /** Presses the mouse on spot s. */
@@ -89,23 +93,16 @@ class MatchingJobsTest extends CarolDriver {
     }
 
     @Test
-    void m3NewIoAfterAServerErrorReconnectsToTheSameServer(@TempDir File dir) throws Exception {
-        Gui.trapExit();
-        File empty = new File(dir, "empty.spot");
-        Files.writeString(empty.toPath(), "0 0\n");
-        Gui.click(item("Source", "Local file", "Load spots"));
-        Gui.chooseFile(empty);
-        MessageWindow error = Gui.window(MessageWindow.class);
-        Gui.onEdt(() -> {
-            Gui.button(error, "new io").doClick();
-            return null;
-        });
-        assertTrue(frame.carolP != carolP && frame.menu == frame.getJMenuBar() && frame.menu.carolP == frame.carolP);
-        carolP = frame.carolP;
-        idle();
+    void m3NewIoAfterTheServerWentAwayDuringAGlobalMatchGoesOnWithTheNewServer() throws Exception {
         loadDatabase();
-        assertTrue(carolP.canvasP[1].spots.size() > 20 && Gui.exitStatus == null);
-        assertTrue(carolP.canvasP[1].isShowing() && carolP.canvasP[1].getWidth() > 0);
+        restartServer();
+        Gui.trapExit();
+        Gui.click(carolP.goBackPanel.global);
+        CarolFrame old = newIo();
+        assertTrue(!old.isDisplayable() && frame.menu == frame.getJMenuBar() && frame.menu.carolP == carolP);
+        global();
+        assertShift(carolP.resultElements, 20);
+        assertTrue(carolP.canvasP[1].isShowing() && carolP.canvasP[1].getWidth() > 0 && Gui.exitStatus == null);
     }
 
     @Test
@@ -161,6 +158,11 @@ class MatchingJobsTest extends CarolDriver {
         GelCanvas target = detect(carolP.canvasP[1]);
         assertEquals(320, target.gifImage.getWidth(null));
         assertTrue(carolP.checkStatus(CarolP.FILE_LOADED[1]));
+        edt(() -> {
+            item("Target", "Local file", "Detect spots").doClick();
+            return true;
+        });
+        detect(target);
     }
 
     @Test
@@ -219,7 +221,7 @@ class MatchingJobsTest extends CarolDriver {
         assertTrue(item("Query Settings", "Delete ALL landmarks").isEnabled());
 
         run(item("Query Settings", "Set query region"));
-        mouse(source, MouseEvent.MOUSE_PRESSED, 100, 100, InputEvent.META_DOWN_MASK);
+        mouse(source, MouseEvent.MOUSE_PRESSED, 100, 100, InputEvent.BUTTON3_DOWN_MASK);
         edt(() -> true);
         assertEquals(null, query.pattern);
         assertTrue(!carolP.goBackPanel.local.isEnabled());
@@ -247,6 +249,7 @@ class MatchingJobsTest extends CarolDriver {
 
         run(r.resultOps.prev);
         run(r.resultOps.zlocal);
+        assertTrue(carolP.scrollcanvasP[0].getViewport().getViewPosition().x > 0);
         click(source, (Spot) pattern.elementAt(0), 0);
         assertEquals(r.current().patternSpots.elementAt(0), r.hilighted[1]);
     }
@@ -289,9 +292,11 @@ class MatchingJobsTest extends CarolDriver {
     @Test
     void m16EvaluateHighlightsAndEditDeletesAndAddsPairs() throws Exception {
         global();
+        run(carolP.goBackPanel.extendGlobal);
         ResultElements r = carolP.resultElements;
+        assertEquals(null, r.globalMatches[0]);
         GelCanvas source = carolP.canvasP[0], target = carolP.canvasP[1];
-        Spot s = (Spot) r.globalMatches[0].elementAt(4), t = (Spot) r.globalMatches[1].elementAt(4);
+        Spot s = (Spot) r.oldGlobalMatches[0].elementAt(4), t = (Spot) r.oldGlobalMatches[1].elementAt(4);
         click(source, s, 0);
         assertEquals(t, r.hilighted[1]);
 
@@ -299,16 +304,18 @@ class MatchingJobsTest extends CarolDriver {
             carolP.goBackPanel.resultsAndEdit.setSelectedIndex(1);
             return null;
         });
-        int pairs = r.globalMatches[0].size();
-        mouse(source, MouseEvent.MOUSE_PRESSED, s.x, s.y, InputEvent.META_DOWN_MASK);
+        int pairs = r.oldGlobalMatches[0].size();
+        mouse(source, MouseEvent.MOUSE_PRESSED, s.x, s.y, InputEvent.BUTTON3_DOWN_MASK);
         Gui.answer("Yes");
-        Gui.waitFor("deleted", () -> edt(() -> r.globalMatches[0].size() == pairs - 1));
+        Gui.waitFor("deleted", () -> edt(() -> r.oldGlobalMatches[0].size() == pairs - 1));
         assertEquals(pairs - 1, serverMatching().length / 2);
 
         click(source, s, 0);
         click(target, t, 0);
-        assertEquals(pairs, r.globalMatches[0].size());
+        assertEquals(List.of(s), List.copyOf(r.globalMatches[0]));
+        assertArrayEquals(new int[] {-1, -1}, r.newMatch);
         int[] table = serverMatching();
+        assertEquals(pairs * 2, table.length);
         assertEquals(source.spots.indexOf(s), table[table.length - 2]);
         assertEquals(target.spots.indexOf(t), table[table.length - 1]);
     }
