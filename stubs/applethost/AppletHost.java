@@ -1,7 +1,4 @@
-/*
- * Stand-in for the web browser that hosted CarolApplet: it gives the applet its parameters
- * hostname and portnumber, a code base, images and a status line, then calls init() and start().
- */
+// Stand-in for the web browser that hosted CarolApplet: parameters, code base, images, status.
 package applethost;
 
 import de.alvevik.inf.Carol.CarolApplet;

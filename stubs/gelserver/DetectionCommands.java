@@ -1,9 +1,9 @@
+// Part of the stand-in for the outside gel server that the Carol clients talk to.
 package gelserver;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -98,15 +98,6 @@ public class DetectionCommands {
             session.files.put(base(w.rS()),
                 RegionIO.toSpotFile(session.regions).getBytes(StandardCharsets.ISO_8859_1));
             return true;
-        case 105:
-            String old = base(w.rS());
-            old = old.isEmpty() ? "old.spot" : old;
-            StringBuilder lines = new StringBuilder();
-            for (Spot o : Region.currentSpots(session.regions))
-                lines.append(o.x).append(' ').append(o.y).append(' ').append(o.intensity).append('\n');
-            session.files.put(old, lines.toString().getBytes(StandardCharsets.ISO_8859_1));
-            w.wS(old);
-            return true;
         case 106:
             w.rB();
             File file = new File(session.dataDir, base(w.rS()));
@@ -133,15 +124,13 @@ public class DetectionCommands {
         }
     }
 
-    /** LOAD_URL: a file: or loopback URL's image into the file area, its name back. */
+    /** LOAD_URL: the URL's image into the file area, its name back. */
     private void loadUrl(Wire w) throws IOException {
         w.wB(Session.OK);
         String url = w.rS();
         byte[] data;
         try {
             URL u = new URL(url);
-            if (!u.getProtocol().equals("file") && !InetAddress.getByName(u.getHost()).isLoopbackAddress())
-                throw new IOException("only file: and loopback URLs here");
             try (InputStream in = u.openStream()) {
                 data = in.readAllBytes();
             }

@@ -1,3 +1,4 @@
+// Part of the stand-in for the outside gel server that the Carol clients talk to.
 package gelserver;
 
 import java.awt.image.BufferedImage;

@@ -1,8 +1,4 @@
-/*
- * Stand-in for the outside gel server that the Carol clients talk to over TCP. It speaks the
- * client's wire protocol and computes its answers with plain algorithms: spot detection on the
- * image, nearest spots, local and global matching, gel series and master gel.
- */
+// Stand-in for the outside gel server: the client's wire protocol, answers computed here.
 package gelserver;
 
 import java.io.File;

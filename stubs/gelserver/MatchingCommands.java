@@ -1,3 +1,4 @@
+// Part of the stand-in for the outside gel server that the Carol clients talk to.
 package gelserver;
 
 import java.io.IOException;
@@ -139,22 +140,6 @@ class MatchingCommands {
             return true;
         case 17:
             range = null;
-            return true;
-        case 18:
-        case 19:
-            SpotSet spots = cmd == 18 ? session.source : session.target;
-            if (spots == null) {
-                w.fail("No spots loaded.");
-                return true;
-            }
-            w.wB(Session.OK);
-            int minI = w.rI();
-            List<Integer> strong = new ArrayList<>();
-            for (int k = 0; k < spots.size(); k++)
-                if (spots.intensity[k] >= minI)
-                    strong.add(k);
-            w.wI(strong.size());
-            w.wIa(strong.stream().mapToInt(Integer::intValue).toArray());
             return true;
         case 21:
             session.matching.pairs.add(new int[] {w.rI(), w.rI()});

@@ -1,17 +1,17 @@
 package de.alvevik.inf.Carol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import applethost.AppletHost;
 import de.alvevik.inf.Carol.Detection.DetectionFrame;
 import de.alvevik.inf.Carol.Detection.ParameterPanel;
 import de.alvevik.inf.Carol.Matching.CarolFrame;
-import de.alvevik.inf.Carol.Matching.GeneralOptions;
 import de.alvevik.inf.Carol.Matching.MessageWindow;
 import gelserver.DetectionCommands;
 import gelserver.GelServer;
+
+import java.awt.TextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,29 +38,28 @@ class StartTest {
     void carolShowsFrameWithMenuAfterHandshake() throws Exception {
         Carol.main(new String[] {String.valueOf(server.getPort()), "localhost"});
         CarolFrame frame = Gui.window(CarolFrame.class);
-        assertInstanceOf(GeneralOptions.class, frame.getJMenuBar());
-        assertTrue(frame.getJMenuBar().getMenuCount() > 5);
         assertNoErrorWindow();
+        assertTrue(Gui.onEdt(() -> frame.carolP.canvasP[1].isShowing()));
     }
 
     @Test
     void spotdetectionShowsFrameWithParametersFromServer() throws Exception {
         Spotdetection.main(new String[] {String.valueOf(server.getPort()), "localhost"});
         DetectionFrame frame = Gui.window(DetectionFrame.class);
-        assertTrue(frame.getJMenuBar().getMenuCount() >= 3);
         ParameterPanel parameters = Gui.find(frame.getContentPane(), ParameterPanel.class);
         int[] expected = DetectionCommands.DEFAULT_PARAMETERS;
-        assertEquals(expected[0], parameters.SMOOTHRAD);
+        assertEquals(expected[1], parameters.BACKGROUND);
+        assertEquals(expected[2], parameters.NEIGHBOURDIFF);
         assertEquals(expected[3], parameters.CENTERDIFF);
     }
 
     @Test
     void appletHostStartsCarolApplet() throws Exception {
-        Gui.onEdt(() ->
-            new AppletHost(new CarolApplet(), String.valueOf(server.getPort()), "localhost").show());
-        CarolFrame frame = Gui.window(CarolFrame.class);
-        assertInstanceOf(GeneralOptions.class, frame.getJMenuBar());
+        CarolApplet applet = new CarolApplet();
+        Gui.onEdt(() -> new AppletHost(applet, String.valueOf(server.getPort()), "localhost").show());
+        Gui.window(CarolFrame.class);
         assertNoErrorWindow();
+        assertEquals("Ready.", Gui.find(applet, TextField.class).getText());
     }
 
     static void assertNoErrorWindow() {

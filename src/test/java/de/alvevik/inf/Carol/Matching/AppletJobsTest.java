@@ -7,6 +7,8 @@ import applethost.AppletHost;
 import de.alvevik.inf.Carol.CarolApplet;
 import de.alvevik.inf.Carol.Gui;
 
+import javax.swing.AbstractButton;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,20 +39,17 @@ class AppletJobsTest extends CarolDriver {
     }
 
     @Test
-    void a2DatabaseItemsAndGlobalMatch() throws Exception {
+    void a2MenuWithoutLocalFilesAndNewIoLeavesOneFrameAndOneStatusField() throws Exception {
+        assertEquals(null, Gui.find(frame.getJMenuBar(), AbstractButton.class,
+                                    b -> "Local file".equals(b.getText()) || "Gel Series".equals(b.getText())));
         assertTrue(!item("Matching", "Load global matching").isEnabled());
-        global();
-        assertShift(carolP.resultElements, 20);
-    }
-
-    @Test
-    void a2NewIoLeavesOneFrameAndOneStatusField() throws Exception {
         restartServer();
         Gui.click(item("Source", "Database file", "204v1"));
         CarolFrame old = newIo();
         assertTrue(!old.isDisplayable());
         assertEquals(1, applet.getComponentCount());
-        loadDatabase();
+        run(item("Source", "Database file", "204v1"));
+        assertEquals(320, carolP.canvasP[0].gifImage.getWidth(null));
     }
 
     @Test

@@ -383,6 +383,24 @@ class MatchingJobsTest extends CarolDriver {
     }
 
     @Test
+    void convertMatchingHistoryCountsThePairsBeforeTheLastHistoryEntryAsOld() throws Exception {
+        loadDatabase();
+        ResultElements r = carolP.resultElements;
+        Spots source = carolP.canvasP[0].spots, target = carolP.canvasP[1].spots;
+        r.matchingTable = new int[] {1, 2, 3, 4, 5, 6};
+        r.history = new int[] {0};
+        r.convertMatchingHistory();
+        assertEquals(null, r.oldGlobalMatches[0]);
+        assertEquals(List.of(source.elementAt(1), source.elementAt(3), source.elementAt(5)), r.globalMatches[0]);
+        assertEquals(List.of(target.elementAt(2), target.elementAt(4), target.elementAt(6)), r.globalMatches[1]);
+
+        r.history = new int[] {0, 3};
+        r.convertMatchingHistory();
+        assertEquals(List.of(source.elementAt(1), source.elementAt(3), source.elementAt(5)), r.oldGlobalMatches[0]);
+        assertEquals(null, r.globalMatches[0]);
+    }
+
+    @Test
     void m21ParametersReachTheServer() throws Exception {
         loadDatabase();
         run(item("Options", "Set parameters"));
@@ -402,6 +420,9 @@ class MatchingJobsTest extends CarolDriver {
     void m22HelpShowsAndCloses() throws Exception {
         run(item("Help", "Display help"));
         assertTrue(carolP.mainPanel.help.isShowing() && !carolP.isShowing());
+        javax.swing.text.Document page = carolP.mainPanel.help.htmlPane.getDocument();
+        Gui.waitFor("help text", () -> edt(() -> page.getText(0, page.getLength())
+                                               .contains("Carol matches the spots of two 2D gels")));
         run(item("Help", "Close help"));
         assertTrue(carolP.isShowing() && !carolP.mainPanel.help.isShowing());
     }
