@@ -19,6 +19,7 @@ public class GelServer implements Runnable {
     private final ServerSocket serverSocket;
     private final File dataDir;
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+    private Thread acceptor;
 
     public GelServer(int port, File dataDir) throws IOException {
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -31,9 +32,9 @@ public class GelServer implements Runnable {
 
     /** Starts accepting in a daemon thread. */
     public GelServer start() {
-        Thread t = new Thread(this, "gelserver");
-        t.setDaemon(true);
-        t.start();
+        acceptor = new Thread(this, "gelserver");
+        acceptor.setDaemon(true);
+        acceptor.start();
         return this;
     }
 
@@ -53,9 +54,15 @@ public class GelServer implements Runnable {
         }
     }
 
-    /** Stops accepting and ends the open connections. */
+    /** Stops accepting, waits until the port is free again and ends the open connections. */
     public void close() throws IOException {
         serverSocket.close();
+        try {
+            if (acceptor != null)
+                acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Socket socket : sockets)
             socket.close();
     }

@@ -136,8 +136,8 @@ public class QueryElements {
     public void computeDrawRegion(DPoint loc, DDimension dim, boolean abs) {
         // Corners are stored divided only by zFactor, so multiplying by zFactor gives zoomed
         // pixels; spot bounds are scaled by xFactor*zFactor into the same space. With abs true the
-        // result is in the canvas's zoomed pixels; with abs false it is in gel coordinates. If a corner is missing, loc and dim
-        // keep the caller's values. Example: zFactor 2, regionPt1 (10,40) and regionPt2 (30,20)
+        // result is in the canvas's zoomed pixels; with abs false it is in gel coordinates. If a
+        // corner is missing, loc and dim keep the caller's values. Example: zFactor 2, regionPt1 (10,40) and regionPt2 (30,20)
         // give dim 40x40 and loc (20,40), the upper left corner.
         if (regionPt1 == null || regionPt2 == null)
             return; // don't draw region

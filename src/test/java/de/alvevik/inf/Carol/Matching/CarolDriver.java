@@ -7,7 +7,6 @@ import de.alvevik.inf.Carol.Gui;
 import gelserver.GelServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -89,14 +88,7 @@ abstract class CarolDriver {
     void restartServer() throws Exception {
         int port = server.getPort();
         server.close();
-        Gui.waitFor("port " + port, () -> {
-            try {
-                server = new GelServer(port, Gui.DATA).start();
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        server = new GelServer(port, Gui.DATA).start();
     }
 
     /** Presses new io in the error window that the failure opened; the new frame takes over. */
