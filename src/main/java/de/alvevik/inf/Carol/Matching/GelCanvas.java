@@ -296,34 +296,34 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
     {
         // f arrives in percent. The point is first placed in scaled display pixels as a centre,
         // clamped so the view does not run past the right or bottom edge, and then shifted by half
-        // the canvas to give a top-left scroll position. For example, with width 1000, xFactor
-        // 0.4, f 200 and canvas width 300, x = 900 gives 720, which is clamped to 800 - 150 = 650
-        // and returned as 500.
+        // the viewport to give a top-left scroll position. For example, with width 1000, xFactor
+        // 0.4, f 200 and viewport width 300, x = 900 gives 720, which is clamped to
+        // 800 - 150 = 650 and returned as 500.
         f /= 100;
         DPoint newFocus = new DPoint(0,0);
         if (gifImage==null || (!spots.loaded)){return newFocus;}
         newFocus.x = f*po.x*xFactor;
         newFocus.y = f*po.y*yFactor;
-        // When the canvas is at least as wide as the scaled image, the centre becomes half the
-        // canvas, so the returned x ends up as 0.
-        if (canvasDim.width  >= round(gifDim.width  * xFactor * f))
+        // When the viewport is at least as wide as the scaled image, the centre becomes half the
+        // viewport, so the returned x ends up as 0.
+        if (scrollDim.width  >= round(gifDim.width  * xFactor * f))
         {
-            newFocus.x = canvasDim.width/2.0;
+            newFocus.x = scrollDim.width/2.0;
         }
-        else if (newFocus.x > (gifDim.width  * xFactor * f - canvasDim.width/2.0))
+        else if (newFocus.x > (gifDim.width  * xFactor * f - scrollDim.width/2.0))
         {
-            newFocus.x = (gifDim.width  * xFactor * f - canvasDim.width/2.0);
+            newFocus.x = (gifDim.width  * xFactor * f - scrollDim.width/2.0);
         }
-        if (canvasDim.height >= round(gifDim.height * yFactor * f))
+        if (scrollDim.height >= round(gifDim.height * yFactor * f))
         {
-            newFocus.y = canvasDim.height/2.0;
+            newFocus.y = scrollDim.height/2.0;
         }
-        else if (newFocus.y > (gifDim.height * yFactor * f - canvasDim.height/2.0))
+        else if (newFocus.y > (gifDim.height * yFactor * f - scrollDim.height/2.0))
         {
-            newFocus.y = (gifDim.height * yFactor * f - canvasDim.height/2.0);
+            newFocus.y = (gifDim.height * yFactor * f - scrollDim.height/2.0);
         }
-        newFocus.x -= canvasDim.width/2.0;
-        newFocus.y -= canvasDim.height/2.0;
+        newFocus.x -= scrollDim.width/2.0;
+        newFocus.y -= scrollDim.height/2.0;
         if (newFocus.x < 0){newFocus.x=0;}
         if (newFocus.y < 0){newFocus.y=0;}
         return newFocus;
@@ -594,7 +594,8 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
         carolP.scrollcanvasP[type].validate();
         scrollRectToVisible(new Rectangle(new Point((int) point.x,
                                                     (int) point.y),
-                                          scrollDim));
+                                          carolP.scrollcanvasP[type].getViewport()
+                                          .getExtentSize()));
         carolP.scrollcanvasP[type].revalidate();
     }
 

@@ -536,9 +536,12 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
 
         String serverSideGifname = null;
 
-        // Runs synchronously on the calling thread. The GIF_LOADED flag is set right after loadURL
-        // returns, before the image is drawn or the spots are detected.
+        // Runs synchronously on the calling thread. When loadURL fails, nothing is changed;
+        // otherwise the GIF_LOADED flag is set at once, before the image is drawn or the spots are
+        // detected.
         serverSideGifname = carolP.io.loadURL(urlname, carolP.canvasP[sourceOrTarget]);
+        if (serverSideGifname == null)
+            return;
         carolP.status |= (CarolP.GIF_LOADED[sourceOrTarget]);
         detectSpots[sourceOrTarget].setEnabled(true);
         carolP.differences.showStatus("Loading gif.");

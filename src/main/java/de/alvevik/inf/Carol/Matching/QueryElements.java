@@ -137,8 +137,8 @@ public class QueryElements {
         // Corners are stored divided only by zFactor, so multiplying by zFactor gives zoomed
         // pixels; spot bounds are scaled by xFactor*zFactor into the same space. With abs true the
         // result is in the canvas's zoomed pixels; with abs false it is in gel coordinates. If a
-        // corner is missing, loc and dim keep the caller's values. Example: zFactor 2, regionPt1 (10,40) and regionPt2 (30,20)
-        // give dim 40x40 and loc (20,40), the upper left corner.
+        // corner is missing, loc and dim keep the caller's values. Example: zFactor 2, regionPt1
+        // (10,40) and regionPt2 (30,20) give dim 40x40 and loc (20,40), the upper left corner.
         if (regionPt1 == null || regionPt2 == null)
             return; // don't draw region
         dim.width = Math.abs(regionPt2.x - regionPt1.x) * canvas.zFactor;
@@ -332,6 +332,7 @@ public class QueryElements {
                     // landmark there too.
                     landmarks.removeElement(lmSpots);
                     canvas.paintNew();
+                    otherCanvas().paintNew();
                     //if there are no other landmarks, the delete landmarks menu item must be disabled
                     if (landmarks.size() == 0)
                         carolP.mainPanel.menu.queryM.delLandmarks.setEnabled(false);

@@ -214,8 +214,8 @@ public class ResultOptions extends JPanel
 
   /**
    * Zooms both canvases to 200 with the focus at the top-left corner of the chosen quadrant. Each
-   * canvas uses its own image size and factors. For example, gifDim.width 400, xFactor 1 and
-   * zFactor 1 put the 2nd quadrant at x = 200.
+   * canvas uses its own image size and factors at the new zoom. For example, gifDim.width 400 and
+   * xFactor 1 put the 2nd quadrant at x = 400.
    */
   public void zoomQuadrant() {
     lastLocalZoom = (int) LOCALZOOM;
@@ -228,21 +228,21 @@ public class ResultOptions extends JPanel
       carolP.canvasP[1].zoom(lastLocalZoom,test);
       carolP.canvasP[0].zoom(lastLocalZoom,test);
     } else if(quadrant2.isSelected()) {
-      DPoint test = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*matchCanvas.zFactor,0.0);
+      DPoint test = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,0.0);
       carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*resultCanvas.zFactor,0.0);
+      test = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,0.0);
       carolP.canvasP[0].zoom(lastLocalZoom,test);
     } else if(quadrant3.isSelected()) {
-      DPoint test = new DPoint(0.0,matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*matchCanvas.zFactor);
+      DPoint test = new DPoint(0.0,matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
       carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(0.0,resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*resultCanvas.zFactor);
+      test = new DPoint(0.0,resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
       carolP.canvasP[0].zoom(lastLocalZoom,test);
     } else if(quadrant4.isSelected()) {
-      DPoint test = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*matchCanvas.zFactor,
-                               matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*matchCanvas.zFactor);
+      DPoint test = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,
+                               matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
       carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*resultCanvas.zFactor,
-                        resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*resultCanvas.zFactor);
+      test = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,
+                        resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
       carolP.canvasP[0].zoom(lastLocalZoom,test);
     }
     

@@ -8,6 +8,9 @@ import de.alvevik.inf.Carol.Carol;
 import de.alvevik.inf.Carol.Detection.DetectionFrame;
 import de.alvevik.inf.Carol.Gui;
 
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -15,6 +18,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -60,6 +64,15 @@ class MatchingJobsTest extends CarolDriver {
         int button = (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
         SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
             modifiers, px, py, 1, false, button)));
+    }
+
+    /** Waits until the screen shows spot s on canvas c in colour, or, with shown false, in another. */
+    void waitForColour(GelCanvas c, Spot s, Color colour, boolean shown) throws Exception {
+        Robot robot = new Robot();
+        Point pt = Spot.computeDrawPoint(s.x, s.y, c, true);
+        Point at = c.getLocationOnScreen();
+        Gui.waitFor(colour + " shown " + shown,
+            () -> robot.getPixelColor(at.x + pt.x, at.y + pt.y).equals(colour) == shown);
     }
 
     /** Presses the mouse on spot s. */
@@ -146,15 +159,27 @@ class MatchingJobsTest extends CarolDriver {
         return c;
     }
 
-    @Test
-    void m7GifFromUrlThenDetection() throws Exception {
+    void loadUrl(String name) throws Exception {
         Gui.click(item("Target", "Load gif-URL"));
         URLWindow url = Gui.window(URLWindow.class);
         Gui.onEdt(() -> {
-            url.url.setText(new File(Gui.DATA, "204v2.gif").getAbsoluteFile().toURI().toString());
+            url.url.setText(new File(Gui.DATA, name).getAbsoluteFile().toURI().toString());
             url.ok.doClick();
             return null;
         });
+    }
+
+    @Test
+    void m7GifFromUrlThenDetection() throws Exception {
+        loadUrl("nosuch.gif");
+        MessageWindow error = Gui.window(MessageWindow.class);
+        Gui.onEdt(() -> {
+            Gui.button(error, "done").doClick();
+            return null;
+        });
+        idle();
+        assertTrue(!carolP.checkStatus(CarolP.GIF_LOADED[1]) && !item("Target", "Local file", "Detect spots").isEnabled());
+        loadUrl("204v2.gif");
         GelCanvas target = detect(carolP.canvasP[1]);
         assertEquals(320, target.gifImage.getWidth(null));
         assertTrue(carolP.checkStatus(CarolP.FILE_LOADED[1]));
@@ -219,6 +244,12 @@ class MatchingJobsTest extends CarolDriver {
         click(target, target.spots.elementAt(3), 0);
         assertEquals(1, query.landmarks.size());
         assertTrue(item("Query Settings", "Delete ALL landmarks").isEnabled());
+        Spot other = ((Spot[]) query.landmarks.elementAt(0))[1];
+        waitForColour(target, other, GelCanvas.LANDMARKCOLOR, true);
+        mouse(source, MouseEvent.MOUSE_PRESSED, spot.x, spot.y, InputEvent.BUTTON3_DOWN_MASK);
+        edt(() -> true);
+        assertTrue(query.landmarks.isEmpty());
+        waitForColour(target, other, GelCanvas.LANDMARKCOLOR, false);
 
         run(item("Query Settings", "Set query region"));
         mouse(source, MouseEvent.MOUSE_PRESSED, 100, 100, InputEvent.BUTTON3_DOWN_MASK);
@@ -248,8 +279,17 @@ class MatchingJobsTest extends CarolDriver {
         assertTrue(r.current().quality < ((Result) r.matches.elementAt(0)).quality);
 
         run(r.resultOps.prev);
+        run(r.resultOps.quadrant2);
+        JViewport view = carolP.scrollcanvasP[0].getViewport();
+        assertEquals(source.getWidth() / 2.0, view.getViewPosition().x, 1);
+        assertEquals(0, view.getViewPosition().y);
+        run(r.resultOps.zglobal);
         run(r.resultOps.zlocal);
-        assertTrue(carolP.scrollcanvasP[0].getViewport().getViewPosition().x > 0);
+        Point local = view.getViewPosition();
+        assertTrue(local.x > 0);
+        run(r.resultOps.quadrant2);
+        run(r.resultOps.zlocal);
+        assertEquals(local, view.getViewPosition());
         click(source, (Spot) pattern.elementAt(0), 0);
         assertEquals(r.current().patternSpots.elementAt(0), r.hilighted[1]);
     }
