@@ -55,7 +55,12 @@ abstract class CarolDriver {
     }
 
     void idle() throws Exception {
-        Gui.waitFor("idle", () -> edt(() -> !carolP.waiting));
+        Gui.waitFor("idle", () -> edt(() -> ready()));
+    }
+
+    /** No action runs and lastMessage is through: it enables the target canvas last. */
+    boolean ready() {
+        return !carolP.waiting && carolP.canvasP[1].enabled;
     }
 
     static boolean edt(Callable<Boolean> c) {
