@@ -98,8 +98,10 @@ public class ResultElements{
         if (status == ZLOCAL){
           carolP.canvasP[0].loc = carolP.canvasP[0].focus(centerOfCurrentMatch((byte) 0),resultOps.lastLocalZoom);
           carolP.canvasP[0].paintNew();
+          carolP.canvasP[0].setFocus();
           carolP.canvasP[1].loc = carolP.canvasP[1].focus(centerOfCurrentMatch((byte) 1),resultOps.lastLocalZoom);
           carolP.canvasP[1].paintNew();
+          carolP.canvasP[1].setFocus();
         }
         hilighted[0] = Spots.EMPTYSPOT;
         hilighted[1] = Spots.EMPTYSPOT;

@@ -290,6 +290,13 @@ class MatchingJobsTest extends CarolDriver {
         run(r.resultOps.quadrant2);
         run(r.resultOps.zlocal);
         assertEquals(local, view.getViewPosition());
+        JViewport targetView = carolP.scrollcanvasP[1].getViewport();
+        run(r.resultOps.next);
+        Point next = targetView.getViewPosition();
+        run(r.resultOps.zglobal);
+        run(r.resultOps.zlocal);
+        assertEquals(next, targetView.getViewPosition());
+        run(r.resultOps.prev);
         click(source, (Spot) pattern.elementAt(0), 0);
         assertEquals(r.current().patternSpots.elementAt(0), r.hilighted[1]);
     }
