@@ -96,12 +96,8 @@ public class ResultElements{
         resultOps.validate();
         // In local zoom both canvases refocus on the new match region at the last local zoom.
         if (status == ZLOCAL){
-          carolP.canvasP[0].loc = carolP.canvasP[0].focus(centerOfCurrentMatch((byte) 0),resultOps.lastLocalZoom);
-          carolP.canvasP[0].paintNew();
-          carolP.canvasP[0].setFocus();
-          carolP.canvasP[1].loc = carolP.canvasP[1].focus(centerOfCurrentMatch((byte) 1),resultOps.lastLocalZoom);
-          carolP.canvasP[1].paintNew();
-          carolP.canvasP[1].setFocus();
+          carolP.canvasP[0].zoom(resultOps.lastLocalZoom,carolP.canvasP[0].focus(centerOfCurrentMatch((byte) 0),resultOps.lastLocalZoom));
+          carolP.canvasP[1].zoom(resultOps.lastLocalZoom,carolP.canvasP[1].focus(centerOfCurrentMatch((byte) 1),resultOps.lastLocalZoom));
         }
         hilighted[0] = Spots.EMPTYSPOT;
         hilighted[1] = Spots.EMPTYSPOT;
