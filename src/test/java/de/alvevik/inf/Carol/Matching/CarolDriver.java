@@ -55,11 +55,11 @@ abstract class CarolDriver {
     }
 
     void idle() throws Exception {
-        Gui.waitFor("idle", () -> edt(() -> ready()));
+        Gui.waitFor("idle", () -> edt(() -> ready(carolP)));
     }
 
     /** No action runs and lastMessage is through: it enables the target canvas last. */
-    boolean ready() {
+    static boolean ready(CarolP carolP) {
         return !carolP.waiting && carolP.canvasP[1].enabled;
     }
 

@@ -69,7 +69,7 @@ class GelSeriesJobsTest {
 
     void waitIdle(String what, BooleanSupplier condition) throws Exception {
         Gui.onEdt(() -> null);
-        Gui.waitFor(what, () -> !carolP.waiting && carolP.canvasP[1].enabled && condition.getAsBoolean());
+        Gui.waitFor(what, () -> CarolDriver.ready(carolP) && condition.getAsBoolean());
     }
 
     void loadSeries(String name) throws Exception {

@@ -44,10 +44,10 @@ class MatchingJobsTest extends CarolDriver {
     void loadLocal(String side, String item) throws Exception {
         Gui.click(item(side, "Local file", "Load gif image"));
         Gui.chooseFile(new File(Gui.DATA, item + ".gif").getAbsoluteFile());
-        Gui.waitFor("gif", () -> edt(() -> canvas(side).gifImage != null && ready()));
+        Gui.waitFor("gif", () -> edt(() -> canvas(side).gifImage != null && ready(carolP)));
         Gui.click(item(side, "Local file", "Load spots"));
         Gui.chooseFile(new File(Gui.DATA, item + ".spot").getAbsoluteFile());
-        Gui.waitFor("spots", () -> edt(() -> canvas(side).spots.loaded && ready()));
+        Gui.waitFor("spots", () -> edt(() -> canvas(side).spots.loaded && ready(carolP)));
     }
 
     GelCanvas canvas(String side) {
@@ -153,7 +153,7 @@ class MatchingJobsTest extends CarolDriver {
             Gui.button(detection.getJMenuBar(), "Exit").doClick();
             return true;
         });
-        Gui.waitFor("detected spots", () -> edt(() -> !detection.isDisplayable() && c.spots.loaded && ready()));
+        Gui.waitFor("detected spots", () -> edt(() -> !detection.isDisplayable() && c.spots.loaded && ready(carolP)));
         assertEquals("<detected>", carolP.genInfo[c.type].spotsL.getText());
         assertTrue(c.spots.size() > 20);
         return c;
@@ -194,7 +194,7 @@ class MatchingJobsTest extends CarolDriver {
     void m8m9DetectSpotsOfALoadedGifAndSaveThem(@TempDir File dir) throws Exception {
         Gui.click(item("Source", "Local file", "Load gif image"));
         Gui.chooseFile(new File(Gui.DATA, "204v1.gif").getAbsoluteFile());
-        Gui.waitFor("gif", () -> edt(() -> carolP.canvasP[0].gifImage != null && ready()));
+        Gui.waitFor("gif", () -> edt(() -> carolP.canvasP[0].gifImage != null && ready(carolP)));
         edt(() -> {
             item("Source", "Local file", "Detect spots").doClick();
             return true;
@@ -421,7 +421,7 @@ class MatchingJobsTest extends CarolDriver {
                           + "2.spot\n6\n2 2\n4 4\n6 5\n2\n0 2 \n");
         Gui.click(item("Matching", "Load global matching"));
         Gui.chooseFile(match);
-        Gui.waitFor("loaded", () -> edt(() -> carolP.checkStatus(CarolP.GLOBALRESULTS) && ready()));
+        Gui.waitFor("loaded", () -> edt(() -> carolP.checkStatus(CarolP.GLOBALRESULTS) && ready(carolP)));
         ResultElements r = carolP.resultElements;
         assertEquals(2, r.oldGlobalMatches[0].size());
         assertEquals(carolP.canvasP[1].spots.elementAt(5), r.globalMatches[1].elementAt(0));
