@@ -559,6 +559,7 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
             carolP.scrollcanvasP[type].setVerticalScrollBarPolicy
                 (JScrollPane.VERTICAL_SCROLLBAR_NEVER);
         }
+        invalidate();
         carolP.scrollcanvasP[type].revalidate();
         // The back buffer is rebuilt on every call, which erases all overlays from earlier paints.
         // createImage needs the panel to be displayable.

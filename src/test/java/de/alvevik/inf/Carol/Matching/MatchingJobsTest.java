@@ -221,6 +221,9 @@ class MatchingJobsTest extends CarolDriver {
         click(target, spot, InputEvent.SHIFT_DOWN_MASK);
         SpotWindow info = Gui.window(SpotWindow.class);
         assertEquals(Double.toString(spot.x), info.xL.getText());
+        int width = target.getWidth();
+        run(item("Target", "Zoom", "350"));
+        Gui.waitFor("350 wide", () -> edt(() -> Math.abs(target.getWidth() - width * 1.75) <= 1));
     }
 
     @Test
@@ -291,9 +294,13 @@ class MatchingJobsTest extends CarolDriver {
         run(r.resultOps.zlocal);
         assertEquals(local, view.getViewPosition());
         JViewport targetView = carolP.scrollcanvasP[1].getViewport();
-        run(r.resultOps.next);
+        for (int rank = 2; rank <= 4; rank++)
+            run(r.resultOps.next);
         Point next = targetView.getViewPosition();
         run(r.resultOps.zglobal);
+        run(r.resultOps.zlocal);
+        assertEquals(next, targetView.getViewPosition());
+        run(r.resultOps.quadrant2);
         run(r.resultOps.zlocal);
         assertEquals(next, targetView.getViewPosition());
         run(r.resultOps.prev);
