@@ -143,7 +143,7 @@ class MatchingJobsTest extends CarolDriver {
     GelCanvas detect(GelCanvas c) throws Exception {
         DetectionFrame detection = Gui.window(DetectionFrame.class);
         AbstractButton start = Gui.button(detection.getJMenuBar(), "Start detection");
-        Gui.waitFor("image", () -> edt(() -> Gui.button(detection.getJMenuBar(), "Detect").isEnabled()));
+        Gui.waitFor("image", () -> edt(() -> detection.isEnabled() && Gui.button(detection.getJMenuBar(), "Detect").isEnabled()));
         edt(() -> {
             start.doClick();
             return true;
