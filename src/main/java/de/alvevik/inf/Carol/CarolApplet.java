@@ -36,9 +36,10 @@ public class CarolApplet extends Applet implements Differences {
 	System.out.println("Initialization of applet.");
 
 	appletCount++;
-	// A second instance destroys itself, but its increment is not undone here.
+	// A second instance undoes its increment and destroys itself.
 	if(appletCount > 1) {
 	    System.out.println("One applet is already running.");
+	    appletCount--;
 	    destroy();   
 	} else {
 	    // initialize parameter hostname and portnumber

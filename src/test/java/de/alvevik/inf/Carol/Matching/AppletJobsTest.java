@@ -53,11 +53,18 @@ class AppletJobsTest extends CarolDriver {
     }
 
     @Test
-    void a3QuitHidesTheFrameAndClosesTheConnection() throws Exception {
+    void a3QuitHidesTheFrameAndClosesTheConnectionThenTheAppletLoadsAgain() throws Exception {
+        CarolApplet second = new CarolApplet();
+        Gui.onEdt(() -> new AppletHost(second, String.valueOf(server.getPort()), "localhost").show());
+        assertEquals(0, second.getComponentCount());
         Gui.trapExit();
         Gui.click(item("Options", "Quit program"));
         Gui.waitFor("quit", () -> !frame.isShowing());
         assertEquals("disconnected", frame.statusLine.text.getText());
         assertEquals(null, Gui.exitStatus);
+        applet = new CarolApplet();
+        Gui.onEdt(() -> new AppletHost(applet, String.valueOf(server.getPort()), "localhost").show());
+        frame = Gui.window(CarolFrame.class);
+        assertEquals(1, applet.getComponentCount());
     }
 }
