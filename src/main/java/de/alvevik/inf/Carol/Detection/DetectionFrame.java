@@ -732,9 +732,11 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 							JOptionPane.showMessageDialog(null,
 									"Error in server communication", "Error",
 									JOptionPane.ERROR_MESSAGE);
-							// If the copy fails, the frame stays open and the series is not told
-							// the detection ended.
-							return;
+							// If the copy fails, the frame stays open and usable and the series is
+							// not told the detection ended, so Exit can be pressed again.
+							wait = 0;
+							menuUpdate();
+							break;
 						}
 						gelseriesCreate.detectionEnd(spotfilenumber, true);
 						dispose();

@@ -131,6 +131,12 @@ class GelSeriesJobsTest {
         DetectionFrame detection = Gui.window(DetectionFrame.class);
         Gui.click(Gui.button(detection.getJMenuBar(), "Start detection"));
         Gui.waitFor("spots", () -> Gui.find(detection, JLabel.class, l -> l.getText().endsWith(" regions")) != null);
+        File blocked = new File(home, "GelSeries/w/gel1.spot");
+        assertTrue(blocked.mkdir());
+        Gui.click(Gui.button(detection.getJMenuBar(), "Exit"));
+        Gui.answer("OK");
+        Gui.waitFor("detection usable", () -> detection.getJMenuBar().getMenu(0).isEnabled());
+        assertTrue(blocked.delete());
         Gui.click(Gui.button(detection.getJMenuBar(), "Exit"));
         Gui.waitFor("detected", () -> wizard.auto.isEnabled());
         Gui.click(wizard.auto);
