@@ -1,6 +1,7 @@
 package de.alvevik.inf.Carol.Detection;
 
 import java.awt.Point;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -91,9 +92,9 @@ public class DSpot {
      * mean region of the model.
      */
     public int[] sort_pixels(int[] newpixels, int[] modelpixels) {
-	// The result has newpixels.length slots. The model pixels plus every new pixel not in the
-	// model must fit in it, and unused tail slots stay 0.
-	int[] result = new int[newpixels.length];
+	// The result has room for the model pixels plus every new pixel, and is cut to the pixels
+	// actually put in.
+	int[] result = new int[modelpixels.length + newpixels.length];
 	// at first, all pixels of the model are put into
 	// the region. new pixels are added at the end of the
 	// array.
@@ -110,7 +111,7 @@ public class DSpot {
 	    if(exists == false)
 		result[k++] = newpixels[i];
 	}
-	return result;
+	return Arrays.copyOf(result, k);
     }
 
     /**

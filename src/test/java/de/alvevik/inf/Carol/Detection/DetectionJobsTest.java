@@ -1,5 +1,6 @@
 package de.alvevik.inf.Carol.Detection;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -187,6 +188,11 @@ class DetectionJobsTest {
         Gui.answer("Yes");
         Gui.waitFor("deleted spot", () -> frame.regions.size() == found);
         assertEquals(-1, frame.regions.indexOf(victim));
+    }
+
+    @Test
+    void d5SortPixelsKeepsTheModelAndAddsTheNewPixels() {
+        assertArrayEquals(new int[] {1, 2, 5, 7}, new DSpot().sort_pixels(new int[] {5, 7}, new int[] {1, 2, 5}));
     }
 
     @Test
