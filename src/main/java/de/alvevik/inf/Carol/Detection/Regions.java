@@ -79,7 +79,7 @@ public class Regions {
         for (int i=0; i<regions.size(); i++) {
             Region r = (Region) regions.elementAt(i);
             DSpot[] dspots = r.getCurrentProSpots();
-            for (int j=0; j<dspots.length; j++) {
+            for (int j=0; dspots!=null && j<dspots.length; j++) {
                 DSpot s = dspots[j];
                 if (s.x>x1 && s.y>y1 && s.x<x2 && s.y<y2) {
                     for (int k=0; k<s.pixels.length; k++) {
@@ -97,7 +97,7 @@ public class Regions {
         for (int i=0; i<regions.size(); i++) {
             Region r = (Region) regions.elementAt(i);
             DSpot[] dspots = r.getCurrentProSpots();
-            for (int j=0; j<dspots.length; j++) {
+            for (int j=0; dspots!=null && j<dspots.length; j++) {
                 DSpot s = dspots[j];
                 if (s.x>x1 && s.y>y1 && s.x<x2 && s.y<y2) {
                     for (int k=0; k<s.pixels.length; k++) {
