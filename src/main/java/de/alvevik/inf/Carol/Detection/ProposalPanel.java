@@ -229,8 +229,13 @@ import javax.swing.JPanel;
      DSpot spot;
     	// createSpot is set only by a drag, so a click without movement creates no spot.
     	if (editFrame.parBox.getSelectedIndex()==1&&createSpot==1){
+    	    if (regionid==-1) {
+	           JOptionPane.showMessageDialog(null,"Please first select a spot/region.","No Region Selected",JOptionPane.ERROR_MESSAGE);
+	           createSpot=0;
+	           updatePanel();
+    	    }
     	    // Spots can only be added to a region
-   	        if (editreg.getType()==0) {
+   	        else if (editreg.getType()==0) {
 	           JOptionPane.showMessageDialog(null,"This is not a region. You can not add a spot.","No Region!",JOptionPane.ERROR_MESSAGE);
 	           createSpot=0;
 	           updatePanel();

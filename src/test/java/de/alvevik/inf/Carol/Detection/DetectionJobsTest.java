@@ -191,6 +191,44 @@ class DetectionJobsTest {
     }
 
     @Test
+    void d5ProposalEditsNeedASelectedRegionAndSkipEmptyProposals() throws Exception {
+        open();
+        detect();
+        int spots = frame.regions.nrAllSpots();
+        Gui.onEdt(() -> {
+            mouse(frame.imagePanel, MouseEvent.MOUSE_PRESSED, 100, 200);
+            return null;
+        });
+        EditFrame edit = Gui.window(EditFrame.class);
+        ProposalPanel panel = edit.proposalPanel;
+        Gui.onEdt(() -> {
+            edit.tabbedPane.setSelectedIndex(2);
+            edit.parBox.setSelectedIndex(EditFrame.ADDSPOTPAR);
+            mouse(panel, MouseEvent.MOUSE_PRESSED, 160, 242);
+            mouse(panel, MouseEvent.MOUSE_DRAGGED, 172, 250);
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> mouse(panel, MouseEvent.MOUSE_RELEASED, 172, 250));
+        Gui.answer("OK");
+        Gui.waitFor("no spot drawn", () -> panel.createSpot == 0);
+        assertEquals(spots, frame.regions.nrAllSpots());
+
+        DSpot first = edit.thisreg.elementAt(0).getCurrentProSpots()[0];
+        DSpot second = edit.thisreg.elementAt(1).getCurrentProSpots()[0];
+        Gui.onEdt(() -> {
+            mouse(panel, MouseEvent.MOUSE_CLICKED, 2 * ((int) first.x - edit.x1), 2 * ((int) first.y - edit.y1));
+            return null;
+        });
+        assertEquals(0, panel.regionid);
+        Gui.click(edit.newProposal);
+        Gui.answer("Yes");
+        Gui.waitFor("empty proposal", () -> panel.emptyproposal);
+        int pixel = second.pixels[0];
+        assertEquals(1, edit.thisreg.findRegion(pixel, edit.x1, edit.y1, edit.x2, edit.y2));
+        assertEquals(second, edit.thisreg.findSpot(pixel, edit.x1, edit.y1, edit.x2, edit.y2));
+    }
+
+    @Test
     void d5SortPixelsKeepsTheModelAndAddsTheNewPixels() {
         assertArrayEquals(new int[] {1, 2, 5, 7}, new DSpot().sort_pixels(new int[] {5, 7}, new int[] {1, 2, 5}));
     }
