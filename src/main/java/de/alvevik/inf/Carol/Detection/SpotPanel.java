@@ -126,9 +126,12 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         int modus = editFrame.spotBox.getSelectedIndex();
         
         if (modus == 1) {
-            // The press point is the ellipse centre, in panel coordinates.
+            // The press point is the ellipse centre, in panel coordinates, and only a drag gives
+            // the ellipse a size.
             elli_x = e.getX();
             elli_y = e.getY();
+            elli_a = 0;
+            elli_b = 0;
         }
     }
 

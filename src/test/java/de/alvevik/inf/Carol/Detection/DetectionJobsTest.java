@@ -176,6 +176,14 @@ class DetectionJobsTest {
         assertEquals(8, made.elli_y, 2);
         assertTrue(made.nr_border > 0 && made.nr_border < made.pixels.length);
         assertEquals(RED, pixel((int) made.x + 5, (int) made.y));
+        Gui.onEdt(() -> {
+            mouse(panel, MouseEvent.MOUSE_PRESSED, 100, 100);
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> mouse(panel, MouseEvent.MOUSE_RELEASED, 100, 100));
+        Gui.answer("Yes");
+        Gui.waitFor("clicked spot", () -> frame.regions.size() == found + 2);
+        assertEquals(0, spot(found + 1).pixels.length);
 
         Region victim = edit.thisreg.elementAt(0);
         DSpot v = victim.getCurrentProSpots()[0];
@@ -186,7 +194,7 @@ class DetectionJobsTest {
         SwingUtilities.invokeLater(() -> mouse(panel, MouseEvent.MOUSE_CLICKED,
             2 * ((int) v.x - edit.x1), 2 * ((int) v.y - edit.y1)));
         Gui.answer("Yes");
-        Gui.waitFor("deleted spot", () -> frame.regions.size() == found);
+        Gui.waitFor("deleted spot", () -> frame.regions.size() == found + 1);
         assertEquals(-1, frame.regions.indexOf(victim));
     }
 
