@@ -253,7 +253,8 @@ public class EditFrame extends JDialog
 	    if(xs >x1 && xs < x2 && ys >y1 && ys < y2) thisreg.addRegion(r);
 	}
 	// make regions new
-	int pixel=point2pixel(new Point(x1+10,y1+10));
+	// (20,20) in the double-scale cut is image point (x1+10,y1+10).
+	int pixel=point2pixel(new Point(20,20));
 	thisreg.findRegion(pixel,x1,y1,x2,y2);
     }
 
