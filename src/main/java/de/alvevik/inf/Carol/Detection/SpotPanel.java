@@ -199,6 +199,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
             if (regionid == -1) {//find region which contains the spot
                 JOptionPane.showMessageDialog(null,"No spot at selected position.", "No Spot!",
                                                                                          JOptionPane.ERROR_MESSAGE);
+                updatePanel();
                 return;
             }
             Region r = (Region) editFrame.thisreg.elementAt(regionid);
@@ -206,6 +207,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
             if (r.getType()!=0) {
                 JOptionPane.showMessageDialog(null,"No spot at selected position.", "No Spot!",
                                                                                          JOptionPane.ERROR_MESSAGE);
+                updatePanel();
                 return;
             }
 
@@ -223,7 +225,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
                 editFrame.updateAll();
             }
             
-            else if (answer==1) { //no
+            else { //no or closed
                 updatePanel();
             }
         }//end delete spot        
