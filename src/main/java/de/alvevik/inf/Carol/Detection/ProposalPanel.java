@@ -253,7 +253,10 @@ import javax.swing.JPanel;
               updatePanel();
               editFrame.updateAll();
            }
-           else updatePanel();
+           else {
+              createSpot=0;
+              updatePanel();
+           }
     	   }
 		}
     } 
