@@ -488,7 +488,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 			menuUpdate();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileFilter(new GifFileFilter());
-			if (!"dummy".equals(lastdirectory))
+			if (!"dummy".equals(lastdirectory.getPath()))
 				chooser.setCurrentDirectory(lastdirectory);
 			int r = chooser.showOpenDialog(this);
 			if (r == JFileChooser.APPROVE_OPTION) {
@@ -510,7 +510,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 			menuUpdate();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileFilter(new SpotFileFilter());
-			if (!"dummy".equals(lastdirectory))
+			if (!"dummy".equals(lastdirectory.getPath()))
 				chooser.setCurrentDirectory(lastdirectory);
 			int r = chooser.showOpenDialog(this);
 			if (r == JFileChooser.APPROVE_OPTION) {
@@ -530,7 +530,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 			menuUpdate();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileFilter(new SpotFileFilter());
-			if (!"dummy".equals(lastdirectory))
+			if (!"dummy".equals(lastdirectory.getPath()))
 				chooser.setCurrentDirectory(lastdirectory);
 			int r = chooser.showSaveDialog(this);
 			if (r == JFileChooser.APPROVE_OPTION) {
@@ -550,7 +550,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 			menuUpdate();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileFilter(new SpotFileFilter());
-			if (!"dummy".equals(lastdirectory))
+			if (!"dummy".equals(lastdirectory.getPath()))
 				chooser.setCurrentDirectory(lastdirectory);
 			int r = chooser.showSaveDialog(this);
 			if (r == JFileChooser.APPROVE_OPTION) {
