@@ -637,6 +637,9 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 				synchronized (this) {
 					while (actionThreadSuspended)
 						wait();
+					// Parks the worker again after this action, unless another one wakes it
+					// meanwhile.
+					actionThreadSuspended = true;
 				}
 			} catch (InterruptedException e) {
 			}
@@ -757,8 +760,6 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 				}
 				break;
 			}
-			// Parks the worker again until the next action.
-			actionThreadSuspended = true;
 		}
 	}
 }
