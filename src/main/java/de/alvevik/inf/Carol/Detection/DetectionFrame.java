@@ -709,9 +709,10 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 					useredit = false;
 					imagePanel.drawRegions();
 					status.newText("" + regions.size() + " regions");
-				}
+					spotsdetected = 1;
+				} else
+					spotsdetected = 0;
 				wait = 0;
-				spotsdetected = 1;
 				menuUpdate();
 				break;
 
