@@ -759,6 +759,8 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 					}
 					dispose();
 				}
+				// The window is gone, so the worker ends.
+				actionThread = null;
 				break;
 			}
 		}
