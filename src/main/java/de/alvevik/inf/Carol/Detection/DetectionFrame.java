@@ -488,7 +488,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 			menuUpdate();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileFilter(new GifFileFilter());
-			if (!"dummy".equals(lastdirectory))
+			if (!"dummy".equals(lastdirectory.getPath()))
 				chooser.setCurrentDirectory(lastdirectory);
 			int r = chooser.showOpenDialog(this);
 			if (r == JFileChooser.APPROVE_OPTION) {
@@ -510,7 +510,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 			menuUpdate();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileFilter(new SpotFileFilter());
-			if (!"dummy".equals(lastdirectory))
+			if (!"dummy".equals(lastdirectory.getPath()))
 				chooser.setCurrentDirectory(lastdirectory);
 			int r = chooser.showOpenDialog(this);
 			if (r == JFileChooser.APPROVE_OPTION) {
@@ -530,7 +530,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 			menuUpdate();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileFilter(new SpotFileFilter());
-			if (!"dummy".equals(lastdirectory))
+			if (!"dummy".equals(lastdirectory.getPath()))
 				chooser.setCurrentDirectory(lastdirectory);
 			int r = chooser.showSaveDialog(this);
 			if (r == JFileChooser.APPROVE_OPTION) {
@@ -550,7 +550,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 			menuUpdate();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileFilter(new SpotFileFilter());
-			if (!"dummy".equals(lastdirectory))
+			if (!"dummy".equals(lastdirectory.getPath()))
 				chooser.setCurrentDirectory(lastdirectory);
 			int r = chooser.showSaveDialog(this);
 			if (r == JFileChooser.APPROVE_OPTION) {
@@ -637,6 +637,9 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 				synchronized (this) {
 					while (actionThreadSuspended)
 						wait();
+					// Parks the worker again after this action, unless another one wakes it
+					// meanwhile.
+					actionThreadSuspended = true;
 				}
 			} catch (InterruptedException e) {
 			}
@@ -706,9 +709,10 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 					useredit = false;
 					imagePanel.drawRegions();
 					status.newText("" + regions.size() + " regions");
-				}
+					spotsdetected = 1;
+				} else
+					spotsdetected = 0;
 				wait = 0;
-				spotsdetected = 1;
 				menuUpdate();
 				break;
 
@@ -732,9 +736,11 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 							JOptionPane.showMessageDialog(null,
 									"Error in server communication", "Error",
 									JOptionPane.ERROR_MESSAGE);
-							// If the copy fails, the frame stays open and the series is not told
-							// the detection ended.
-							return;
+							// If the copy fails, the frame stays open and usable and the series is
+							// not told the detection ended, so Exit can be pressed again.
+							wait = 0;
+							menuUpdate();
+							break;
 						}
 						gelseriesCreate.detectionEnd(spotfilenumber, true);
 						dispose();
@@ -753,10 +759,10 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 					}
 					dispose();
 				}
+				// The window is gone, so the worker ends.
+				actionThread = null;
 				break;
 			}
-			// Parks the worker again until the next action.
-			actionThreadSuspended = true;
 		}
 	}
 }

@@ -126,9 +126,12 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         int modus = editFrame.spotBox.getSelectedIndex();
         
         if (modus == 1) {
-            // The press point is the ellipse centre, in panel coordinates.
+            // The press point is the ellipse centre, in panel coordinates, and only a drag gives
+            // the ellipse a size.
             elli_x = e.getX();
             elli_y = e.getY();
+            elli_a = 0;
+            elli_b = 0;
         }
     }
 
@@ -196,6 +199,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
             if (regionid == -1) {//find region which contains the spot
                 JOptionPane.showMessageDialog(null,"No spot at selected position.", "No Spot!",
                                                                                          JOptionPane.ERROR_MESSAGE);
+                updatePanel();
                 return;
             }
             Region r = (Region) editFrame.thisreg.elementAt(regionid);
@@ -203,6 +207,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
             if (r.getType()!=0) {
                 JOptionPane.showMessageDialog(null,"No spot at selected position.", "No Spot!",
                                                                                          JOptionPane.ERROR_MESSAGE);
+                updatePanel();
                 return;
             }
 
@@ -220,7 +225,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
                 editFrame.updateAll();
             }
             
-            else if (answer==1) { //no
+            else { //no or closed
                 updatePanel();
             }
         }//end delete spot        
