@@ -405,10 +405,11 @@ public class CarolP extends JPanel {
     }
     specialOps.resultOps.zoomGlobal();
     // In gel series mode the extend and results controls are enabled instead of switching the
-    // goBackPanel card.
+    // goBackPanel card, and the pair shown counts as matched.
     if ( carolFrame.gelseriesMode ) {
       goBackPanel.changeStatus(goBackPanel.gs_extend,true);
       goBackPanel.gs_resultsAndEdit.setEnabled( true );
+      mainPanel.menu.gelseries.matched[mainPanel.menu.gelseries.currentGel-1]=true;
     } else {
       goBackPanel.showGlobalMatchButtons();
       goBackPanel.cardLayout.show(goBackPanel, "backP");

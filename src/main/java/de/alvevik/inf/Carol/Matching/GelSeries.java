@@ -256,9 +256,7 @@ public class GelSeries {
 	// make sure, all gelpairs have been matched
 
 	for(int i = 0; i < nrgels-1; i++) {
-	    // Test mode: the matched flags are reset, so every pair passes
-	    matched[i] = false;
-	    if(matched[i]) {
+	    if(!matched[i]) {
 		return false;
 	    }
 	}

@@ -1,6 +1,7 @@
 package de.alvevik.inf.Carol.Matching;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.alvevik.inf.Carol.Carol;
@@ -187,6 +188,10 @@ class GelSeriesJobsTest {
         waitIdle("gel 2", () -> series.currentGel == 2);
         assertEquals(0, pairs());
         assertTrue(Files.readString(new File(dir, "gel1.match").toPath()).contains("\n2\n0 "));
+        assertFalse(frame.menu.masterGel.isEnabled());
+        Gui.click(carolP.goBackPanel.gs_global);
+        waitIdle("global 2", () -> pairs() > 0);
+        assertTrue(frame.menu.masterGel.isEnabled());
         Gui.click(carolP.goBackPanel.gs_prev_gel);
         waitIdle("gel 1", () -> series.currentGel == 1);
         assertEquals(matched, pairs());
@@ -211,8 +216,10 @@ class GelSeriesJobsTest {
     void m27MasterGelCreateNavigateExitAndLoad() throws Exception {
         File dir = seriesDir("s");
         loadSeries("s");
+        assertFalse(frame.menu.masterGel.isEnabled());
         menu("Automatic Match");
         waitIdle("matched", () -> new File(dir, "gel2.match").exists() && pairs() > 0);
+        assertTrue(frame.menu.masterGel.isEnabled());
         int seriesPairs = pairs();
         menu("Create Master Gel");
         GelSeriesMaster dialog = Gui.window(GelSeriesMaster.class);
