@@ -279,6 +279,8 @@ public class GoBackPanel extends JPanel
     gs_extend.setEnabled(false);
     gs_next_gel.setEnabled(false);
     gs_prev_gel.setEnabled(false);
+    mg_next_gel.setEnabled(false);
+    mg_prev_gel.setEnabled(false);
     extendGlobal.setEnabled(false);
     back.setEnabled(false);
     gs_global.setEnabled(false);
@@ -412,7 +414,7 @@ public class GoBackPanel extends JPanel
 
     }else if(source==gs_extend) {
       carolP.specialOps.resultOps.resetZoom();
-      resetResultsAndEditChoice();
+      gs_resultsAndEdit.setSelectedIndex(0);
       carolP.carolFrame.extendGlobalMatch=true;
       carolP.carolFrame.startActionThread((byte) 9);
 

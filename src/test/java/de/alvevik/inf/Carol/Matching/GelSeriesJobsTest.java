@@ -237,7 +237,10 @@ class GelSeriesJobsTest {
         Gui.click(carolP.goBackPanel.mg_next_gel);
         waitIdle("master gel 2", () -> series.currentGel == 2);
         assertEquals(-7, shift()[0], 1);
-        Gui.click(carolP.goBackPanel.mg_prev_gel);
+        assertFalse(Gui.onEdt(() -> {
+            carolP.goBackPanel.mg_prev_gel.doClick();
+            return carolP.goBackPanel.mg_prev_gel.isEnabled();
+        }));
         waitIdle("master gel 1", () -> series.currentGel == 1);
         assertEquals(9, shift()[0], 1);
 
