@@ -229,14 +229,17 @@ DocumentListener {
         // files, 3 the matching method.
         card=0;
         gelseries.currentGel = -1;
+        // No directory is made yet; a series loaded earlier must not be renamed or removed.
+        gelseries.seriesdir = "";
         
         setResizable(false);
     }
     
     /**
      * Creates user.dir/GelSeries/<name>/ and stores that path, with its trailing separator, in
-     * gelseries.seriesdir. An existing series directory is refused. On failure the reason is shown
-     * in the status label and false is returned.
+     * gelseries.seriesdir. A directory this wizard made before is kept for the same name and
+     * renamed, with the files already in it, for another. An existing series directory is
+     * refused. On failure the reason is shown in the status label and false is returned.
      */
     public boolean makeGelSeriesDirectory(String name) {
     	File seriesdir = null;
@@ -260,11 +263,14 @@ DocumentListener {
     									 );
             	
     	seriesdir = new File(seriespath);
+    	if (seriespath.equals(gelseries.seriesdir)) {
+    		return true;
+    	}
     	if (seriesdir.exists()) {
     		status.setText("Error: Directory '" + seriespath + "' exits!");
     		return false;
     	}
-    	if (!seriesdir.mkdir()) {
+    	if ("".equals(gelseries.seriesdir) ? !seriesdir.mkdir() : !new File(gelseries.seriesdir).renameTo(seriesdir)) {
     		status.setText("Error: Unable to create Series sub directory '" + seriespath + "'");
     		return false;
     	}
@@ -432,18 +438,18 @@ DocumentListener {
 			if (type == 1) {
 				JFileChooser chooser = new JFileChooser();
 				chooser.setFileFilter(new GifFileFilter());
-				if (!"dummy".equals(gelseries.lastdirectory)) {
+				if (!"dummy".equals(gelseries.lastdirectory.getPath())) {
 					chooser.setCurrentDirectory(gelseries.lastdirectory);
 				}
 		 		int returnVal = chooser.showOpenDialog(this);
 		 		if(returnVal == JFileChooser.APPROVE_OPTION) {
-        			gifname[i].setText(chooser.getSelectedFile().getName());
         			// seriesdir ends with a separator, so the target file lies inside the series
         			// directory.
         			if (!LocalIO.CopyLocalFiles(chooser.getSelectedFile(), new File(gelseries.seriesdir + gelseries.gifFileName[i]))) {
 						status.setText("Error: Could not copy files");
 						return;
        				}
+        			gifname[i].setText(chooser.getSelectedFile().getName());
        				if (i+1 < 5) gifbrowse[i+1].setEnabled(true); 
 					gelseries.lastdirectory = chooser.getCurrentDirectory();
 					spotbrowse[i].setEnabled(true);
@@ -451,20 +457,21 @@ DocumentListener {
 					// nrgels is taken from the row just chosen, so choosing an earlier row again
 					// lowers it.
 					gelseries.nrgels = i+1;
+					checkMatchButton();
         		}
 			} else if (type == 2) {
 				JFileChooser chooser = new JFileChooser();
 				chooser.setFileFilter(new SpotFileFilter());
-				if (!"dummy".equals(gelseries.lastdirectory)) {
+				if (!"dummy".equals(gelseries.lastdirectory.getPath())) {
 					chooser.setCurrentDirectory(gelseries.lastdirectory);
 				}
 		 		int returnVal = chooser.showOpenDialog(this);
 		 		if(returnVal == JFileChooser.APPROVE_OPTION) {
-        			spotname[j].setText(chooser.getSelectedFile().getName());
         			if (!LocalIO.CopyLocalFiles(chooser.getSelectedFile(), new File(gelseries.seriesdir + gelseries.spotFileName[j]))) {
 						status.setText("Error: Could not copy files");
 						return;
        				}
+        			spotname[j].setText(chooser.getSelectedFile().getName());
 					gelseries.lastdirectory = chooser.getCurrentDirectory();
 					checkMatchButton();
         		}

@@ -112,7 +112,7 @@ class GelSeriesJobsTest {
         menu("Create new Gel Series");
         GelSeriesCreate wizard = Gui.window(GelSeriesCreate.class);
         Gui.onEdt(() -> {
-            wizard.gelseriesname.setText("w");
+            wizard.gelseriesname.setText("v");
             wizard.next.doClick();
             return null;
         });
@@ -120,10 +120,20 @@ class GelSeriesJobsTest {
             Gui.click(wizard.gifbrowse[i]);
             Gui.chooseFile(new File(DATA, "204v" + (i + 1) + ".gif"));
         }
+        // back to the name and on with it, then again with another name
+        assertEquals(1, Gui.onEdt(() -> {
+            wizard.back.doClick();
+            wizard.next.doClick();
+            return wizard.card;
+        }));
         Gui.onEdt(() -> {
+            wizard.back.doClick();
+            wizard.gelseriesname.setText("w");
+            wizard.next.doClick();
             wizard.next.doClick();
             return null;
         });
+        assertFalse(new File(home, "GelSeries/v").exists());
         for (int i : new int[] {0, 2}) {
             Gui.click(wizard.spotbrowse[i]);
             Gui.chooseFile(new File(DATA, "204v" + (i + 1) + ".spot"));
@@ -134,10 +144,26 @@ class GelSeriesJobsTest {
         Gui.waitFor("spots", () -> Gui.find(detection, JLabel.class, l -> l.getText().endsWith(" regions")) != null);
         Gui.click(Gui.button(detection.getJMenuBar(), "Exit"));
         Gui.waitFor("detected", () -> wizard.auto.isEnabled());
+        // a fourth gel, still without a spot file
+        Gui.onEdt(() -> {
+            wizard.back.doClick();
+            return null;
+        });
+        Gui.click(wizard.gifbrowse[3]);
+        Gui.chooseFile(new File(DATA, "204v1.gif"));
+        Gui.waitFor("gel 4", () -> wizard.spotbrowse[3].isEnabled());
+        assertFalse(Gui.onEdt(() -> wizard.auto.isEnabled()));
+        Gui.onEdt(() -> {
+            wizard.next.doClick();
+            return null;
+        });
+        Gui.click(wizard.spotbrowse[3]);
+        Gui.chooseFile(new File(DATA, "204v1.spot"));
+        Gui.waitFor("spot file 4", () -> wizard.auto.isEnabled());
         Gui.click(wizard.auto);
         File dir = new File(home, "GelSeries/w");
         waitIdle("series", () -> frame.gelseriesMode && series.currentGel == 1 && pairs() > 0);
-        for (String f : new String[] {"gel0.gif", "gel1.gif", "gel2.gif", "gel0.spot", "gel1.spot", "gel2.spot", "gel2.match"})
+        for (String f : new String[] {"gel0.gif", "gel1.gif", "gel2.gif", "gel3.gif", "gel0.spot", "gel1.spot", "gel2.spot", "gel3.spot", "gel2.match", "gel3.match"})
             assertTrue(new File(dir, f).exists(), f);
         assertEquals(spots(dir, "gel1"), carolP.canvasP[1].spots.size());
         assertEquals(9, shift()[0], 1);
@@ -210,6 +236,13 @@ class GelSeriesJobsTest {
         assertTrue(carolP.goBackPanel.global.isShowing());
         assertTrue(!frame.menu.closeGelseries.isEnabled() && frame.menu.loadGelseries.isEnabled());
         assertTrue(Files.readAllLines(new File(dir, "gel1.match").toPath()).size() > 20);
+        menu("Create new Gel Series");
+        GelSeriesCreate wizard = Gui.window(GelSeriesCreate.class);
+        Gui.onEdt(() -> {
+            wizard.cancel.doClick();
+            return null;
+        });
+        assertTrue(new File(dir, "gel0.gif").exists() && new File(dir, "gel1.match").exists());
     }
 
     @Test
