@@ -291,6 +291,7 @@ public class Parameters extends JPanel implements ActionListener {
     layout3.setConstraints(header, constraints3);
     northPanel.add(header);
     layout3.setConstraints(misc1, constraints3);
+    northPanel.add(misc1);
     layout3.setConstraints(emptyheader, constraints3);
     northPanel.add(emptyheader);
 
@@ -320,16 +321,19 @@ public class Parameters extends JPanel implements ActionListener {
   }
 
   /**
-   * The default buttons change only the text fields (plus the pattern recompute check). The static
-   * values change when Enter is pressed in a field or when finished is pressed.
+   * The default buttons change only the text fields, except that a pattern recompute commits and
+   * sends the default pattern size first. The static values change when Enter is pressed in a
+   * field or when finished is pressed.
    */
   public void actionPerformed(ActionEvent event) {
     if (event.getSource() instanceof JButton) {
       JButton source = (JButton) event.getSource();
       if (source == defaultB[0]) {
-        // Requests a new pattern when the default differs from the last checked size.
-        // STANDARD_PATTERN_SIZE itself is left for Enter or finished to set.
+        // Requests a new pattern when the default differs from the last checked size. The server
+        // computes it with the size it was last sent, so the default is committed and sent first.
         if (oldPatSize != STANDARD_PATTERN_SIZE_DEF) {
+          STANDARD_PATTERN_SIZE = STANDARD_PATTERN_SIZE_DEF;
+          mainPanel.carolP.io.setCarolParameters();
           mainPanel.carolP.canvasP[0].queryElements.computeNewPattern(true);
         }
         oldPatSize = STANDARD_PATTERN_SIZE_DEF;
@@ -369,6 +373,8 @@ public class Parameters extends JPanel implements ActionListener {
         // Same recompute check as the single pattern-size default button, done once before all
         // eleven fields are reset.
         if (oldPatSize != STANDARD_PATTERN_SIZE_DEF) {
+          STANDARD_PATTERN_SIZE = STANDARD_PATTERN_SIZE_DEF;
+          mainPanel.carolP.io.setCarolParameters();
           mainPanel.carolP.canvasP[0].queryElements.computeNewPattern(true);
         }
         oldPatSize = STANDARD_PATTERN_SIZE_DEF;
@@ -400,9 +406,9 @@ public class Parameters extends JPanel implements ActionListener {
         ((CardLayout) centerPanel.getLayout()).next(centerPanel);
         validate();
       } else if (source == finished) {
-        // Each field is parsed and range checked in turn. An out-of-range value leaves its static
-        // unchanged and writes the current value back into the field.
-        int intValue = (Integer.valueOf(input[0].getText())).intValue();
+        // Each field is parsed and range checked in turn. An out-of-range or non-numeric value
+        // leaves its static unchanged and writes the current value back into the field.
+        int intValue = intOf(input[0]);
         if (5 <= intValue && intValue <= 12) {
           STANDARD_PATTERN_SIZE = intValue;
         } else {
@@ -410,7 +416,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[0].validate();
         }
 
-        double doubleValue = (Double.valueOf(input[1].getText())).doubleValue();
+        double doubleValue = doubleOf(input[1]);
         // Both bounds are exclusive here, so 1.0 and 1.3 are rejected. A NaN entry also fails,
         // since every comparison with NaN is false.
         if ((1.0 < doubleValue) && (doubleValue < 1.3)) {
@@ -420,7 +426,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[1].validate();
         }
 
-        intValue = (Integer.valueOf(input[2].getText())).intValue();
+        intValue = intOf(input[2]);
         // By the label's (2n+1)^2 formula, the default 2 gives 25 searches and the upper bound 3
         // gives 49.
         if (0 <= intValue && intValue <= 3) {
@@ -430,7 +436,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[2].validate();
         }
 
-        doubleValue = (Double.valueOf(input[3].getText())).doubleValue();
+        doubleValue = doubleOf(input[3]);
         if (0.0 < doubleValue) {
           LENGTH_TOLERANCE = doubleValue;
         } else {
@@ -438,7 +444,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[3].validate();
         }
 
-        doubleValue = (Double.valueOf(input[4].getText())).doubleValue();
+        doubleValue = doubleOf(input[4]);
         if (0.0 < doubleValue) {
           SLOPE_TOLERANCE = doubleValue;
         } else {
@@ -446,7 +452,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[4].validate();
         }
 
-        intValue = (Integer.valueOf(input[5].getText())).intValue();
+        intValue = intOf(input[5]);
         if (1 <= intValue && intValue <= 10) {
           NUMBER_OF_LOCAL_MATCHES = intValue;
         } else {
@@ -454,7 +460,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[5].validate();
         }
 
-        intValue = (Integer.valueOf(input[6].getText())).intValue();
+        intValue = intOf(input[6]);
         if (0 <= intValue && intValue <= 4) {
           NEIGHBOR_PREFERENCE = intValue;
         } else {
@@ -462,7 +468,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[6].validate();
         }
 
-        intValue = (Integer.valueOf(input[7].getText())).intValue();
+        intValue = intOf(input[7]);
         // Only the odd values 1, 3 and 5 are accepted. Entering 2 or 4 reverts the field.
         if (intValue == 1 || intValue == 3 || intValue == 5) {
           SKEW_DEGREE = intValue;
@@ -472,7 +478,7 @@ public class Parameters extends JPanel implements ActionListener {
         }
 
 
-        intValue = (Integer.valueOf(input[8].getText())).intValue();
+        intValue = intOf(input[8]);
         if (intValue >= 1 && intValue <= 10) {
           CANDIDATE_WINDOW_SIZE = intValue;
         } else {
@@ -480,7 +486,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[8].validate();
         }
 
-        doubleValue = (Double.valueOf(input[9].getText())).doubleValue();
+        doubleValue = doubleOf(input[9]);
         // Unlike SCALE_FACTOR, these bounds are inclusive, so 0.1 and 0.9 themselves are accepted.
         if (doubleValue >= 0.1 && doubleValue <= 0.9) {
           FORCE_NEIGHBOR_FACTOR = doubleValue;
@@ -489,7 +495,7 @@ public class Parameters extends JPanel implements ActionListener {
           input[9].validate();
         }
 
-        intValue = (Integer.valueOf(input[10].getText())).intValue();
+        intValue = intOf(input[10]);
         if (intValue >= 10 && intValue <= 35) {
           CANDIDATE_EDGE_SIMILARITY = intValue;
         } else {
@@ -526,9 +532,10 @@ public class Parameters extends JPanel implements ActionListener {
           intValue = (Integer.valueOf(input[0].getText())).intValue();
           if (5 <= intValue && intValue <= 12) {
             STANDARD_PATTERN_SIZE = intValue;
-            // Only a real change of the committed size requests a new pattern. oldPatSize then
-            // follows the new size.
+            // Only a real change of the committed size requests a new pattern, after the size is
+            // sent to the server. oldPatSize then follows the new size.
             if (oldPatSize != STANDARD_PATTERN_SIZE) {
+              mainPanel.carolP.io.setCarolParameters();
               mainPanel.carolP.canvasP[0].queryElements.computeNewPattern(true);
             }
             oldPatSize = STANDARD_PATTERN_SIZE;
@@ -675,6 +682,29 @@ public class Parameters extends JPanel implements ActionListener {
           input[10].validate();
         }
       }
+    }
+  }
+
+  /**
+   * The field's integer, or Integer.MIN_VALUE when it holds none, which every range check in
+   * finished rejects.
+   */
+  int intOf(TextField field) {
+    try {
+      return (Integer.valueOf(field.getText())).intValue();
+    } catch (NumberFormatException e) {
+      return Integer.MIN_VALUE;
+    }
+  }
+
+  /**
+   * The field's number, or NaN when it holds none.
+   */
+  double doubleOf(TextField field) {
+    try {
+      return (Double.valueOf(field.getText())).doubleValue();
+    } catch (NumberFormatException e) {
+      return Double.NaN;
     }
   }
 }

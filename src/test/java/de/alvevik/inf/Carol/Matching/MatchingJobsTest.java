@@ -457,15 +457,25 @@ class MatchingJobsTest extends CarolDriver {
     @Test
     void m21ParametersReachTheServer() throws Exception {
         loadDatabase();
+        drag(carolP.canvasP[0], 40, 40, 260, 240);
+        QueryElements query = carolP.canvasP[0].queryElements;
+        assertEquals(12, query.pattern.size());
         run(item("Options", "Set parameters"));
         Parameters p = carolP.mainPanel.parameters;
         assertTrue(p.isShowing());
         Gui.onEdt(() -> {
+            p.input[0].setText("6");
+            p.input[1].setText("x");
             p.input[5].setText("3");
             return null;
         });
         run(p.finished);
-        drag(carolP.canvasP[0], 60, 60, 200, 180);
+        assertTrue(carolP.isShowing() && p.input[1].getText().equals("1.2"));
+        assertEquals(6, query.pattern.size());
+        run(item("Options", "Set parameters"));
+        run(p.defaultB[0]);
+        run(p.finished);
+        assertEquals(12, query.pattern.size());
         run(carolP.goBackPanel.local);
         assertEquals(3, carolP.resultElements.matches.size());
     }
