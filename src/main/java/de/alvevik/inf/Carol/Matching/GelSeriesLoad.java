@@ -107,11 +107,11 @@ ListSelectionListener {
 	}
 		    
     /**
-     * Any selection enables Load, except when the only entry is the placeholder.
+     * Load is enabled while an entry is selected, except when the only entry is the placeholder.
      */
     public void valueChanged(ListSelectionEvent event) {
 		if (!nogelseries) {	
-        	load.setEnabled(true);
+        	load.setEnabled(!list.isSelectionEmpty());
         }
     }
     
