@@ -1,6 +1,7 @@
 package de.alvevik.inf.Carol.Matching;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.alvevik.inf.Carol.Carol;
@@ -111,7 +112,7 @@ class GelSeriesJobsTest {
         menu("Create new Gel Series");
         GelSeriesCreate wizard = Gui.window(GelSeriesCreate.class);
         Gui.onEdt(() -> {
-            wizard.gelseriesname.setText("w");
+            wizard.gelseriesname.setText("v");
             wizard.next.doClick();
             return null;
         });
@@ -119,10 +120,20 @@ class GelSeriesJobsTest {
             Gui.click(wizard.gifbrowse[i]);
             Gui.chooseFile(new File(DATA, "204v" + (i + 1) + ".gif"));
         }
+        // back to the name and on with it, then again with another name
+        assertEquals(1, Gui.onEdt(() -> {
+            wizard.back.doClick();
+            wizard.next.doClick();
+            return wizard.card;
+        }));
         Gui.onEdt(() -> {
+            wizard.back.doClick();
+            wizard.gelseriesname.setText("w");
+            wizard.next.doClick();
             wizard.next.doClick();
             return null;
         });
+        assertFalse(new File(home, "GelSeries/v").exists());
         for (int i : new int[] {0, 2}) {
             Gui.click(wizard.spotbrowse[i]);
             Gui.chooseFile(new File(DATA, "204v" + (i + 1) + ".spot"));
@@ -139,10 +150,26 @@ class GelSeriesJobsTest {
         assertTrue(blocked.delete());
         Gui.click(Gui.button(detection.getJMenuBar(), "Exit"));
         Gui.waitFor("detected", () -> wizard.auto.isEnabled());
+        // a fourth gel, still without a spot file
+        Gui.onEdt(() -> {
+            wizard.back.doClick();
+            return null;
+        });
+        Gui.click(wizard.gifbrowse[3]);
+        Gui.chooseFile(new File(DATA, "204v1.gif"));
+        Gui.waitFor("gel 4", () -> wizard.spotbrowse[3].isEnabled());
+        assertFalse(Gui.onEdt(() -> wizard.auto.isEnabled()));
+        Gui.onEdt(() -> {
+            wizard.next.doClick();
+            return null;
+        });
+        Gui.click(wizard.spotbrowse[3]);
+        Gui.chooseFile(new File(DATA, "204v1.spot"));
+        Gui.waitFor("spot file 4", () -> wizard.auto.isEnabled());
         Gui.click(wizard.auto);
         File dir = new File(home, "GelSeries/w");
         waitIdle("series", () -> frame.gelseriesMode && series.currentGel == 1 && pairs() > 0);
-        for (String f : new String[] {"gel0.gif", "gel1.gif", "gel2.gif", "gel0.spot", "gel1.spot", "gel2.spot", "gel2.match"})
+        for (String f : new String[] {"gel0.gif", "gel1.gif", "gel2.gif", "gel3.gif", "gel0.spot", "gel1.spot", "gel2.spot", "gel3.spot", "gel2.match", "gel3.match"})
             assertTrue(new File(dir, f).exists(), f);
         assertEquals(spots(dir, "gel1"), carolP.canvasP[1].spots.size());
         assertEquals(9, shift()[0], 1);
@@ -193,6 +220,10 @@ class GelSeriesJobsTest {
         waitIdle("gel 2", () -> series.currentGel == 2);
         assertEquals(0, pairs());
         assertTrue(Files.readString(new File(dir, "gel1.match").toPath()).contains("\n2\n0 "));
+        assertFalse(frame.menu.masterGel.isEnabled());
+        Gui.click(carolP.goBackPanel.gs_global);
+        waitIdle("global 2", () -> pairs() > 0);
+        assertTrue(frame.menu.masterGel.isEnabled());
         Gui.click(carolP.goBackPanel.gs_prev_gel);
         waitIdle("gel 1", () -> series.currentGel == 1);
         assertEquals(matched, pairs());
@@ -211,14 +242,23 @@ class GelSeriesJobsTest {
         assertTrue(carolP.goBackPanel.global.isShowing());
         assertTrue(!frame.menu.closeGelseries.isEnabled() && frame.menu.loadGelseries.isEnabled());
         assertTrue(Files.readAllLines(new File(dir, "gel1.match").toPath()).size() > 20);
+        menu("Create new Gel Series");
+        GelSeriesCreate wizard = Gui.window(GelSeriesCreate.class);
+        Gui.onEdt(() -> {
+            wizard.cancel.doClick();
+            return null;
+        });
+        assertTrue(new File(dir, "gel0.gif").exists() && new File(dir, "gel1.match").exists());
     }
 
     @Test
     void m27MasterGelCreateNavigateExitAndLoad() throws Exception {
         File dir = seriesDir("s");
         loadSeries("s");
+        assertFalse(frame.menu.masterGel.isEnabled());
         menu("Automatic Match");
         waitIdle("matched", () -> new File(dir, "gel2.match").exists() && pairs() > 0);
+        assertTrue(frame.menu.masterGel.isEnabled());
         int seriesPairs = pairs();
         menu("Create Master Gel");
         GelSeriesMaster dialog = Gui.window(GelSeriesMaster.class);
@@ -236,7 +276,10 @@ class GelSeriesJobsTest {
         Gui.click(carolP.goBackPanel.mg_next_gel);
         waitIdle("master gel 2", () -> series.currentGel == 2);
         assertEquals(-7, shift()[0], 1);
-        Gui.click(carolP.goBackPanel.mg_prev_gel);
+        assertFalse(Gui.onEdt(() -> {
+            carolP.goBackPanel.mg_prev_gel.doClick();
+            return carolP.goBackPanel.mg_prev_gel.isEnabled();
+        }));
         waitIdle("master gel 1", () -> series.currentGel == 1);
         assertEquals(9, shift()[0], 1);
 
