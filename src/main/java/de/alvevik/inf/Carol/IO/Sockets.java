@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -271,12 +272,15 @@ public class Sockets
   public String recv_string() throws IOException
   {
     String s = new String("");
-    char c;
+    int c;
 
     // Reads single bytes up to a zero byte. Each byte becomes one char with no charset decoding.
-    while ( (c = (char) input.read()) != 0)
+    // A connection that ends before the zero byte throws EOFException.
+    while ( (c = input.read()) != 0)
     {
-      s += String.valueOf(c);
+      if (c < 0)
+        throw new EOFException("Connection closed in the middle of a string.");
+      s += String.valueOf((char) c);
     }
     if (VERBOSE) System.out.println( "Client: recv\'d '" + s + "'");
     // The receiver acks first and then waits, mirroring the order in the send methods.
@@ -289,7 +293,10 @@ public class Sockets
   // Recieving 1 byte
   public byte recv_byte() throws IOException
   {
-     if (input.read(data) > 1)
+     int n = input.read(data);
+     if (n < 0)
+       throw new EOFException("Connection closed.");
+     if (n > 1)
        System.out.println("Sending more then 1 byte!");
 
      if (VERBOSE)
@@ -315,6 +322,8 @@ public class Sockets
     while (read < size)
     {
       needed_size2read = input.read(data, 0, size-read);
+      if (needed_size2read < 0)
+        throw new EOFException("Connection closed.");
 
       for (int i = read; i < read + needed_size2read; i++)
         p[i] = data[i - read];
@@ -536,6 +545,8 @@ public class Sockets
     while (read < (size * SIZEOFINT))
     {
       needed_size2read = input.read(data, 0, size * SIZEOFINT - read);
+      if (needed_size2read < 0)
+        throw new EOFException("Connection closed.");
       for (int i = read; i < read + needed_size2read; i++)
         buff[i] = data[i - read];
 
@@ -573,6 +584,8 @@ public class Sockets
     while (read < (size * SIZEOFDOUBLE))
     {
       needed_size2read = input.read(data, 0, size*SIZEOFDOUBLE - read);
+      if (needed_size2read < 0)
+        throw new EOFException("Connection closed.");
 
       for (int i = read; i < read + needed_size2read; i++)
         buff[i] = data[i - read];

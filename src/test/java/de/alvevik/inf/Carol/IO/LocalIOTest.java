@@ -2,18 +2,41 @@ package de.alvevik.inf.Carol.IO;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import de.alvevik.inf.Carol.Detection.DSpot;
 import de.alvevik.inf.Carol.Detection.Region;
 import de.alvevik.inf.Carol.Detection.Regions;
 
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The region spot file: what saveRegions writes, loadRegions reads back.
+ * The region spot file: what saveRegions writes, loadRegions reads back; the other local files;
+ * the socket exchange with a peer that sends fixed replies.
  */
 class LocalIOTest {
 
@@ -52,5 +75,57 @@ class LocalIOTest {
         assertEquals(33, single.y);
         assertEquals(1, single.nr_border);
         assertArrayEquals(new int[] {7, 8, 9}, single.pixels);
+    }
+
+    /**
+     * A peer on a free port that sends these items one by one, each followed by the ack exchange,
+     * then hangs up; with lastAcked false it hangs up right after the last item.
+     */
+    static Sockets peer(boolean lastAcked, byte[]... items) throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (listener; Socket s = listener.accept()) {
+                InputStream in = s.getInputStream();
+                OutputStream out = s.getOutputStream();
+                in.read();
+                for (int i = 0; i < items.length; i++) {
+                    out.write(items[i]);
+                    out.flush();
+                    if (lastAcked || i < items.length - 1) {
+                        in.read();
+                        out.write(0);
+                        out.flush();
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return new Sockets(listener.getLocalPort(), listener.getInetAddress().getHostAddress(), 1);
+    }
+
+    static byte[] ints(int... v) {
+        ByteBuffer b = ByteBuffer.allocate(4 * v.length);
+        for (int i : v)
+            b.putInt(i);
+        return b.array();
+    }
+
+    static byte[] doubles(double... v) {
+        ByteBuffer b = ByteBuffer.allocate(8 * v.length);
+        for (double d : v)
+            b.putDouble(d);
+        return b.array();
+    }
+
+    @Test
+    void aStringTheServerBreaksOffEndsInEOFException() throws Exception {
+        Sockets sio = peer(false, "ab".getBytes());
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertThrows(EOFException.class, sio::recv_string);
+            assertThrows(EOFException.class, sio::recv_byte);
+        });
     }
 }
