@@ -174,6 +174,8 @@ public class Sockets
     
     output.write(p, index, size2send - ((totalRounds - 1) * BUFFSIZE));
     output.flush();
+    if(progress != null)
+       progress.incProgress();
 
     if(carol != null)
        carol.differences.showStatus("100% sent.");
