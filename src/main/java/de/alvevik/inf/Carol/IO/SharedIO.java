@@ -167,9 +167,10 @@ public class SharedIO {
 	    region.setPro( pro );
 	    region.setNrPro( nr_pro );
 	    region.setType( type );
+	    // The spots of projection 0 follow each other from proj0_index on.
 	    for( j=0; j<nr_pro0; j++ )
 		region.addProSpot( 0, spots.elementAt(
-				       checkIndex( proj0_index, spots.size() )));
+				       checkIndex( proj0_index+j, spots.size() )));
 	    if( nr_pro > 1 ) { // 2d or 3d
 		for( j=0; j<nr_pro1; j++ )
 		    region.addProSpot( 1, spots.elementAt( checkIndex(

@@ -128,4 +128,23 @@ class LocalIOTest {
             assertThrows(EOFException.class, sio::recv_byte);
         });
     }
+
+    @Test
+    void regionsFromTheServerKeepEachSpotOfProjectionZero() throws Exception {
+        byte[] ok = {126};
+        // two spots (x 10 and 30, one pixel each) in one region, projection 0 from spot 0 on
+        Sockets sio = peer(true, ok, ints(2), ints(1), ints(12), ints(3, 4, 0, 1, 1, 10, 5, 6, 0, 1, 1, 20),
+                           ints(6), doubles(10, 20, 100, 30, 40, 200), ints(7), ints(0, 1, 0, 2, 0, 0, 0), ok);
+        JFrame frame = new JFrame();
+        SharedIO shared = new SharedIO(sio, frame);
+        shared.bounds = new Rectangle(0, 0, 400, 300);
+        try {
+            DSpot[] spots = ((Region) shared.sendRegionsToClient().elementAt(0)).getProSpots(0);
+            assertEquals(2, spots.length);
+            assertEquals(10, spots[0].x);
+            assertEquals(30, spots[1].x);
+        } finally {
+            frame.dispose();
+        }
+    }
 }
