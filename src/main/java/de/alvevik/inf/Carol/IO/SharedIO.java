@@ -50,8 +50,12 @@ public class SharedIO {
 	sio.recv_bytes( my, nlen, progress );
 	File f=new File(destination);
 	DataOutputStream dos=new DataOutputStream( new FileOutputStream(f) );
-	dos.write( my );
-	dos.close();
+	try{
+	    dos.write( my );
+	}
+	finally{
+	    dos.close();
+	}
 	progress.close();
 	return true;
     }
@@ -72,13 +76,17 @@ public class SharedIO {
 	sio.send_int( nlen );
 	FileInputStream fis=new FileInputStream(f);
 	byte[] my=new byte[nlen];
-	// A single read must fill the buffer; a short read counts as failure.
-	if( fis.read(my, 0, nlen) != nlen )
-	    throw new ServerException( "Error during loading file.\n" );
-	progress = new Progress( comp, bounds, msg );
-	sio.send_bytes( my, nlen, null, progress );
-	progress.close();
-	fis.close();
+	try{
+	    // A single read must fill the buffer; a short read counts as failure.
+	    if( fis.read(my, 0, nlen) != nlen )
+		throw new ServerException( "Error during loading file.\n" );
+	    progress = new Progress( comp, bounds, msg );
+	    sio.send_bytes( my, nlen, null, progress );
+	    progress.close();
+	}
+	finally{
+	    fis.close();
+	}
 	answer=sio.recv_byte();
 	if( answer == NOTOK )
 	    throw new ServerException( "Server error.\n" );
