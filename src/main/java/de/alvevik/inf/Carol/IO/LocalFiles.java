@@ -46,15 +46,21 @@ public class LocalFiles{
 		    imageLocClass = classForName ("de.alvevik.inf.Carol.LocalFiles.ImageLoc");
 		}
 		is = imageLocClass.getResourceAsStream(fileName);
-		// The buffer is sized by available() and filled by a single read call.
-		byte[] buffer = new byte[is.available()];
-		is.read(buffer);
+		// The buffer holds the whole stream, read to its end.
+		byte[] buffer = is.readAllBytes();
 		i = Toolkit.getDefaultToolkit().createImage(buffer);
 		is.close();
 	    }
 	    catch(java.io.IOException ioe){
 		System.err.println("Unable to read image. "+fileName);
 		ioe.printStackTrace();
+	    }
+	    finally{
+		try{
+		    if(is != null) is.close();
+		}
+		catch(java.io.IOException ioe){
+		}
 	    }
 	}
 	else{

@@ -77,6 +77,34 @@ class LocalIOTest {
         assertArrayEquals(new int[] {7, 8, 9}, single.pixels);
     }
 
+    @Test
+    void aPreloadedImageIsReadWhole() throws Exception {
+        String dir = "de/alvevik/inf/Carol/LocalFiles/";
+        ClassLoader parent = LocalIOTest.class.getClassLoader();
+        byte[] gif = parent.getResourceAsStream(dir + "detect.gif").readAllBytes();
+        byte[] loc = parent.getResourceAsStream(dir + "ImageLoc.class").readAllBytes();
+        // The resource stream hands the image over in two parts, as a stream from a jar or the
+        // network may, so available() at first counts only the first part.
+        class Loader extends ClassLoader {
+            Class<?> define() {
+                return defineClass(null, loc, 0, loc.length);
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new SequenceInputStream(new ByteArrayInputStream(gif, 0, 20),
+                                               new ByteArrayInputStream(gif, 20, gif.length - 20));
+            }
+        }
+        Class<?> old = LocalFiles.imageLocClass;
+        LocalFiles.imageLocClass = new Loader().define();
+        try {
+            Image image = LocalFiles.getImage("detect.gif", true, new JPanel());
+            assertEquals(ImageIO.read(new ByteArrayInputStream(gif)).getWidth(), image.getWidth(null));
+        } finally {
+            LocalFiles.imageLocClass = old;
+        }
+    }
+
     /**
      * A peer on a free port that sends these items one by one, each followed by the ack exchange,
      * then hangs up; with lastAcked false it hangs up right after the last item.
