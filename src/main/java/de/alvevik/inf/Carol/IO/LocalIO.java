@@ -397,6 +397,7 @@ public class LocalIO{
 		    // Reads the next header; a null here ends the loop.
 		    line = in.readLine();// requiered
 		}
+		in.close();
 	    } 
 	    catch (java.io.EOFException ex) {
 		in.close();

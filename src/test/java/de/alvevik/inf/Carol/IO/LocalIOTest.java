@@ -78,6 +78,15 @@ class LocalIOTest {
     }
 
     @Test
+    void loadingASpotsFileClosesIt(@TempDir File dir) throws Exception {
+        File file = new File(dir, "old.spot");
+        Files.writeString(file.toPath(), "10 20 90 4 3 2 1\n7 8\n30 40 50 2 2 1 1\n9\n");
+        assertEquals(2, LocalIO.loadSpots(file.getPath()).size());
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+    }
+
+    @Test
     void aPreloadedImageIsReadWhole() throws Exception {
         String dir = "de/alvevik/inf/Carol/LocalFiles/";
         ClassLoader parent = LocalIOTest.class.getClassLoader();
