@@ -112,6 +112,7 @@ public class LocalIO{
 	    j = 0;
 	int Regionsize = 0;
 	int Allspotsize = 0;
+	int oldsize = regions.size();
 	double intensity = 0;
 	int elli_x = 0;
 	int elli_y = 0;
@@ -226,9 +227,14 @@ public class LocalIO{
 	    } catch (java.io.EOFException ex) {
 		System.out.println(ex);
 		in.close();
+	    } finally {
+		in.close();
 	    }
-	} catch (java.io.IOException ex) {
+	} catch (java.io.IOException | RuntimeException ex) {
+	    // A file that cannot be read to its end, or holds a malformed number, adds no regions.
 	    System.out.println(ex);
+	    while (regions.size() > oldsize)
+		regions.deleteRegion(regions.elementAt(oldsize));
 	}
     }
 
@@ -484,9 +490,16 @@ public class LocalIO{
 	    return true;
 
 	}
-	catch(IOException ioex){
+	catch(IOException | RuntimeException ioex){
 	    System.err.println("IOException during file access. " + ioex);
 	    return false;
+	}
+	finally{
+	    try{
+		if(in != null) in.close();
+	    }
+	    catch(IOException ioex){
+	    }
 	}
     }
 }

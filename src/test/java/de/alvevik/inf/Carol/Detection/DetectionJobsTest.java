@@ -113,6 +113,11 @@ class DetectionJobsTest {
         fileJob("Load Spots ...", new File(Gui.DATA, "204v1.spot"));
         assertEquals(34, frame.regions.size());
         assertEquals(RED, pixel((int) spot(0).x + 5, (int) spot(0).y));
+        File cut = new File(dir, "cut.spot");
+        Files.writeString(cut.toPath(), "34 34\n0 0 1 2\n");
+        menu("Load Spots ...");
+        Gui.chooseFile(cut);
+        Gui.waitFor("no regions", () -> frame.regions.size() == 0 && status().equals("Ready.") && frame.wait == 0);
     }
 
     @Test

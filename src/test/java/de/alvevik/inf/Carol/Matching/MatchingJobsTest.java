@@ -424,6 +424,11 @@ class MatchingJobsTest extends CarolDriver {
     void m20LoadGlobalMatchingLoadsTheGelsAndSendsThePairs(@TempDir File dir) throws Exception {
         File match = new File(dir, "m.match");
         String gif = new File(Gui.DATA, "204v").getAbsolutePath();
+        Files.writeString(match.toPath(), gif + "1.gif\n" + gif + "1.spot\n" + gif + "2.gif\n" + gif + "2.spot\n6\n2 2\n");
+        Gui.click(item("Matching", "Load global matching"));
+        Gui.chooseFile(match);
+        Gui.waitFor("short file read", () -> edt(() -> carolP.resultElements.sourceGifname != null && ready(carolP)));
+        assertTrue(!carolP.checkStatus(CarolP.GLOBALRESULTS));
         Files.writeString(match.toPath(), gif + "1.gif\n" + gif + "1.spot\n" + gif + "2.gif\n" + gif
                           + "2.spot\n6\n2 2\n4 4\n6 5\n2\n0 2 \n");
         Gui.click(item("Matching", "Load global matching"));
