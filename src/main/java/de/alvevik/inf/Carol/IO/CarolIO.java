@@ -569,7 +569,7 @@ public class CarolIO {
 
       for (int i = 0; i < size; i++) {
         if (tempi[i] >= 0 && tempi[i] < c.spots.size()) {
-          c.spots.addDrawSpot(i);
+          c.spots.addDrawSpot(tempi[i]);
         }
       }
 
