@@ -809,7 +809,7 @@ public class CarolIO {
 
       answer = sio.recv_byte();
       progress.incProgress();
-    } while (answer != nrgels);
+    } while ((answer & 0xff) != nrgels);
 
     progress.close();
 
@@ -880,13 +880,13 @@ public class CarolIO {
 
     progress = new Progress(comp, bounds, "Server automatic matching");
     // Maximum is 7 * (nrGels - 1); for 4 gels that is 21. The server reports absolute progress
-    // values, and the loop ends when it reports this maximum.
+    // values as unsigned bytes, and the loop ends when it reports this maximum.
     progress.setMaximum((nrGels - 1) * 2 + (nrGels - 1) * 5);
 
     do {
       answer = sio.recv_byte();
-      progress.setProgress(answer);
-    } while (answer != (nrGels - 1) * 2 + (nrGels - 1) * 5);
+      progress.setProgress(answer & 0xff);
+    } while ((answer & 0xff) != (nrGels - 1) * 2 + (nrGels - 1) * 5);
     progress.close();
 
     progress = new Progress(comp, bounds, "Getting matchings");
