@@ -105,6 +105,8 @@ public class CarolIO {
           carolP.mainPanel.parameters.SKEW_DEGREE_DEF;
       carolP.mainPanel.parameters.CANDIDATE_WINDOW_SIZE =
           carolP.mainPanel.parameters.CANDIDATE_WINDOW_SIZE_DEF;
+      carolP.mainPanel.parameters.CANDIDATE_EDGE_SIMILARITY =
+          carolP.mainPanel.parameters.CANDIDATE_EDGE_SIMILARITY_DEF;
       carolP.mainPanel.parameters.SCALE_FACTOR =
           carolP.mainPanel.parameters.SCALE_FACTOR_DEF;
       carolP.mainPanel.parameters.LENGTH_TOLERANCE =
