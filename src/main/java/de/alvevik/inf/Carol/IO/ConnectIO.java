@@ -100,17 +100,19 @@ public class ConnectIO{
 	    sio.send_string(javaClientVersion);
 	}
 	catch (ServerException se){
-	    // A server refusal ends the program with status 1. Host and IO failures only print a
-	    // message and return.
+	    // A server refusal ends the program with status 1. Host and IO failures print a message,
+	    // close the socket and return.
 	    System.err.println(se.s);
 	    System.exit(1);
         }
         catch (java.net.UnknownHostException uhe) {
             System.err.println("Unknown host:"+this.hostname);
+	    closeFailed();
         }
         catch (java.io.IOException ioe) {
             System.err.println("Connection to host "+this.hostname+
 			       " at port "+this.portnumber+" failed.");
+	    closeFailed();
         }
     }
   
@@ -124,6 +126,22 @@ public class ConnectIO{
 	    }
 	    catch (java.io.IOException ioe) {
 		System.err.println("IO to server failed."+ioe);
+		closeFailed();
+	    }
+	}
+    }
+
+    /**
+     * After a failed exchange the socket is closed without the close byte and no longer counts as
+     * connected.
+     */
+    private void closeFailed(){
+	connected = false;
+	if(sio != null){
+	    try {
+		sio.closesocket();
+	    }
+	    catch (java.io.IOException ioe) {
 	    }
 	}
     }
@@ -143,6 +161,7 @@ public class ConnectIO{
 		if(disconnectdummy != true){
 		    System.err.println("IO to server failed."+ioe);
 		}
+		closeFailed();
 	    }
 	}
     }
