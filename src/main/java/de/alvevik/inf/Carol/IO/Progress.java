@@ -55,6 +55,7 @@ public class Progress extends JDialog {
      */
     public void setMaximum( int max ) {
 	progressBar.setMaximum(max);
+	current=0;
 	progressBar.setValue(0);
 	show();
     }
