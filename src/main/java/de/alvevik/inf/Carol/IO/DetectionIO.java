@@ -76,11 +76,11 @@ public class DetectionIO{
 	    status.newText("Step "+done+" of "+steps);
 	    progress.incProgress();
 	} while(done != steps);
+	progress.close();
 	answer = sio.recv_byte();
 	if(answer != OK){
 	    throw new ServerException("Server answer undefined.\n");
 	}
-	progress.close();
 	return true;
     }
 
