@@ -960,7 +960,7 @@ public class ServerIO{
 
   // shared-Mthoden
   public boolean copyFileToClient(String remotePath,String localPath,String type){
-    // Only the copy to the client reports success. copyFileToServer returns nothing.
+    // false on failure, as for copyFileToServer.
     System.out.println("COPY_FILE_TO_CLIENT start");
     try{
       sio.send_byte(COPY_FILE_TO_CLIENT);
@@ -976,19 +976,20 @@ public class ServerIO{
     return true;
   }
   
-  public void copyFileToServer(String remotePath,String localPath,String type){
+  public boolean copyFileToServer(String remotePath,String localPath,String type){
     System.out.println("COPY_FILE_TO_SERVER start");
     try{
       sio.send_byte(COPY_FILE_TO_SERVER);
       shared.copyFileToServer(remotePath,localPath,type);
     }catch(ServerException e){
       System.err.println(e.s);
-      return;
+      return false;
     }catch(IOException e){
       System.err.println("IO to server failed."+e);
-      return;
+      return false;
     }
     System.out.println("COPY_FILE_TO_SERVER end");
+    return true;
   }
   
   public Vector getRegions(Component comp /* really neccessary? */ ){
@@ -1024,19 +1025,20 @@ public class ServerIO{
     System.out.println("SEND_REGIONS_TO_SERVER end");
   }
   
-  public void saveServerSpotFile(String fName){
+  public boolean saveServerSpotFile(String fName){
     System.out.println("SAVE_SPOT_FILE start");
     try{
       sio.send_byte(SAVE_SPOT_FILE);
       shared.saveServerSpotFile(fName);
     }catch(ServerException e){
       System.err.println(e.s);
-      return;
+      return false;
     }catch(IOException e){
       System.err.println("IO to server failed."+e);
-      return;
+      return false;
     }
     System.out.println("SAVE_SPOT_FILE end");
+    return true;
   }
 
 
