@@ -105,6 +105,8 @@ public class CarolIO {
           carolP.mainPanel.parameters.SKEW_DEGREE_DEF;
       carolP.mainPanel.parameters.CANDIDATE_WINDOW_SIZE =
           carolP.mainPanel.parameters.CANDIDATE_WINDOW_SIZE_DEF;
+      carolP.mainPanel.parameters.CANDIDATE_EDGE_SIMILARITY =
+          carolP.mainPanel.parameters.CANDIDATE_EDGE_SIMILARITY_DEF;
       carolP.mainPanel.parameters.SCALE_FACTOR =
           carolP.mainPanel.parameters.SCALE_FACTOR_DEF;
       carolP.mainPanel.parameters.LENGTH_TOLERANCE =
@@ -569,7 +571,7 @@ public class CarolIO {
 
       for (int i = 0; i < size; i++) {
         if (tempi[i] >= 0 && tempi[i] < c.spots.size()) {
-          c.spots.addDrawSpot(i);
+          c.spots.addDrawSpot(tempi[i]);
         }
       }
 
@@ -809,7 +811,7 @@ public class CarolIO {
 
       answer = sio.recv_byte();
       progress.incProgress();
-    } while (answer != nrgels);
+    } while ((answer & 0xff) != nrgels);
 
     progress.close();
 
@@ -880,13 +882,13 @@ public class CarolIO {
 
     progress = new Progress(comp, bounds, "Server automatic matching");
     // Maximum is 7 * (nrGels - 1); for 4 gels that is 21. The server reports absolute progress
-    // values, and the loop ends when it reports this maximum.
+    // values as unsigned bytes, and the loop ends when it reports this maximum.
     progress.setMaximum((nrGels - 1) * 2 + (nrGels - 1) * 5);
 
     do {
       answer = sio.recv_byte();
-      progress.setProgress(answer);
-    } while (answer != (nrGels - 1) * 2 + (nrGels - 1) * 5);
+      progress.setProgress(answer & 0xff);
+    } while ((answer & 0xff) != (nrGels - 1) * 2 + (nrGels - 1) * 5);
     progress.close();
 
     progress = new Progress(comp, bounds, "Getting matchings");

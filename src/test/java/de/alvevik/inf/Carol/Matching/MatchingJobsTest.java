@@ -227,6 +227,19 @@ class MatchingJobsTest extends CarolDriver {
     }
 
     @Test
+    void m10TheSpotsDrawnAboveAMinimumIntensityAreTheOnesTheServerNames() throws Exception {
+        loadDatabase();
+        Spots spots = carolP.canvasP[0].spots;
+        java.lang.reflect.Field drawSpots = Spots.class.getDeclaredField("drawSpots");
+        drawSpots.setAccessible(true);
+        carolP.io.getMinIntensitySpots(carolP.canvasP[0], 8);
+        List<?> shown = List.copyOf((java.util.Vector<?>) drawSpots.get(spots));
+        spots.setDrawSpots(8);
+        assertEquals(drawSpots.get(spots), shown);
+        assertTrue(shown.size() > 0 && shown.size() < spots.size(), shown.size() + " of " + spots.size());
+    }
+
+    @Test
     void m11QueryRegionPointsLandmarksAndSearchRegion() throws Exception {
         loadDatabase();
         GelCanvas source = carolP.canvasP[0], target = carolP.canvasP[1];
@@ -424,6 +437,11 @@ class MatchingJobsTest extends CarolDriver {
     void m20LoadGlobalMatchingLoadsTheGelsAndSendsThePairs(@TempDir File dir) throws Exception {
         File match = new File(dir, "m.match");
         String gif = new File(Gui.DATA, "204v").getAbsolutePath();
+        Files.writeString(match.toPath(), gif + "1.gif\n" + gif + "1.spot\n" + gif + "2.gif\n" + gif + "2.spot\n6\n2 2\n");
+        Gui.click(item("Matching", "Load global matching"));
+        Gui.chooseFile(match);
+        Gui.waitFor("short file read", () -> edt(() -> carolP.resultElements.sourceGifname != null && ready(carolP)));
+        assertTrue(!carolP.checkStatus(CarolP.GLOBALRESULTS));
         Files.writeString(match.toPath(), gif + "1.gif\n" + gif + "1.spot\n" + gif + "2.gif\n" + gif
                           + "2.spot\n6\n2 2\n4 4\n6 5\n2\n0 2 \n");
         Gui.click(item("Matching", "Load global matching"));
