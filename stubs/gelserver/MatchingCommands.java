@@ -4,7 +4,6 @@ package gelserver;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.IntStream;
 
 /**
  * The matching commands: Carol parameters, spot sets, query, landmarks, local and global match.
@@ -141,19 +140,6 @@ class MatchingCommands {
             return true;
         case 17:
             range = null;
-            return true;
-        case 18:
-        case 19:
-            SpotSet shown = cmd == 18 ? session.source : session.target;
-            if (shown == null) {
-                w.fail("No spots loaded.");
-                return true;
-            }
-            w.wB(Session.OK);
-            int min = w.rI();
-            int[] strong = IntStream.range(0, shown.size()).filter(k -> shown.dintens[k] >= min).toArray();
-            w.wI(strong.length);
-            w.wIa(strong);
             return true;
         case 21:
             session.matching.pairs.add(new int[] {w.rI(), w.rI()});

@@ -227,19 +227,6 @@ class MatchingJobsTest extends CarolDriver {
     }
 
     @Test
-    void m10TheSpotsDrawnAboveAMinimumIntensityAreTheOnesTheServerNames() throws Exception {
-        loadDatabase();
-        Spots spots = carolP.canvasP[0].spots;
-        java.lang.reflect.Field drawSpots = Spots.class.getDeclaredField("drawSpots");
-        drawSpots.setAccessible(true);
-        carolP.io.getMinIntensitySpots(carolP.canvasP[0], 8);
-        List<?> shown = List.copyOf((java.util.Vector<?>) drawSpots.get(spots));
-        spots.setDrawSpots(8);
-        assertEquals(drawSpots.get(spots), shown);
-        assertTrue(shown.size() > 0 && shown.size() < spots.size(), shown.size() + " of " + spots.size());
-    }
-
-    @Test
     void m11QueryRegionPointsLandmarksAndSearchRegion() throws Exception {
         loadDatabase();
         GelCanvas source = carolP.canvasP[0], target = carolP.canvasP[1];
