@@ -129,7 +129,7 @@ public class QueryOptions extends JMenu implements ActionListener, ItemListener 
             } else { //landmark.isSelected() == false
                 if (!queryPoint.isSelected() && !queryRegion.isSelected())
                     carolP.canvasP[0].status = 0;
-                else if (!searchRegion.isSelected() && !landmark.isSelected())
+                if (!searchRegion.isSelected() && !landmark.isSelected())
                     carolP.canvasP[1].status = 0;
             }//if
         } else if (source == searchRegion) {

@@ -253,6 +253,8 @@ class MatchingJobsTest extends CarolDriver {
         edt(() -> true);
         assertTrue(query.landmarks.isEmpty());
         waitForColour(target, other, GelCanvas.LANDMARKCOLOR, false);
+        run(item("Query Settings", "Set landmarks"));
+        assertTrue(source.status == GelCanvas.START && target.status == GelCanvas.START);
 
         run(item("Query Settings", "Set query region"));
         mouse(source, MouseEvent.MOUSE_PRESSED, 100, 100, InputEvent.BUTTON3_DOWN_MASK);
