@@ -211,7 +211,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             // The zoom level is parsed from the item label, so labels must remain integers.
             this.z100[i].setActionCommand("zoom" + i);
             this.z100[i].addActionListener(this);
-            this.lastZoom = this.z100;
+            this.lastZoom[i] = this.z100[i];
             this.z100[i].setSelected(true);
             this.zoomM[i].add(this.z100[i]);
             this.z150[i] = new JRadioButtonMenuItem("150");
@@ -591,6 +591,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 this.oldZvalue[sourceOrTarget] = this.currentZvalue[sourceOrTarget];
                 String tmpstring = ((JRadioButtonMenuItem) menuItem).getText();
                 this.currentZvalue[sourceOrTarget] = Integer.valueOf(tmpstring).intValue();
+                this.lastZoom[sourceOrTarget] = (JRadioButtonMenuItem) menuItem;
                 this.zoom((byte) sourceOrTarget, this.currentZvalue[sourceOrTarget]);
             } else if (e.getActionCommand().equals("intens0") || e.getActionCommand().equals("intens1")) {
                 int sourceOrTarget;
@@ -599,6 +600,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 } else {
                     sourceOrTarget = 1;
                 }
+                this.lastIntens[sourceOrTarget] = (JRadioButtonMenuItem) menuItem;
                 this.setIntensity((byte) sourceOrTarget, Integer.valueOf(((JRadioButtonMenuItem) menuItem).getText()).intValue());
             } else if (e.getActionCommand().equals("spotmode0") || e.getActionCommand().equals("spotmode1")) {
                 int index = 0;

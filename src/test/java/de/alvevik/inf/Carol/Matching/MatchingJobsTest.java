@@ -396,10 +396,15 @@ class MatchingJobsTest extends CarolDriver {
 
     @Test
     void m18ComposeNewQueryLeavesMatchMode() throws Exception {
-        global();
+        loadDatabase();
+        run(item("Target", "Zoom", "200"));
+        run(item("Target", "Intensity", "3"));
+        run(carolP.goBackPanel.global);
         run(carolP.goBackPanel.back);
         assertTrue(!carolP.checkStatus(CarolP.GLOBALRESULTS) && carolP.resultElements.globalMatches[0] == null);
         assertEquals(GelCanvas.FREE_QUERY_REGION, carolP.canvasP[0].status);
+        assertEquals(2.0, carolP.canvasP[1].zFactor);
+        assertEquals("3", carolP.genInfo[1].intensityL.getText());
         assertTrue(item("Source", "Database file").isEnabled());
     }
 
