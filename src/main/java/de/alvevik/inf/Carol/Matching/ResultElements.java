@@ -382,9 +382,9 @@ public class ResultElements{
           }
         }
       }
-      // If the pending half is nearer than every matched spot, the click cancels the pending pair
-      // on both canvases instead of deleting.
-      if (newMatch[gC.type] >=0 && 
+      // If no pair is left, or the pending half is nearer than every matched spot, the click
+      // cancels the pending pair on both canvases instead of deleting.
+      if (dNearest == 1000000 || newMatch[gC.type] >=0 && 
           ((Spot) gC.spots.elementAt(newMatch[gC.type])).dist(dX,dY) < dNearest){
         newMatch[gC.type] = -1;
         nearest = -1;
@@ -728,7 +728,7 @@ public class ResultElements{
             hilighted[0] = (Spot) oldGlobalMatches[0].elementAt(nearest);
             hilighted[1] = (Spot) oldGlobalMatches[1].elementAt(nearest);
           }
-          else {
+          else if (dNearest != Double.MAX_VALUE){
             hilighted[0] = (Spot) globalMatches[0].elementAt(nearest);
             hilighted[1] = (Spot) globalMatches[1].elementAt(nearest);
           }

@@ -59,11 +59,15 @@ class MatchingJobsTest extends CarolDriver {
      * BUTTON3_DOWN_MASK it is the right button's.
      */
     void mouse(GelCanvas c, int id, double x, double y, int modifiers) {
+        MouseEvent e = event(c, id, x, y, modifiers);
+        SwingUtilities.invokeLater(() -> c.dispatchEvent(e));
+    }
+
+    MouseEvent event(GelCanvas c, int id, double x, double y, int modifiers) {
         int px = (int) Math.round(x * c.zFactor * c.xFactor) + c.xoffset;
         int py = (int) Math.round(y * c.zFactor * c.yFactor) + c.yoffset;
         int button = (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
-        SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
-            modifiers, px, py, 1, false, button)));
+        return new MouseEvent(c, id, System.currentTimeMillis(), modifiers, px, py, 1, false, button);
     }
 
     /** Waits until the screen shows spot s on canvas c in colour, or, with shown false, in another. */
@@ -75,10 +79,12 @@ class MatchingJobsTest extends CarolDriver {
             () -> robot.getPixelColor(at.x + pt.x, at.y + pt.y).equals(colour) == shown);
     }
 
-    /** Presses the mouse on spot s. */
+    /** Presses the mouse on spot s; an exception the press throws fails the test. */
     void click(GelCanvas c, Spot s, int modifiers) throws Exception {
-        mouse(c, MouseEvent.MOUSE_PRESSED, s.x, s.y, modifiers);
-        edt(() -> true);
+        Gui.onEdt(() -> {
+            c.dispatchEvent(event(c, MouseEvent.MOUSE_PRESSED, s.x, s.y, modifiers));
+            return null;
+        });
     }
 
     /** Drags a query or search region from (x1, y1) to (x2, y2). */
@@ -427,15 +433,45 @@ class MatchingJobsTest extends CarolDriver {
         assertEquals("1", lines.get(5 + table.length / 2));
     }
 
-    @Test
-    void m20LoadGlobalMatchingLoadsTheGelsAndSendsThePairs(@TempDir File dir) throws Exception {
+    /** Loads a .match file of the gels 204v1 and 204v2 whose pair table and history follow. */
+    void loadMatching(File dir, String table) throws Exception {
         File match = new File(dir, "m.match");
         String gif = new File(Gui.DATA, "204v").getAbsolutePath();
         Files.writeString(match.toPath(), gif + "1.gif\n" + gif + "1.spot\n" + gif + "2.gif\n" + gif
-                          + "2.spot\n6\n2 2\n4 4\n6 5\n2\n0 2 \n");
+                          + "2.spot\n" + table);
         Gui.click(item("Matching", "Load global matching"));
         Gui.chooseFile(match);
         Gui.waitFor("loaded", () -> edt(() -> carolP.checkStatus(CarolP.GLOBALRESULTS) && ready(carolP)));
+    }
+
+    @Test
+    void m16AfterTheLastPairIsDeletedClicksDeleteAndHighlightNothing(@TempDir File dir) throws Exception {
+        loadMatching(dir, "2\n2 2\n1\n0 \n");
+        ResultElements r = carolP.resultElements;
+        GelCanvas source = carolP.canvasP[0], target = carolP.canvasP[1];
+        Spot s = (Spot) r.globalMatches[0].elementAt(0);
+        Gui.onEdt(() -> {
+            carolP.goBackPanel.resultsAndEdit.setSelectedIndex(1);
+            return null;
+        });
+        mouse(source, MouseEvent.MOUSE_PRESSED, s.x, s.y, InputEvent.BUTTON3_DOWN_MASK);
+        Gui.answer("Yes");
+        Gui.waitFor("deleted", () -> edt(() -> r.globalMatches[0].isEmpty()));
+        click(source, s, 0);
+        click(target, target.spots.elementAt(2), InputEvent.BUTTON3_DOWN_MASK);
+        assertArrayEquals(new int[] {-1, -1}, r.newMatch);
+
+        Gui.onEdt(() -> {
+            carolP.goBackPanel.resultsAndEdit.setSelectedIndex(0);
+            return null;
+        });
+        click(source, s, 0);
+        assertEquals(Spots.EMPTYSPOT, r.hilighted[1]);
+    }
+
+    @Test
+    void m20LoadGlobalMatchingLoadsTheGelsAndSendsThePairs(@TempDir File dir) throws Exception {
+        loadMatching(dir, "6\n2 2\n4 4\n6 5\n2\n0 2 \n");
         ResultElements r = carolP.resultElements;
         assertEquals(2, r.oldGlobalMatches[0].size());
         assertEquals(carolP.canvasP[1].spots.elementAt(5), r.globalMatches[1].elementAt(0));
