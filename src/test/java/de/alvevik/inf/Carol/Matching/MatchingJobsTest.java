@@ -314,6 +314,10 @@ class MatchingJobsTest extends CarolDriver {
         run(r.resultOps.prev);
         click(source, (Spot) pattern.elementAt(0), 0);
         assertEquals(r.current().patternSpots.elementAt(0), r.hilighted[1]);
+        Spot spot = (Spot) pattern.elementAt(1);
+        click(source, spot, InputEvent.SHIFT_DOWN_MASK);
+        SpotWindow info = Gui.window(SpotWindow.class);
+        assertEquals(spot.x + " " + spot.y, info.xL.getText() + " " + info.yL.getText());
     }
 
     @Test
