@@ -271,7 +271,7 @@ public class CarolP extends JPanel {
    * carolFrame is never assigned in this class and must be set before the first call.
    */
   public void switchCursor(Cursor c) {
-    if(carolFrame.getCursor()!=new Cursor(Cursor.WAIT_CURSOR))
+    if(carolFrame.getCursor().getType()!=Cursor.WAIT_CURSOR)
       lastCursor=carolFrame.getCursor();
     carolFrame.setCursor(c);
   }
