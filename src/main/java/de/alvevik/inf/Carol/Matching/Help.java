@@ -47,7 +47,7 @@ public class Help extends JPanel implements HyperlinkListener
         htmlPane.setPage(e.getURL());
       }catch(IOException ioe) {
         System.out.println("Can't follow link to "+
-                           e.getURL().toExternalForm()+": "+ioe);
+                           e.getDescription()+": "+ioe);
       }
     }
   }
