@@ -486,7 +486,7 @@ public class QueryElements {
                 regionPt2 = null;
             }//if
             if (canvas.status == 3
-                    && carolP.status == 16) {
+                    && carolP.checkStatus((byte) 16)) {
                 carolP.status = 15;
                 carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
             }//if
