@@ -274,12 +274,14 @@ public class ResultElements{
       if (nearest > -1){
         g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
-        ((Spot) globalMatches[gC.type].elementAt(nearest)).print(g,gC,true,true);
+        ((Spot) (nearestOld ? oldGlobalMatches : globalMatches)[gC.type].elementAt(nearest)).print(g,gC,true,true);
+        g.dispose();
       }
       if (newMatch[gC.type]>-1){
         g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
         ((Spot) gC.spots.elementAt(newMatch[gC.type])).print(g,gC,true,true);
+        g.dispose();
       }
     }
   }
@@ -342,6 +344,7 @@ public class ResultElements{
         Graphics g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
         ((Spot) gC.spots.elementAt(newMatch[gC.type])).print(g,gC,true,true);
+        g.dispose();
       }
     }
     else{
@@ -402,16 +405,19 @@ public class ResultElements{
         // canvas is marked too.
         if (nearestOld){
           ((Spot) oldGlobalMatches[gC.type].elementAt(nearest)).print(g,gC,true,true);
+          g.dispose();
           g = gCO.getGraphics();
           g.setColor(GelCanvas.MARKCOLOR);
           ((Spot) oldGlobalMatches[gCO.type].elementAt(nearest)).print(g,gCO,true,true);
         }
         else {
           ((Spot) globalMatches[gC.type].elementAt(nearest)).print(g,gC,true,true);
+          g.dispose();
           g = gCO.getGraphics();
           g.setColor(GelCanvas.MARKCOLOR);
           ((Spot) globalMatches[gCO.type].elementAt(nearest)).print(g,gCO,true,true);
         }
+        g.dispose();
         if (JOptionPane.showConfirmDialog(null,"Really delete matching pair?", 
             "Delete matching pair", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION){
           deleteMatch(gC);
