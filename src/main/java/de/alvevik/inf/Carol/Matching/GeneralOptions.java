@@ -734,19 +734,17 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     carolP.canvasP[sourceOrTarget].spotfilename = spotFile;
                     File sfile = new File(spotFile);
 
-                    try {
+                    try (DataOutputStream dos = new DataOutputStream(
+                                new FileOutputStream(sfile))) {
                         // One line per spot: x, TAB, y, TAB, intensity, newline, for example
                         // "12\t34\t5\n". writeBytes keeps only the low byte of each char, which is
                         // enough for these decimal numbers.
-                        DataOutputStream dos = new DataOutputStream(
-                                new FileOutputStream(sfile));
                         for (int i = 0; i < carolP.canvasP[sourceOrTarget].spots.size(); i++) {
                             Spot spot = carolP.canvasP[sourceOrTarget].spots.elementAt(i);
                             dos.writeBytes(String.valueOf(spot.x) + "\t"
                                     + String.valueOf(spot.y) + "\t"
                                     + String.valueOf(spot.intensity) + "\n");
                         }
-                        dos.close();
                     } catch (IOException x) {
                         System.err.println("IOException during file access. " + e);
                         carolP.error("IOException during file access. ");

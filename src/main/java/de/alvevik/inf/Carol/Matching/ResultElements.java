@@ -569,12 +569,9 @@ public class ResultElements{
    * history length and its values on one line.
    */
   public void SaveGlobalMatch(String fn){
-    try {
-      File fTemp = new File(fn);
-      DataOutputStream os = 
-        new DataOutputStream(new FileOutputStream(fTemp));
-      os = new DataOutputStream(
-          new FileOutputStream(fTemp));
+    File fTemp = new File(fn);
+    try (DataOutputStream os = 
+           new DataOutputStream(new FileOutputStream(fTemp))) {
       os.writeBytes(carolP.canvasP[0].gifname+"\n");
       os.writeBytes(carolP.canvasP[0].spotfilename+"\n");
       os.writeBytes(carolP.canvasP[1].gifname+"\n");
@@ -591,7 +588,6 @@ public class ResultElements{
         os.writeBytes(String.valueOf(history[i]+" "));
       }
       os.writeBytes(String.valueOf("\n"));
-      os.close();
     }
     catch(IOException e){
       System.err.println("IOException during file access. "+ e);
