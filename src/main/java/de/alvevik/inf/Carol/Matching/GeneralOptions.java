@@ -211,7 +211,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             // The zoom level is parsed from the item label, so labels must remain integers.
             this.z100[i].setActionCommand("zoom" + i);
             this.z100[i].addActionListener(this);
-            this.lastZoom = this.z100;
+            this.lastZoom[i] = this.z100[i];
             this.z100[i].setSelected(true);
             this.zoomM[i].add(this.z100[i]);
             this.z150[i] = new JRadioButtonMenuItem("150");
@@ -591,6 +591,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 this.oldZvalue[sourceOrTarget] = this.currentZvalue[sourceOrTarget];
                 String tmpstring = ((JRadioButtonMenuItem) menuItem).getText();
                 this.currentZvalue[sourceOrTarget] = Integer.valueOf(tmpstring).intValue();
+                this.lastZoom[sourceOrTarget] = (JRadioButtonMenuItem) menuItem;
                 this.zoom((byte) sourceOrTarget, this.currentZvalue[sourceOrTarget]);
             } else if (e.getActionCommand().equals("intens0") || e.getActionCommand().equals("intens1")) {
                 int sourceOrTarget;
@@ -599,6 +600,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 } else {
                     sourceOrTarget = 1;
                 }
+                this.lastIntens[sourceOrTarget] = (JRadioButtonMenuItem) menuItem;
                 this.setIntensity((byte) sourceOrTarget, Integer.valueOf(((JRadioButtonMenuItem) menuItem).getText()).intValue());
             } else if (e.getActionCommand().equals("spotmode0") || e.getActionCommand().equals("spotmode1")) {
                 int index = 0;
@@ -732,19 +734,17 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     carolP.canvasP[sourceOrTarget].spotfilename = spotFile;
                     File sfile = new File(spotFile);
 
-                    try {
+                    try (DataOutputStream dos = new DataOutputStream(
+                                new FileOutputStream(sfile))) {
                         // One line per spot: x, TAB, y, TAB, intensity, newline, for example
                         // "12\t34\t5\n". writeBytes keeps only the low byte of each char, which is
                         // enough for these decimal numbers.
-                        DataOutputStream dos = new DataOutputStream(
-                                new FileOutputStream(sfile));
                         for (int i = 0; i < carolP.canvasP[sourceOrTarget].spots.size(); i++) {
                             Spot spot = carolP.canvasP[sourceOrTarget].spots.elementAt(i);
                             dos.writeBytes(String.valueOf(spot.x) + "\t"
                                     + String.valueOf(spot.y) + "\t"
                                     + String.valueOf(spot.intensity) + "\n");
                         }
-                        dos.close();
                     } catch (IOException x) {
                         System.err.println("IOException during file access. " + e);
                         carolP.error("IOException during file access. ");

@@ -274,12 +274,14 @@ public class ResultElements{
       if (nearest > -1){
         g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
-        ((Spot) globalMatches[gC.type].elementAt(nearest)).print(g,gC,true,true);
+        ((Spot) (nearestOld ? oldGlobalMatches : globalMatches)[gC.type].elementAt(nearest)).print(g,gC,true,true);
+        g.dispose();
       }
       if (newMatch[gC.type]>-1){
         g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
         ((Spot) gC.spots.elementAt(newMatch[gC.type])).print(g,gC,true,true);
+        g.dispose();
       }
     }
   }
@@ -342,6 +344,7 @@ public class ResultElements{
         Graphics g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
         ((Spot) gC.spots.elementAt(newMatch[gC.type])).print(g,gC,true,true);
+        g.dispose();
       }
     }
     else{
@@ -382,9 +385,9 @@ public class ResultElements{
           }
         }
       }
-      // If the pending half is nearer than every matched spot, the click cancels the pending pair
-      // on both canvases instead of deleting.
-      if (newMatch[gC.type] >=0 && 
+      // If no pair is left, or the pending half is nearer than every matched spot, the click
+      // cancels the pending pair on both canvases instead of deleting.
+      if (dNearest == 1000000 || newMatch[gC.type] >=0 && 
           ((Spot) gC.spots.elementAt(newMatch[gC.type])).dist(dX,dY) < dNearest){
         newMatch[gC.type] = -1;
         nearest = -1;
@@ -402,16 +405,19 @@ public class ResultElements{
         // canvas is marked too.
         if (nearestOld){
           ((Spot) oldGlobalMatches[gC.type].elementAt(nearest)).print(g,gC,true,true);
+          g.dispose();
           g = gCO.getGraphics();
           g.setColor(GelCanvas.MARKCOLOR);
           ((Spot) oldGlobalMatches[gCO.type].elementAt(nearest)).print(g,gCO,true,true);
         }
         else {
           ((Spot) globalMatches[gC.type].elementAt(nearest)).print(g,gC,true,true);
+          g.dispose();
           g = gCO.getGraphics();
           g.setColor(GelCanvas.MARKCOLOR);
           ((Spot) globalMatches[gCO.type].elementAt(nearest)).print(g,gCO,true,true);
         }
+        g.dispose();
         if (JOptionPane.showConfirmDialog(null,"Really delete matching pair?", 
             "Delete matching pair", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION){
           deleteMatch(gC);
@@ -563,12 +569,9 @@ public class ResultElements{
    * history length and its values on one line.
    */
   public void SaveGlobalMatch(String fn){
-    try {
-      File fTemp = new File(fn);
-      DataOutputStream os = 
-        new DataOutputStream(new FileOutputStream(fTemp));
-      os = new DataOutputStream(
-          new FileOutputStream(fTemp));
+    File fTemp = new File(fn);
+    try (DataOutputStream os = 
+           new DataOutputStream(new FileOutputStream(fTemp))) {
       os.writeBytes(carolP.canvasP[0].gifname+"\n");
       os.writeBytes(carolP.canvasP[0].spotfilename+"\n");
       os.writeBytes(carolP.canvasP[1].gifname+"\n");
@@ -585,7 +588,6 @@ public class ResultElements{
         os.writeBytes(String.valueOf(history[i]+" "));
       }
       os.writeBytes(String.valueOf("\n"));
-      os.close();
     }
     catch(IOException e){
       System.err.println("IOException during file access. "+ e);
@@ -728,7 +730,7 @@ public class ResultElements{
             hilighted[0] = (Spot) oldGlobalMatches[0].elementAt(nearest);
             hilighted[1] = (Spot) oldGlobalMatches[1].elementAt(nearest);
           }
-          else {
+          else if (dNearest != Double.MAX_VALUE){
             hilighted[0] = (Spot) globalMatches[0].elementAt(nearest);
             hilighted[1] = (Spot) globalMatches[1].elementAt(nearest);
           }
