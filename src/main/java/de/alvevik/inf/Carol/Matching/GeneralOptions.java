@@ -665,7 +665,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             } else if (menuItem == this.loadGif[0] || menuItem == this.loadGif[1]) {
                 JFileChooser filechooser = new JFileChooser();
                 filechooser.setFileFilter(new GifFileFilter());
-                if (!"dummy".equals(this.lastdirectory))
+                if (!"dummy".equals(this.lastdirectory.getPath()))
                     filechooser.setCurrentDirectory(this.lastdirectory);
                 // Cancel leaves the side and lastdirectory unchanged.
                 if (filechooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
@@ -685,7 +685,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             } else if (menuItem == this.loadSpots[0] || menuItem == this.loadSpots[1]) {
                 JFileChooser filechooser = new JFileChooser();
                 filechooser.setFileFilter(new SpotFileFilter());
-                if (!"dummy".equals(this.lastdirectory))
+                if (!"dummy".equals(this.lastdirectory.getPath()))
                     filechooser.setCurrentDirectory(this.lastdirectory);
                 if (filechooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
                     String spotFile = new String(filechooser.getSelectedFile().toString());
@@ -718,7 +718,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             } else if (menuItem == this.saveSpots[0] || menuItem == this.saveSpots[1]) {
                 JFileChooser filechooser = new JFileChooser();
                 filechooser.setFileFilter(new SpotFileFilter());
-                if (!"dummy".equals(this.lastdirectory))
+                if (!"dummy".equals(this.lastdirectory.getPath()))
                     filechooser.setCurrentDirectory(this.lastdirectory);
                 if (filechooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                     String spotFile = new String(filechooser.getSelectedFile().toString());
@@ -795,7 +795,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             } else if (menuItem == this.saveMatching) {
                 JFileChooser filechooser = new JFileChooser();
                 filechooser.setFileFilter(new MatchFileFilter());
-                if (!"dummy".equals(this.lastdirectory))
+                if (!"dummy".equals(this.lastdirectory.getPath()))
                     filechooser.setCurrentDirectory(this.lastdirectory);
                 if (filechooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                     String spotFile = new String(filechooser.getSelectedFile().toString());
@@ -807,7 +807,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             } else if (menuItem == this.loadMatching) {
                 JFileChooser filechooser = new JFileChooser();
                 filechooser.setFileFilter(new MatchFileFilter());
-                if (!"dummy".equals(this.lastdirectory))
+                if (!"dummy".equals(this.lastdirectory.getPath()))
                     filechooser.setCurrentDirectory(this.lastdirectory);
                 if (filechooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
                     String spotFile = new String(filechooser.getSelectedFile().toString());
