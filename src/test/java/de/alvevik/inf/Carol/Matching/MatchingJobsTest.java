@@ -437,25 +437,24 @@ class MatchingJobsTest extends CarolDriver {
         assertEquals("1", lines.get(5 + table.length / 2));
     }
 
-    /** Loads a .match file of the gels 204v1 and 204v2 whose pair table and history follow. */
+    /** Chooses a .match file of the gels 204v1 and 204v2 whose pair table and history follow. */
     void loadMatching(File dir, String table) throws Exception {
         File match = new File(dir, "m.match");
         String gif = new File(Gui.DATA, "204v").getAbsolutePath();
-        Files.writeString(match.toPath(), gif + "1.gif\n" + gif + "1.spot\n" + gif + "2.gif\n" + gif + "2.spot\n6\n2 2\n");
-        Gui.click(item("Matching", "Load global matching"));
-        Gui.chooseFile(match);
-        Gui.waitFor("short file read", () -> edt(() -> carolP.resultElements.sourceGifname != null && ready(carolP)));
-        assertTrue(!carolP.checkStatus(CarolP.GLOBALRESULTS));
         Files.writeString(match.toPath(), gif + "1.gif\n" + gif + "1.spot\n" + gif + "2.gif\n" + gif
                           + "2.spot\n" + table);
         Gui.click(item("Matching", "Load global matching"));
         Gui.chooseFile(match);
+    }
+
+    void waitForMatching() throws Exception {
         Gui.waitFor("loaded", () -> edt(() -> carolP.checkStatus(CarolP.GLOBALRESULTS) && ready(carolP)));
     }
 
     @Test
     void m16AfterTheLastPairIsDeletedClicksDeleteAndHighlightNothing(@TempDir File dir) throws Exception {
         loadMatching(dir, "2\n2 2\n1\n0 \n");
+        waitForMatching();
         ResultElements r = carolP.resultElements;
         GelCanvas source = carolP.canvasP[0], target = carolP.canvasP[1];
         Spot s = (Spot) r.globalMatches[0].elementAt(0);
@@ -480,7 +479,11 @@ class MatchingJobsTest extends CarolDriver {
 
     @Test
     void m20LoadGlobalMatchingLoadsTheGelsAndSendsThePairs(@TempDir File dir) throws Exception {
+        loadMatching(dir, "6\n2 2\n");
+        Gui.waitFor("short file read", () -> edt(() -> carolP.resultElements.sourceGifname != null && ready(carolP)));
+        assertTrue(!carolP.checkStatus(CarolP.GLOBALRESULTS));
         loadMatching(dir, "6\n2 2\n4 4\n6 5\n2\n0 2 \n");
+        waitForMatching();
         ResultElements r = carolP.resultElements;
         assertEquals(2, r.oldGlobalMatches[0].size());
         assertEquals(carolP.canvasP[1].spots.elementAt(5), r.globalMatches[1].elementAt(0));
