@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -99,6 +100,26 @@ class DetectionJobsTest {
                                        MouseEvent.BUTTON1));
     }
 
+    /** Presses on image point (100,200), which opens the edit window on the cut around it. */
+    EditFrame edit() throws Exception {
+        Gui.onEdt(() -> {
+            mouse(frame.imagePanel, MouseEvent.MOUSE_PRESSED, 100, 200);
+            return null;
+        });
+        return Gui.window(EditFrame.class);
+    }
+
+    /** Draws an ellipse 12x8 around image point (80,200) on the edit panel, in the mode chosen. */
+    void drawEllipse(JPanel panel, Runnable mode) throws Exception {
+        Gui.onEdt(() -> {
+            mode.run();
+            mouse(panel, MouseEvent.MOUSE_PRESSED, 160, 242);
+            mouse(panel, MouseEvent.MOUSE_DRAGGED, 172, 250);
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> mouse(panel, MouseEvent.MOUSE_RELEASED, 172, 250));
+    }
+
     @Test
     void d1OpenShowsTheGelImage() throws Exception {
         assertFalse(frame.detectB.isEnabled());
@@ -158,20 +179,10 @@ class DetectionJobsTest {
     void d5EditCreatesAndDeletesSpots() throws Exception {
         open();
         int found = detect();
-        Gui.onEdt(() -> {
-            mouse(frame.imagePanel, MouseEvent.MOUSE_PRESSED, 100, 200);
-            return null;
-        });
-        EditFrame edit = Gui.window(EditFrame.class);
-        // the cut is (0,79)-(200,279) at double scale; an ellipse 12x8 around image point (80,200)
+        EditFrame edit = edit();
+        // the cut is (0,79)-(200,279) at double scale
         SpotPanel panel = edit.spotPanel;
-        Gui.onEdt(() -> {
-            edit.spotBox.setSelectedIndex(EditFrame.ADDSPOT);
-            mouse(panel, MouseEvent.MOUSE_PRESSED, 160, 242);
-            mouse(panel, MouseEvent.MOUSE_DRAGGED, 172, 250);
-            return null;
-        });
-        SwingUtilities.invokeLater(() -> mouse(panel, MouseEvent.MOUSE_RELEASED, 172, 250));
+        drawEllipse(panel, () -> edit.spotBox.setSelectedIndex(EditFrame.ADDSPOT));
         Gui.answer("Yes");
         Gui.waitFor("new spot", () -> frame.regions.size() == found + 1);
         DSpot made = spot(found);
@@ -208,20 +219,12 @@ class DetectionJobsTest {
         open();
         detect();
         int spots = frame.regions.nrAllSpots();
-        Gui.onEdt(() -> {
-            mouse(frame.imagePanel, MouseEvent.MOUSE_PRESSED, 100, 200);
-            return null;
-        });
-        EditFrame edit = Gui.window(EditFrame.class);
+        EditFrame edit = edit();
         ProposalPanel panel = edit.proposalPanel;
-        Gui.onEdt(() -> {
+        drawEllipse(panel, () -> {
             edit.tabbedPane.setSelectedIndex(2);
             edit.parBox.setSelectedIndex(EditFrame.ADDSPOTPAR);
-            mouse(panel, MouseEvent.MOUSE_PRESSED, 160, 242);
-            mouse(panel, MouseEvent.MOUSE_DRAGGED, 172, 250);
-            return null;
         });
-        SwingUtilities.invokeLater(() -> mouse(panel, MouseEvent.MOUSE_RELEASED, 172, 250));
         Gui.answer("OK");
         Gui.waitFor("no spot drawn", () -> panel.createSpot == 0);
         assertEquals(spots, frame.regions.nrAllSpots());
