@@ -10,8 +10,6 @@ public class Spotdetection {
      */
     public static void main (String args[]) {
 
-	DetectionFrame detectionFrame = null;
-
 	// stores data for server connections
 	String server = null;
 	int portNumber = -1;
@@ -25,7 +23,7 @@ public class Spotdetection {
 	else
 	    System.exit(0);
 
-	detectionFrame = new DetectionFrame(portNumber, server);
+	new DetectionFrame(portNumber, server);
 
 
     }

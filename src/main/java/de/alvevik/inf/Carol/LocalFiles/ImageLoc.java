@@ -1,7 +1,7 @@
 package de.alvevik.inf.Carol.LocalFiles;
 
 /**
- * Declares no fields or methods; only the type exists.
+ * The tool bar images and the help page of this package are looked up relative to this class.
  */
 public class ImageLoc {
 }
