@@ -247,7 +247,7 @@ public class EditFrame extends JDialog
 	thisreg=new Regions();
 	// all spots in this region
 	for(int i=0;i<regions.size();i++) {
-	    Region r=(Region)regions.elementAt(i);
+	    Region r=regions.elementAt(i);
 	    DSpot spots[]=r.getProSpots(0);
 	    int xs=(int)spots[0].x; int ys=(int)spots[0].y;
 	    if(xs >x1 && xs < x2 && ys >y1 && ys < y2) thisreg.addRegion(r);

@@ -98,7 +98,7 @@ public class ImagePanel extends JPanel
 	offGraphics.clearRect(0,0,d.width,d.height);
 	offGraphics.drawImage(gifImage,0,0,null);
 	for(int i=0;i<detectFrame.regions.size();i++) {
-	    Region r=(Region)detectFrame.regions.elementAt(i);
+	    Region r=detectFrame.regions.elementAt(i);
 	    if(r.getType()==0) offGraphics.setColor(Color.red);
 	    else offGraphics.setColor(Color.magenta);
 	    DSpot ss[]=r.getProSpots(r.getPro());
@@ -117,8 +117,8 @@ public class ImagePanel extends JPanel
 		    for(int j=0;j<s.nr_border;j++) {
 			int x=s.pixels[j];
 			// Border pixels are linear indices: with width 500, index 1234 is (234,2).
-			int nx=(int)(x % d.width);
-			int yw=(int)(x/d.width);
+			int nx=x % d.width;
+			int yw=x/d.width;
 			offGraphics.drawLine(nx,yw,nx,yw);
 		    }
 		}

@@ -72,7 +72,7 @@ import javax.swing.JPanel;
 		Region r;
 		DSpot [] spots;
 		   for (int i=0;i<editFrame.thisreg.size();i++) {
-			  r=(Region)editFrame.thisreg.elementAt(i);
+			  r=editFrame.thisreg.elementAt(i);
 			  // Once a region is selected, it is red and all others are orange. Before that,
 			  // changed regions (type other than 0) are red.
 			  if (regionid!=-1) {
@@ -179,7 +179,7 @@ import javax.swing.JPanel;
 	            updatePanel();
              }
 	         else {
-	        	 editreg=(Region)editFrame.thisreg.elementAt(regionid);
+	        	 editreg=editFrame.thisreg.elementAt(regionid);
 	             editpro=editreg.getPro(); 
 	        	 editFrame.status.newText("Ready ...");
 	        	 updatePanel();	 

@@ -97,13 +97,13 @@ import java.util.Vector;
          // last one, it is only cleared.
          if (pro==0 && nr_pro>=2) {
                  for (int m=0;m<pr[nr_pro-1].size();m++)
-                   pr[0].addElement((DSpot)pr[nr_pro-1].elementAt(m));
+                   pr[0].addElement(pr[nr_pro-1].elementAt(m));
                  // empty the last proposal, its spots moved to the first one
                  pr[nr_pro-1].removeAllElements(); // this list is still referenced pro will be decreased 
          }
          else if (pro==1 && nr_pro==3)    {
                  for (int m=0;m<pr[2].size();m++)
-                   pr[1].addElement((DSpot)pr[2].elementAt(m));
+                   pr[1].addElement(pr[2].elementAt(m));
                   // delete last proposal   
                   pr[2].removeAllElements(); // this list is still referenced pro will be decreased
          }

@@ -66,7 +66,7 @@ import javax.swing.JPanel;
 		 Region r;
 		 DSpot [] spots;
 		     for (int i=0;i<editFrame.thisreg.size();i++) {
-     			  r=(Region)editFrame.thisreg.elementAt(i);
+     			  r=editFrame.thisreg.elementAt(i);
 		          if (r.getType()!=0) offGraphics.setColor(Color.red);					
 		          else offGraphics.setColor(Color.orange);
 			    // It is possible that the region consist of no spots any more
@@ -102,7 +102,7 @@ import javax.swing.JPanel;
 	 }
 	 
 	 public void fillRegion(int regid) {
-		    Region r=(Region)editFrame.thisreg.elementAt(regid); 
+		    Region r=editFrame.thisreg.elementAt(regid); 
 			offGraphics.setColor(Color.green);
             DSpot s;
             DSpot [] spots=r.getCurrentProSpots();
@@ -152,7 +152,7 @@ import javax.swing.JPanel;
 		        updatePanel();
 	        }
             else {
-	           region=(Region)editFrame.thisreg.elementAt(regionid);
+	           region=editFrame.thisreg.elementAt(regionid);
 	           if (region.getType()==0) {
 	              JOptionPane.showMessageDialog(null,"No region at selected position.","No Region!",JOptionPane.ERROR_MESSAGE);
 	              updatePanel();

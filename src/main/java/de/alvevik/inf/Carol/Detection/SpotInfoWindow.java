@@ -29,7 +29,7 @@ public class SpotInfoWindow extends JFrame implements WindowListener {
         
         Rectangle r = editFrame.getBounds();
         // Opens 150 pixels left of the edit frame, with the top edges aligned.
-        Point p = new Point((int)r.x-150,(int)r.y);
+        Point p = new Point(r.x-150,r.y);
         setLocation(p);
         
         GridBagLayout gb1 = new GridBagLayout();

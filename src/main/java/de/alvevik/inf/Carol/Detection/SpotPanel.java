@@ -48,7 +48,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         // The x1..x2, y1..y2 clip is scaled into a 2*clip_size square buffer, and red fills
         // transparent pixels. offGraphics stays null until this runs, so showRegions, updatePanel
         // and fillRegion need it first.
-        offImage = (Image) createImage(2*editFrame.clip_size,2*editFrame.clip_size);
+        offImage = createImage(2*editFrame.clip_size,2*editFrame.clip_size);
         offGraphics = offImage.getGraphics();
         offGraphics.clearRect(0,0,2*editFrame.clip_size,2*editFrame.clip_size);
         offGraphics.drawImage(gifImage,0,0,2*editFrame.clip_size,2*editFrame.clip_size,
@@ -61,7 +61,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
             return;
         
         for (int i=0; i<editFrame.thisreg.size(); i++) {
-            Region r = (Region) editFrame.thisreg.elementAt(i);
+            Region r = editFrame.thisreg.elementAt(i);
             if (r.getType()==0) offGraphics.setColor(Color.red);
                 else offGraphics.setColor(Color.orange);
 
@@ -102,7 +102,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
     public void fillRegion(int regionID) {
         
         offGraphics.setColor(Color.green);
-        Region r = (Region) editFrame.thisreg.elementAt(regionID);
+        Region r = editFrame.thisreg.elementAt(regionID);
             DSpot[] s = r.getCurrentProSpots();
             for (int j=0; j<s.length; j++) { //all spots
                 for (int k=0; k<s[j].pixels.length; k++) {
@@ -202,7 +202,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
                 updatePanel();
                 return;
             }
-            Region r = (Region) editFrame.thisreg.elementAt(regionid);
+            Region r = editFrame.thisreg.elementAt(regionid);
             // Only type-0 regions can be deleted; others are reported as no spot.
             if (r.getType()!=0) {
                 JOptionPane.showMessageDialog(null,"No spot at selected position.", "No Spot!",
