@@ -188,7 +188,7 @@ import javax.swing.JPanel;
 	     }
 	     
          // Spot or Region?
-         if (editFrame.parBox.getSelectedIndex()==0) {
+         if (editFrame.parBox.getSelectedIndex()==EditFrame.DELSPOTPAR) {
   		     setEnabled(false);
    		     editFrame.status.newText("Searching spot ...");
     	     // search spot at selected position
@@ -228,7 +228,7 @@ import javax.swing.JPanel;
      public void mouseReleased(MouseEvent event) {
      DSpot spot;
     	// createSpot is set only by a drag, so a click without movement creates no spot.
-    	if (editFrame.parBox.getSelectedIndex()==1&&createSpot==1){
+    	if (editFrame.parBox.getSelectedIndex()==EditFrame.ADDSPOTPAR&&createSpot==1){
     	    if (regionid==-1) {
 	           JOptionPane.showMessageDialog(null,"Please first select a spot/region.","No Region Selected",JOptionPane.ERROR_MESSAGE);
 	           createSpot=0;
@@ -262,7 +262,7 @@ import javax.swing.JPanel;
     } 
 
     public void mousePressed(MouseEvent event) {
-      if (editFrame.parBox.getSelectedIndex()==1){
+      if (editFrame.parBox.getSelectedIndex()==EditFrame.ADDSPOTPAR){
          elli_x=event.getX();
          elli_y=event.getY();
       }
@@ -274,7 +274,7 @@ import javax.swing.JPanel;
     public void mouseDragged(MouseEvent event) {
     int x=event.getX();
     int y=event.getY();
-    if (editFrame.parBox.getSelectedIndex()==1){
+    if (editFrame.parBox.getSelectedIndex()==EditFrame.ADDSPOTPAR){
        createSpot=1;
        // The half-axes are absolute distances from the press point: a press at (40,30) dragged to
        // (25,50) gives a=15 and b=20.

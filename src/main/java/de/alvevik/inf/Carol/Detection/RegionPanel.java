@@ -157,7 +157,7 @@ import javax.swing.JPanel;
 	              JOptionPane.showMessageDialog(null,"No region at selected position.","No Region!",JOptionPane.ERROR_MESSAGE);
 	              updatePanel();
 	           }
-	           else if (editFrame.regBox.getSelectedIndex()==0){
+	           else if (editFrame.regBox.getSelectedIndex()==EditFrame.CHANGEREG){
 	                // Cycles through the proposals: with three, pro 2 wraps to 0.
 	                int pro=region.getPro();
 	                pro++;
@@ -165,7 +165,7 @@ import javax.swing.JPanel;
 	                region.setPro(pro);
 	                editFrame.updateAll();
 	            }
-		        else if (editFrame.regBox.getSelectedIndex()==1){
+		        else if (editFrame.regBox.getSelectedIndex()==EditFrame.DELREG){
 	            fillRegion(regionid);
 	            if (JOptionPane.showConfirmDialog(null,"Do you really want to remove this proposal?","Remove Proposal?",JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION){
 	               //norm base or proposal ?

@@ -125,7 +125,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
     public void mousePressed(MouseEvent e) {
         int modus = editFrame.spotBox.getSelectedIndex();
         
-        if (modus == 1) {
+        if (modus == EditFrame.ADDSPOT) {
             // The press point is the ellipse centre, in panel coordinates, and only a drag gives
             // the ellipse a size.
             elli_x = e.getX();
@@ -139,13 +139,13 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         int modus = editFrame.spotBox.getSelectedIndex();
         
         // A click with exactly META_MASK is for spot info, not creation.
-        if (modus == 1 && e.getModifiers()!=Event.META_MASK) {
+        if (modus == EditFrame.ADDSPOT && e.getModifiers()!=Event.META_MASK) {
             setEnabled(false);
 
             int doit = JOptionPane.showConfirmDialog(null,
                 "Create new spot?", "Create Spot?", JOptionPane.YES_NO_OPTION );
             // showConfirmDialog returns 0 for Yes.
-            if (doit == 0) {
+            if (doit == JOptionPane.YES_OPTION) {
 
                 // Panel coordinates are halved back to image scale and shifted by the clip origin,
                 // e.g. a press at (40,60) with x1=100, y1=200 gives (120,230).
@@ -189,7 +189,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
             return;
         }
         //user wants to delete spot:
-        else if (modus == 0) {
+        else if (modus == EditFrame.DELSPOT) {
             setEnabled(false);
             editFrame.status.newText("Searching spot ...");
             int pixel = editFrame.point2pixel(new Point(xx,yy));
@@ -218,7 +218,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
                 "Do you really want to delete this spot?", "Delete Spot?", JOptionPane.YES_NO_OPTION );
             //"Yes" =0
             //"No"  =1
-            if (answer==0) { //yes
+            if (answer==JOptionPane.YES_OPTION) { //yes
                 detectFrame.regions.deleteRegion(r);
                 editFrame.thisreg.deleteRegion(r);
                 detectFrame.imagePanel.panelUpdate();
@@ -240,7 +240,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         int yy = e.getY();
         int modus = editFrame.spotBox.getSelectedIndex();
         
-        if (modus == 1 && e.getModifiers()!=Event.META_MASK) {
+        if (modus == EditFrame.ADDSPOT && e.getModifiers()!=Event.META_MASK) {
             cs=1;
             elli_a = xx - elli_x;
             // Half-axes are kept non-negative, so dragging left or up gives the same ellipse
