@@ -23,7 +23,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
     Graphics offGraphics; //double buffering
 
     int elli_x,elli_y,elli_a,elli_b;
-    int cs; //createSpot
+    int createSpot;
     SpotInfoWindow spotWindow;
     DSpot infoSpot;
     int regionid;
@@ -158,13 +158,13 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
                 detectFrame.regions.addRegion(r);
                 editFrame.thisreg.addRegion(r);
                 detectFrame.imagePanel.panelUpdate();
-                // cs=0 stops paintComponent drawing the dragged ellipse.
-                cs=0;
+                // createSpot=0 stops paintComponent drawing the dragged ellipse.
+                createSpot=0;
                 editFrame.updateAll();
                 
             }
             else {
-                cs=0;
+                createSpot=0;
                 updatePanel();
             }
         }
@@ -241,7 +241,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         int modus = editFrame.spotBox.getSelectedIndex();
         
         if (modus == EditFrame.ADDSPOT && e.getModifiers()!=Event.META_MASK) {
-            cs=1;
+            createSpot=1;
             elli_a = xx - elli_x;
             // Half-axes are kept non-negative, so dragging left or up gives the same ellipse
             // around the press point.
@@ -256,7 +256,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         super.paintComponent(g);
         if (offImage != null) {
             g.drawImage(offImage,0,0,null);
-            if (cs==1) {
+            if (createSpot==1) {
                 g.setColor(Color.blue);
                 g.drawOval(elli_x-elli_a,elli_y-elli_b,2*elli_a,2*elli_b);                
             }
