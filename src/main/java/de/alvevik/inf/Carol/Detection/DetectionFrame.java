@@ -72,7 +72,7 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 
 	JMenuItem fo, fl, fs, fso, fx, ds;
 
-	JRadioButtonMenuItem v1, v2, v3;
+	JRadioButtonMenuItem viewCross, viewElliptic, viewRegion;
 
 	JButton loadgifB, loadspotB, savespotB, detectB, paraB, exitB;
 
@@ -284,18 +284,18 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 		// Viewmenu
 		viewmenu = new JMenu("View");
 		ButtonGroup bg = new ButtonGroup();
-		v1 = new JRadioButtonMenuItem("Cross", true);
-		v2 = new JRadioButtonMenuItem("Elliptic");
-		v3 = new JRadioButtonMenuItem("Region");
-		v1.addItemListener(this);
-		v2.addItemListener(this);
-		v3.addItemListener(this);
-		bg.add(v1);
-		bg.add(v2);
-		bg.add(v3);
-		viewmenu.add(v1);
-		viewmenu.add(v2);
-		viewmenu.add(v3);
+		viewCross = new JRadioButtonMenuItem("Cross", true);
+		viewElliptic = new JRadioButtonMenuItem("Elliptic");
+		viewRegion = new JRadioButtonMenuItem("Region");
+		viewCross.addItemListener(this);
+		viewElliptic.addItemListener(this);
+		viewRegion.addItemListener(this);
+		bg.add(viewCross);
+		bg.add(viewElliptic);
+		bg.add(viewRegion);
+		viewmenu.add(viewCross);
+		viewmenu.add(viewElliptic);
+		viewmenu.add(viewRegion);
 		// Helpmenu
 		helpmenu = new JMenu("Help");
 		JMenuItem about = new JMenuItem("About...");
@@ -610,15 +610,15 @@ public class DetectionFrame extends JFrame implements Runnable, ActionListener,
 	 */
 	public void itemStateChanged(ItemEvent event) {
 		JRadioButtonMenuItem rb = (JRadioButtonMenuItem) event.getSource();
-		if (rb == v1) {
+		if (rb == viewCross) {
 			spotModus = 0;
 			imagePanel.drawRegions();
 
-		} else if (rb == v2) {
+		} else if (rb == viewElliptic) {
 			spotModus = 1;
 			imagePanel.drawRegions();
 
-		} else if (rb == v3) {
+		} else if (rb == viewRegion) {
 			spotModus = 2;
 			imagePanel.drawRegions();
 

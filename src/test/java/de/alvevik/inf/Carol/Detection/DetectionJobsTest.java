@@ -255,12 +255,12 @@ class DetectionJobsTest {
         detect();
         int crosses = redPixels();
         Gui.onEdt(() -> {
-            frame.v2.doClick();
+            frame.viewElliptic.doClick();
             return null;
         });
         int ellipses = redPixels();
         Gui.onEdt(() -> {
-            frame.v3.doClick();
+            frame.viewRegion.doClick();
             return null;
         });
         assertEquals(2, frame.spotModus);
