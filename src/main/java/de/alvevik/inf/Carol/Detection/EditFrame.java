@@ -135,16 +135,16 @@ public class EditFrame extends JDialog
 	setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 	// add listener
 	addWindowListener(this);
-	Rectangle d=detectFrame.getBounds();
+	Rectangle frameBounds=detectFrame.getBounds();
 	setTitle("Edit");
 	this.detectFrame=detectFrame;
 	setSize(400,490);
 	// place the dialog right of the main frame, inside the screen
-	double d1=Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+	double screenWidth=Toolkit.getDefaultToolkit().getScreenSize().getWidth();
 	// Keeps the 400-pixel-wide dialog on screen: with a 1280 screen and the frame spanning
 	// 0..1000, 1400 > 1280, so it goes to x=880 instead of beside the frame.
-	if((int)d1<(d.x+d.width+400)) setLocation(new Point((int)d1-400,d.y));
-	else setLocation(new Point(d.x+d.width,d.y));
+	if((int)screenWidth<(frameBounds.x+frameBounds.width+400)) setLocation(new Point((int)screenWidth-400,frameBounds.y));
+	else setLocation(new Point(frameBounds.x+frameBounds.width,frameBounds.y));
 	setResizable(true);
 	show();
 	// cut out the edit area
