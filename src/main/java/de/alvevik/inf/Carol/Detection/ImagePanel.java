@@ -115,11 +115,11 @@ public class ImagePanel extends JPanel
 					 s.elli_x,s.elli_y);
 		} else {
 		    for(int j=0;j<s.nr_border;j++) {
-			int x=s.pixels[j];
+			int pixel=s.pixels[j];
 			// Border pixels are linear indices: with width 500, index 1234 is (234,2).
-			int nx=x % d.width;
-			int yw=x/d.width;
-			offGraphics.drawLine(nx,yw,nx,yw);
+			int x=pixel % d.width;
+			int y=pixel/d.width;
+			offGraphics.drawLine(x,y,x,y);
 		    }
 		}
 	    }
