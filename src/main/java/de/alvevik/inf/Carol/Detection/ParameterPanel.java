@@ -159,25 +159,25 @@ public class ParameterPanel extends JPanel implements ActionListener{
      * fields are then rewritten, so rejected entries are replaced by the kept values.
      */
     public void readTextField() {
-	int a=SMOOTHRAD;
-	int b=BACKGROUND;
-	int d=NEIGHBOURDIFF;
-	int e=CENTERDIFF;
+	int smooth=SMOOTHRAD;
+	int background=BACKGROUND;
+	int neighbour=NEIGHBOURDIFF;
+	int center=CENTERDIFF;
 	tfsm.validate();
 	tfbg.validate();
 	tfnd.validate();
 	tfcd.validate();
 	try {
-	    a=Integer.valueOf(tfsm.getText()).intValue();
-	    b=Integer.valueOf(tfbg.getText()).intValue();
-	    d=Integer.valueOf(tfnd.getText()).intValue();
-	    e=Integer.valueOf(tfcd.getText()).intValue();
+	    smooth=Integer.valueOf(tfsm.getText()).intValue();
+	    background=Integer.valueOf(tfbg.getText()).intValue();
+	    neighbour=Integer.valueOf(tfnd.getText()).intValue();
+	    center=Integer.valueOf(tfcd.getText()).intValue();
 	} catch (NumberFormatException ev) {
 	}
-	if(0<=a && a<=10) SMOOTHRAD=a;
-	if(0<=b && b<=100) BACKGROUND=b;
-	if(0<=d && d<=100) NEIGHBOURDIFF=d;
-	if(0<=e && e<=100) CENTERDIFF=e;
+	if(0<=smooth && smooth<=10) SMOOTHRAD=smooth;
+	if(0<=background && background<=100) BACKGROUND=background;
+	if(0<=neighbour && neighbour<=100) NEIGHBOURDIFF=neighbour;
+	if(0<=center && center<=100) CENTERDIFF=center;
 	updateTextField();
     }
 
