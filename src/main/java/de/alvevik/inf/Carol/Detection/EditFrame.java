@@ -135,16 +135,16 @@ public class EditFrame extends JDialog
 	setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 	// add listener
 	addWindowListener(this);
-	Rectangle d=detectFrame.getBounds();
+	Rectangle frameBounds=detectFrame.getBounds();
 	setTitle("Edit");
 	this.detectFrame=detectFrame;
 	setSize(400,490);
 	// place the dialog right of the main frame, inside the screen
-	double d1=Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+	double screenWidth=Toolkit.getDefaultToolkit().getScreenSize().getWidth();
 	// Keeps the 400-pixel-wide dialog on screen: with a 1280 screen and the frame spanning
 	// 0..1000, 1400 > 1280, so it goes to x=880 instead of beside the frame.
-	if((int)d1<(d.x+d.width+400)) setLocation(new Point((int)d1-400,d.y));
-	else setLocation(new Point(d.x+d.width,d.y));
+	if((int)screenWidth<(frameBounds.x+frameBounds.width+400)) setLocation(new Point((int)screenWidth-400,frameBounds.y));
+	else setLocation(new Point(frameBounds.x+frameBounds.width,frameBounds.y));
 	setResizable(true);
 	show();
 	// cut out the edit area
@@ -247,7 +247,7 @@ public class EditFrame extends JDialog
 	thisreg=new Regions();
 	// all spots in this region
 	for(int i=0;i<regions.size();i++) {
-	    Region r=(Region)regions.elementAt(i);
+	    Region r=regions.elementAt(i);
 	    DSpot spots[]=r.getProSpots(0);
 	    int xs=(int)spots[0].x; int ys=(int)spots[0].y;
 	    if(xs >x1 && xs < x2 && ys >y1 && ys < y2) thisreg.addRegion(r);

@@ -23,7 +23,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
     Graphics offGraphics; //double buffering
 
     int elli_x,elli_y,elli_a,elli_b;
-    int cs; //createSpot
+    int createSpot;
     SpotInfoWindow spotWindow;
     DSpot infoSpot;
     int regionid;
@@ -48,7 +48,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         // The x1..x2, y1..y2 clip is scaled into a 2*clip_size square buffer, and red fills
         // transparent pixels. offGraphics stays null until this runs, so showRegions, updatePanel
         // and fillRegion need it first.
-        offImage = (Image) createImage(2*editFrame.clip_size,2*editFrame.clip_size);
+        offImage = createImage(2*editFrame.clip_size,2*editFrame.clip_size);
         offGraphics = offImage.getGraphics();
         offGraphics.clearRect(0,0,2*editFrame.clip_size,2*editFrame.clip_size);
         offGraphics.drawImage(gifImage,0,0,2*editFrame.clip_size,2*editFrame.clip_size,
@@ -61,7 +61,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
             return;
         
         for (int i=0; i<editFrame.thisreg.size(); i++) {
-            Region r = (Region) editFrame.thisreg.elementAt(i);
+            Region r = editFrame.thisreg.elementAt(i);
             if (r.getType()==0) offGraphics.setColor(Color.red);
                 else offGraphics.setColor(Color.orange);
 
@@ -102,7 +102,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
     public void fillRegion(int regionID) {
         
         offGraphics.setColor(Color.green);
-        Region r = (Region) editFrame.thisreg.elementAt(regionID);
+        Region r = editFrame.thisreg.elementAt(regionID);
             DSpot[] s = r.getCurrentProSpots();
             for (int j=0; j<s.length; j++) { //all spots
                 for (int k=0; k<s[j].pixels.length; k++) {
@@ -125,7 +125,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
     public void mousePressed(MouseEvent e) {
         int modus = editFrame.spotBox.getSelectedIndex();
         
-        if (modus == 1) {
+        if (modus == EditFrame.ADDSPOT) {
             // The press point is the ellipse centre, in panel coordinates, and only a drag gives
             // the ellipse a size.
             elli_x = e.getX();
@@ -139,13 +139,13 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         int modus = editFrame.spotBox.getSelectedIndex();
         
         // A click with exactly META_MASK is for spot info, not creation.
-        if (modus == 1 && e.getModifiers()!=Event.META_MASK) {
+        if (modus == EditFrame.ADDSPOT && e.getModifiers()!=Event.META_MASK) {
             setEnabled(false);
 
             int doit = JOptionPane.showConfirmDialog(null,
                 "Create new spot?", "Create Spot?", JOptionPane.YES_NO_OPTION );
             // showConfirmDialog returns 0 for Yes.
-            if (doit == 0) {
+            if (doit == JOptionPane.YES_OPTION) {
 
                 // Panel coordinates are halved back to image scale and shifted by the clip origin,
                 // e.g. a press at (40,60) with x1=100, y1=200 gives (120,230).
@@ -158,13 +158,13 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
                 detectFrame.regions.addRegion(r);
                 editFrame.thisreg.addRegion(r);
                 detectFrame.imagePanel.panelUpdate();
-                // cs=0 stops paintComponent drawing the dragged ellipse.
-                cs=0;
+                // createSpot=0 stops paintComponent drawing the dragged ellipse.
+                createSpot=0;
                 editFrame.updateAll();
                 
             }
             else {
-                cs=0;
+                createSpot=0;
                 updatePanel();
             }
         }
@@ -189,7 +189,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
             return;
         }
         //user wants to delete spot:
-        else if (modus == 0) {
+        else if (modus == EditFrame.DELSPOT) {
             setEnabled(false);
             editFrame.status.newText("Searching spot ...");
             int pixel = editFrame.point2pixel(new Point(xx,yy));
@@ -202,7 +202,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
                 updatePanel();
                 return;
             }
-            Region r = (Region) editFrame.thisreg.elementAt(regionid);
+            Region r = editFrame.thisreg.elementAt(regionid);
             // Only type-0 regions can be deleted; others are reported as no spot.
             if (r.getType()!=0) {
                 JOptionPane.showMessageDialog(null,"No spot at selected position.", "No Spot!",
@@ -218,7 +218,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
                 "Do you really want to delete this spot?", "Delete Spot?", JOptionPane.YES_NO_OPTION );
             //"Yes" =0
             //"No"  =1
-            if (answer==0) { //yes
+            if (answer==JOptionPane.YES_OPTION) { //yes
                 detectFrame.regions.deleteRegion(r);
                 editFrame.thisreg.deleteRegion(r);
                 detectFrame.imagePanel.panelUpdate();
@@ -240,8 +240,8 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         int yy = e.getY();
         int modus = editFrame.spotBox.getSelectedIndex();
         
-        if (modus == 1 && e.getModifiers()!=Event.META_MASK) {
-            cs=1;
+        if (modus == EditFrame.ADDSPOT && e.getModifiers()!=Event.META_MASK) {
+            createSpot=1;
             elli_a = xx - elli_x;
             // Half-axes are kept non-negative, so dragging left or up gives the same ellipse
             // around the press point.
@@ -256,7 +256,7 @@ public class SpotPanel extends JPanel implements MouseListener, MouseMotionListe
         super.paintComponent(g);
         if (offImage != null) {
             g.drawImage(offImage,0,0,null);
-            if (cs==1) {
+            if (createSpot==1) {
                 g.setColor(Color.blue);
                 g.drawOval(elli_x-elli_a,elli_y-elli_b,2*elli_a,2*elli_b);                
             }
