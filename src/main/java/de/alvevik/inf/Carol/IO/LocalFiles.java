@@ -1,5 +1,7 @@
 package de.alvevik.inf.Carol.IO;
 
+import de.alvevik.inf.Carol.LocalFiles.ImageLoc;
+
 import java.awt.Container;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -18,15 +20,11 @@ public class LocalFiles{
     private static Toolkit tk = Toolkit.getDefaultToolkit();
 
     /**
-     * Resolved on first use and kept. Resource names are looked up relative to this class.
+     * Resource names are looked up relative to this class.
      */
-    static Class imageLocClass;
+    static Class imageLocClass = ImageLoc.class;
 
     public static URL getURL(String fileName){
-	if(imageLocClass == null){
-	    // A missing class surfaces as NoClassDefFoundError from classForName.
-	    imageLocClass = classForName ("de.alvevik.inf.Carol.LocalFiles.ImageLoc");
-	}
 	return imageLocClass.getResource(fileName);
     }
 
@@ -42,9 +40,6 @@ public class LocalFiles{
 	    // preload image in buffer
 	    InputStream is = null;
 	    try{
-		if(imageLocClass == null){
-		    imageLocClass = classForName ("de.alvevik.inf.Carol.LocalFiles.ImageLoc");
-		}
 		is = imageLocClass.getResourceAsStream(fileName);
 		// The buffer holds the whole stream, read to its end.
 		byte[] buffer = is.readAllBytes();
@@ -64,10 +59,7 @@ public class LocalFiles{
 	    }
 	}
 	else{
-	    i = Toolkit.getDefaultToolkit().getImage(
-						     ((imageLocClass == null) ? 
-						     (imageLocClass = classForName("de.alvevik.inf.Carol.LocalFiles.ImageLoc")) : 
-						     imageLocClass).getResource(fileName));
+	    i = Toolkit.getDefaultToolkit().getImage(imageLocClass.getResource(fileName));
  	}
 	// All images share id 0, and waitForAll blocks until every tracked image has loaded.
 	tracker.addImage(i, 0);
@@ -77,12 +69,5 @@ public class LocalFiles{
 	    ex.printStackTrace();
 	}
 	return i;
-    }
-
-    static Class classForName(String name) {
-        try { return Class.forName(name); }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
