@@ -119,7 +119,7 @@ public class ConnectIO{
     public void close(){
 	if(connected){
 	    try {
-		sio.send_byte((byte)CLOSE_CONNECTION);
+		sio.send_byte(CLOSE_CONNECTION);
 		sio.closesocket();
 		connected = false;
 		System.out.println("disconnect");
@@ -152,7 +152,7 @@ public class ConnectIO{
     public void close(boolean disconnectdummy){
 	if(connected){
 	    try {
-		sio.send_byte((byte)CLOSE_CONNECTION);
+		sio.send_byte(CLOSE_CONNECTION);
 		sio.closesocket();
 		connected = false;
 		System.out.println("disconnect");

@@ -56,7 +56,7 @@ public class DetectionIO{
 	
 	// The step count arrives as one signed byte, so it is at most 127. Zero means no changes, and
 	// only the trailing OK follows.
-	steps = (int)sio.recv_byte();
+	steps = sio.recv_byte();
 	if(steps == 0){
 	    status.newText("No changes.");
 	    answer = sio.recv_byte();

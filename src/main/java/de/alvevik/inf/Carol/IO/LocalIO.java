@@ -185,7 +185,7 @@ public class LocalIO{
 		    nrProSpots1 = new Integer(st.nextToken()).intValue();
 		    nrProSpots2 = new Integer(st.nextToken()).intValue();
 		    // add spots to region
-		    region = (Region) regions.elementAt(i);
+		    region = regions.elementAt(i);
 		    region.setPro(propagated);
 		    region.setNrPro(nrpropagated);
 		    // The second field goes to setType; saveRegions writes getType in that place.
@@ -259,7 +259,7 @@ public class LocalIO{
 	    // spots
 	    k = 0;
 	    for (i = 0; i < regions.size(); i++) {
-		region = (Region) regions.elementAt(i);
+		region = regions.elementAt(i);
 		for(propagated = 0; 
 		    propagated < region.getNrPro();
 		    propagated++){
@@ -292,7 +292,7 @@ public class LocalIO{
 	    // regions
 	    k = 0;
 	    for (i = 0; i < regions.size(); i++) {
-		region = (Region) regions.elementAt(i);
+		region = regions.elementAt(i);
 		out.writeBytes(String.valueOf(i) + " " + 
 			       String.valueOf(region.getType()) + " " + 
 			       String.valueOf(region.getPro()) + " " + 
@@ -341,7 +341,7 @@ public class LocalIO{
 
 	    for (i = 0; i < regions.size(); i++) {
 		// for each region
-		region = (Region) regions.elementAt(i);
+		region = regions.elementAt(i);
 		// Only the list selected by getPro is written, as one "x y intensity" line per spot.
 		spots = region.getProSpots(region.getPro());// get spots of the
 		// propagation actually used

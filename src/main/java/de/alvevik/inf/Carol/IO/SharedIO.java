@@ -18,7 +18,7 @@ public class SharedIO {
     /**
      * Status bytes in server replies; any other value counts as an undefined answer.
      */
-    static final byte OK=(byte)126, NOTOK=(byte)127;
+    static final byte OK=126, NOTOK=127;
 
     Sockets sio;
     Rectangle bounds;
