@@ -476,7 +476,7 @@ public class Sockets
 
     if (VERBOSE) System.out.print( "Client: sending " + size2send + " ints: ");
 
-    ByteArrayOutputStream bo = new ByteArrayOutputStream(size2send * 4);
+    ByteArrayOutputStream bo = new ByteArrayOutputStream(size2send * SIZEOFINT);
     DataOutputStream d = new DataOutputStream(bo);
 
     for (int i = 0; i < size2send; i++)
