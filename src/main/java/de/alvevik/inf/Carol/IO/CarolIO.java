@@ -382,7 +382,6 @@ public class CarolIO {
           throw new ServerException("Pattern index out of range.\n");
         } else {
           query.pattern.addElement(query.canvas.spots.elementAt(index));
-          query.canvas.spots.elementAt(index);
         }
       }
     } else if (answer == NOTOK) {
