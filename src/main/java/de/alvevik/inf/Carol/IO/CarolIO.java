@@ -522,15 +522,16 @@ public class CarolIO {
     return sio.recv_int();
   }
 
-  public void setLandmark(int xi, int yi) throws IOException, ServerException {
-    sio.send_int(xi);
-    sio.send_int(yi);
+  public void setLandmark(int sourceIndex, int targetIndex)
+      throws IOException, ServerException {
+    sio.send_int(sourceIndex);
+    sio.send_int(targetIndex);
   }
 
-  public void deleteLandmark(int ch, int index) throws IOException,
+  public void deleteLandmark(int type, int index) throws IOException,
       ServerException {
     // The cast keeps only the low 8 bits, so 256 would be sent as 0.
-    sio.send_byte((byte) ch);
+    sio.send_byte((byte) type);
     sio.send_int(index);
   }
 
@@ -660,9 +661,9 @@ public class CarolIO {
     sio.send_int(spot2);
   }
 
-  public void deleteMatch(int ch, int index) throws IOException,
+  public void deleteMatch(int type, int index) throws IOException,
       ServerException {
-    sio.send_byte((byte) ch);
+    sio.send_byte((byte) type);
     sio.send_int(index);
   }
 

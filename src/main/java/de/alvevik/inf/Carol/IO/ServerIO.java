@@ -449,11 +449,11 @@ public class ServerIO{
     return nn;
   }
 
-  public boolean setLandmark(int xSrc,int ySrc){
+  public boolean setLandmark(int sourceIndex,int targetIndex){
     System.out.println("SET_LANDMARK start");
     try{
       sio.send_byte(SET_LANDMARK);
-      carol.setLandmark(xSrc,ySrc);
+      carol.setLandmark(sourceIndex,targetIndex);
     }catch(ServerException e){
       System.err.println(e.s);
       carolP.error(e.s);
@@ -467,11 +467,11 @@ public class ServerIO{
     return true;
   }
   
-  public boolean deleteLandmark(int xSrc,int ySrc){
+  public boolean deleteLandmark(int type,int index){
     System.out.println("DEL_LANDMARK start");
     try{
       sio.send_byte(DEL_LANDMARK);
-      carol.deleteLandmark(xSrc,ySrc);
+      carol.deleteLandmark(type,index);
     }catch(ServerException e){
       System.err.println(e.s);
       carolP.error(e.s);
@@ -585,11 +585,11 @@ public class ServerIO{
   /**
    * No return value, so a failure is visible only through carolP.error and the console.
    */
-  public void deleteMatch(int nodeNum1,int nodeNum2){
+  public void deleteMatch(int type,int index){
     System.out.println("DEL_FROM_CURRENT_MATCH start");
     try{
       sio.send_byte(DEL_FROM_CURRENT_MATCH);
-      carol.deleteMatch(nodeNum1,nodeNum2);
+      carol.deleteMatch(type,index);
     }catch(ServerException e){
       System.err.println(e.s);
       carolP.error(e.s);
