@@ -45,13 +45,13 @@ public class SharedIO {
 				       source + "\n" );
 	// A negative length is rejected before the buffer is allocated.
 	int nlen=checkSize( sio.recv_int() );
-	byte[] my=new byte[nlen];
+	byte[] contents=new byte[nlen];
 	progress = new Progress( comp, bounds, msg );
-	sio.recv_bytes( my, nlen, progress );
+	sio.recv_bytes( contents, nlen, progress );
 	File f=new File(destination);
 	DataOutputStream dos=new DataOutputStream( new FileOutputStream(f) );
 	try{
-	    dos.write( my );
+	    dos.write( contents );
 	}
 	finally{
 	    dos.close();
@@ -75,13 +75,13 @@ public class SharedIO {
 	int nlen=(int)l;
 	sio.send_int( nlen );
 	FileInputStream fis=new FileInputStream(f);
-	byte[] my=new byte[nlen];
+	byte[] contents=new byte[nlen];
 	try{
 	    // A single read must fill the buffer; a short read counts as failure.
-	    if( fis.read(my, 0, nlen) != nlen )
+	    if( fis.read(contents, 0, nlen) != nlen )
 		throw new ServerException( "Error during loading file.\n" );
 	    progress = new Progress( comp, bounds, msg );
-	    sio.send_bytes( my, nlen, null, progress );
+	    sio.send_bytes( contents, nlen, null, progress );
 	    progress.close();
 	}
 	finally{
@@ -318,10 +318,10 @@ public class SharedIO {
 	    throw new ServerException( "Server data inconsistent.\n" );
     }
 
-    public void loadServerSpotFile( String source, boolean some )
+    public void loadServerSpotFile( String source, boolean rotate )
 	throws IOException, ServerException {
 	// The flag goes out as a 1 or 0 byte before the name.
-	if( some )
+	if( rotate )
 	    sio.send_byte( (byte)1 );
 	else
 	    sio.send_byte( (byte)0 );
