@@ -546,11 +546,11 @@ public class ServerIO{
    * null on failure, otherwise whatever carol.loadURL returned.
    */
   public String loadURL(String fName,GelCanvas g){
-    String fName2=null;
+    String gifname=null;
     System.out.println("LOAD_URL start");
     try{
       sio.send_byte(LOAD_URL);
-      fName2=carol.loadURL(fName,g);
+      gifname=carol.loadURL(fName,g);
     }catch(ServerException e){
       System.err.println(e.s);
       carolP.error(e.s);
@@ -561,7 +561,7 @@ public class ServerIO{
       return null;
     }
     System.out.println("LOAD_URL end");
-    return fName2;
+    return gifname;
   }
   
   public boolean setMatch(int nodeNum1,int nodeNum2){
