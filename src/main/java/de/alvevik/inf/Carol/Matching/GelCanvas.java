@@ -218,7 +218,7 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
             // sourceOrTarget is set before the thread starts, so the action knows which canvas the
             // detection belongs to.
             carolP.carolFrame.sourceOrTarget = type;
-            carolP.carolFrame.startActionThread((byte) 6);
+            carolP.carolFrame.startActionThread(CarolFrame.LOADSPOTSAFTERDETECTION);
         }
         else
         {

@@ -406,14 +406,14 @@ DocumentListener {
  			gelseries.carolFrame.gelSeriesName = gelseriesname.getText();
  			gelseries.carolFrame.gelSeriesAutoMatch = false;
  			// Both match buttons start the same action and differ only in gelSeriesAutoMatch.
- 			gelseries.carolFrame.startActionThread((byte) 12);
+ 			gelseries.carolFrame.startActionThread(CarolFrame.GELSERIES_LOAD);
  			dispose();
         	
         }else if (command.equals("Automatic Match")) {
  			setVisible(false);
  			gelseries.carolFrame.gelSeriesName = gelseriesname.getText();
  			gelseries.carolFrame.gelSeriesAutoMatch = true;
- 			gelseries.carolFrame.startActionThread((byte) 12);
+ 			gelseries.carolFrame.startActionThread(CarolFrame.GELSERIES_LOAD);
  			dispose();
  			
         }else if (command.equals("Browse")) {

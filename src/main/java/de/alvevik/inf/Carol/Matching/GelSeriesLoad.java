@@ -122,7 +122,7 @@ ListSelectionListener {
  			// A loaded series always opens with manual matching.
  			carolFrame.gelSeriesName = (String) list.getSelectedValue();
  			carolFrame.gelSeriesAutoMatch = false;
- 			carolFrame.startActionThread((byte) 12);
+ 			carolFrame.startActionThread(CarolFrame.GELSERIES_LOAD);
  			dispose();
             
         }else if (command.equals("Cancel")) {

@@ -110,7 +110,7 @@ implements ActionListener {
 				matches.validate();
         	} else {
 				carolFrame.masterMatches = m;
-        		carolFrame.startActionThread((byte) 15);
+        		carolFrame.startActionThread(CarolFrame.MASTER_GEL_START);
         		dispose();
         	}
         } else if (command.equals("Cancel")) {

@@ -659,7 +659,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 // carolFrame.sourceOrTarget.
                 this.carolFrame.databaseItem = tmpName;
                 this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                this.carolFrame.startActionThread((byte) 4);
+                this.carolFrame.startActionThread(CarolFrame.LOADDATABASEITEM);
                 // Any query elements drawn on that side are discarded along with the old data.
                 carolP.canvasP[sourceOrTarget].queryElements.deleteAll();
             } else if (menuItem == this.loadGif[0] || menuItem == this.loadGif[1]) {
@@ -679,7 +679,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     }
                     this.carolFrame.localGifFileName = gifFile;
                     this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                    this.carolFrame.startActionThread((byte) 2);
+                    this.carolFrame.startActionThread(CarolFrame.LOADLOCALGIF);
                 }
 
             } else if (menuItem == this.loadSpots[0] || menuItem == this.loadSpots[1]) {
@@ -698,7 +698,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     }
                     this.carolFrame.localSpotFileName = spotFile;
                     this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                    this.carolFrame.startActionThread((byte) 3);
+                    this.carolFrame.startActionThread(CarolFrame.LOADLOCALSPOTS);
                 }
             } else if (menuItem == this.detectSpots[0] || menuItem == this.detectSpots[1]) {
                 int sourceOrTarget;
@@ -714,7 +714,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
 
                 this.carolFrame.withoutGifSending = carolP.canvasP[sourceOrTarget].gifname == null;
                 this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                this.carolFrame.startActionThread((byte) 5);
+                this.carolFrame.startActionThread(CarolFrame.SPOTDETECTION);
             } else if (menuItem == this.saveSpots[0] || menuItem == this.saveSpots[1]) {
                 JFileChooser filechooser = new JFileChooser();
                 filechooser.setFileFilter(new SpotFileFilter());
@@ -766,13 +766,13 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     sourceOrTarget = 1;
                 }
                 // url is read straight after the window is shown. Only a non-null url starts
-                // action 11.
+                // LOADURLGIF.
                 this.urlWindow.setVisible(true);
                 if (this.url != null) {
                     System.out.println("url=" + this.url);
                     this.carolFrame.gifURL = this.url;
                     this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                    this.carolFrame.startActionThread((byte) 11);
+                    this.carolFrame.startActionThread(CarolFrame.LOADURLGIF);
                 }
             } else if (menuItem == this.findSpot[0] || menuItem == this.findSpot[1]) {
                 int index;
@@ -802,7 +802,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     this.lastdirectory = filechooser.getCurrentDirectory();
 
                     this.carolFrame.globalMatchFileName = spotFile;
-                    this.carolFrame.startActionThread((byte) 8);
+                    this.carolFrame.startActionThread(CarolFrame.SAVEGLOBALMATCH);
                 }
             } else if (menuItem == this.loadMatching) {
                 JFileChooser filechooser = new JFileChooser();
@@ -813,7 +813,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     String spotFile = new String(filechooser.getSelectedFile().toString());
                     this.lastdirectory = filechooser.getCurrentDirectory();
                     this.carolFrame.globalMatchFileName = spotFile;
-                    this.carolFrame.startActionThread((byte) 7);
+                    this.carolFrame.startActionThread(CarolFrame.LOADGLOBALMATCH);
                 }
             } else if (menuItem == this.createGelseries) {
                 this.carolP.waitMessage();
@@ -823,7 +823,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 this.loadgs = new GelSeriesLoad(this.carolFrame);
                 this.loadgs.setVisible(true);
             } else if (menuItem == this.autoMatchGelseries) {
-                this.carolFrame.startActionThread((byte) 14);
+                this.carolFrame.startActionThread(CarolFrame.GELSERIES_AUTOMATCH);
             } else if (menuItem == this.masterCreate) {
                 // Outside master gel mode, the current series matching is saved before the master
                 // dialog opens. masterLoad does the same.
@@ -836,9 +836,9 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 if (!this.carolFrame.masterGelMode) {
                     this.carolFrame.menu.gelseries.saveMatch();
                 }
-                this.carolFrame.startActionThread((byte) 18);
+                this.carolFrame.startActionThread(CarolFrame.MASTER_LOAD);
             } else if (menuItem == this.masterExit) {
-                this.carolFrame.startActionThread((byte) 16);
+                this.carolFrame.startActionThread(CarolFrame.MASTER_GEL_EXIT);
             } else if (menuItem == this.closeGelseries) {
                 // Order matters here. saveMatch() depends on masterGelMode, so that flag is read
                 // before it is cleared below. gelseriesMode is cleared first.

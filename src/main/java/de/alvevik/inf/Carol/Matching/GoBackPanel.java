@@ -390,53 +390,53 @@ public class GoBackPanel extends JPanel
     JComponent source=(JComponent) e.getSource();
 
     if(source==local) {
-      carolP.carolFrame.startActionThread ((byte) 10);
+      carolP.carolFrame.startActionThread (CarolFrame.LOCALMATCH);
 
     }else if(source==global){
       // The global and extend buttons send the same action code. extendGlobalMatch is the only
       // difference, so it must be set before the thread starts.
       carolP.carolFrame.extendGlobalMatch=false;
-      carolP.carolFrame.startActionThread ((byte) 9);
+      carolP.carolFrame.startActionThread (CarolFrame.GLOBALMATCH);
 
     }else if(source==extendGlobal){
       // Zoom and the Evaluate/Edit choice are reset before an extension is started.
       carolP.specialOps.resultOps.resetZoom();
       resetResultsAndEditChoice();
       carolP.carolFrame.extendGlobalMatch=true;
-      carolP.carolFrame.startActionThread ((byte) 9);
+      carolP.carolFrame.startActionThread (CarolFrame.GLOBALMATCH);
 
     }else if(source==back) {
       carolP.exitMatchMode();
 
     }else if(source==gs_global) {
       carolP.carolFrame.extendGlobalMatch=false;
-      carolP.carolFrame.startActionThread((byte) 9);
+      carolP.carolFrame.startActionThread(CarolFrame.GLOBALMATCH);
 
     }else if(source==gs_extend) {
       carolP.specialOps.resultOps.resetZoom();
       gs_resultsAndEdit.setSelectedIndex(0);
       carolP.carolFrame.extendGlobalMatch=true;
-      carolP.carolFrame.startActionThread((byte) 9);
+      carolP.carolFrame.startActionThread(CarolFrame.GLOBALMATCH);
 
     }else if(source==gs_next_gel) {
       // The target is currentGel plus or minus one. It is stored before the thread starts so the
       // value is in place when the thread runs.
       carolP.carolFrame.gelSeriesTarget=carolP.carolFrame.menu.gelseries.currentGel+1;
-      carolP.carolFrame.startActionThread((byte) 13);
+      carolP.carolFrame.startActionThread(CarolFrame.GELSERIES_SETTARGET);
 
     }else if(source==gs_prev_gel) {
       carolP.carolFrame.gelSeriesTarget=carolP.carolFrame.menu.gelseries.currentGel-1;
-      carolP.carolFrame.startActionThread((byte) 13);
+      carolP.carolFrame.startActionThread(CarolFrame.GELSERIES_SETTARGET);
 
     }else if(source==mg_next_gel) {
       // Master gel navigation shares gelSeriesTarget and currentGel with gel series mode but sends
       // a different action code.
       carolP.carolFrame.gelSeriesTarget=carolP.carolFrame.menu.gelseries.currentGel+1;
-      carolP.carolFrame.startActionThread((byte) 17);
+      carolP.carolFrame.startActionThread(CarolFrame.MASTER_SETTARGET);
 
     }else if(source==mg_prev_gel) {
       carolP.carolFrame.gelSeriesTarget=carolP.carolFrame.menu.gelseries.currentGel-1;
-      carolP.carolFrame.startActionThread((byte) 17);
+      carolP.carolFrame.startActionThread(CarolFrame.MASTER_SETTARGET);
     }
   }
 }
