@@ -146,7 +146,7 @@ public class GelSeries {
 	    carolFrame.carolP.specialOps.resultOps.rankL.setText("extension:");
 	    carolFrame.carolP.specialOps.resultOps.showAll.setVisible(false);
 	    // This sets one status bit and leaves the other bits unchanged.
-	    carolFrame.carolP.status |= 64;
+	    carolFrame.carolP.status |= CarolP.GLOBALRESULTS;
 	    // The old status is stored only when it is not already 8. A repeated load would otherwise
 	    // overwrite the saved value with 8 itself.
 	    if(carolFrame.carolP.canvasP[0].status != 8) {
@@ -329,7 +329,7 @@ public class GelSeries {
 	carolFrame.carolP.genInfo[1].showMode((byte) 0, false);
 	carolFrame.carolP.specialOps.resultOps.rankL.setText("extension:");
 	carolFrame.carolP.specialOps.resultOps.showAll.setVisible(false);
-	carolFrame.carolP.status |= 64;
+	carolFrame.carolP.status |= CarolP.GLOBALRESULTS;
 	
 
 	if(carolFrame.carolP.canvasP[0].status != 8) {

@@ -296,7 +296,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             this.mainM[i].add(this.refresh[i]);
         }
         this.queryM = new QueryOptions("Query Settings", this.carolP);
-        // Enabled by enableMenu() only when checkStatus((byte) 15) holds.
+        // Enabled by enableMenu() only when checkStatus(CarolP.FILES_LOADED) holds.
         queryM.setEnabled(false);
         this.matchingM = new JMenu("Matching", false);
 
@@ -448,9 +448,9 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
         this.mainM[0].setEnabled(true);
         this.mainM[1].setEnabled(true);
         this.matchingM.setEnabled(true);
-        // saveMatching is enabled only when status 64 holds and both sides have gif and spot file
-        // names. This method never disables it again.
-        if (carolP.checkStatus((byte) 64)
+        // saveMatching is enabled only when GLOBALRESULTS holds and both sides have gif and spot
+        // file names. This method never disables it again.
+        if (carolP.checkStatus(CarolP.GLOBALRESULTS)
                 && carolP.canvasP[0].gifname != null && carolP.canvasP[1].gifname != null
                 && carolP.canvasP[0].spotfilename != null && carolP.canvasP[1].spotfilename != null) {
             this.saveMatching.setEnabled(true);
@@ -460,7 +460,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             this.gelseriesM.setEnabled(true);
         this.parameters.setEnabled(true);
         this.helpM.setEnabled(true);
-        if (carolP.checkStatus((byte) 15)) {
+        if (carolP.checkStatus(CarolP.FILES_LOADED)) {
             this.queryM.setEnabled(true);
         } else {
             this.queryM.setEnabled(false);
@@ -519,9 +519,9 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
     }
 
     public void checkIfFilesLoaded() {
-        // Runs only once checkStatus((byte) 15) holds. Both info panels and both canvases then
-        // switch mode together.
-        if (carolP.checkStatus((byte) 15)) {
+        // Runs only once checkStatus(CarolP.FILES_LOADED) holds. Both info panels and both
+        // canvases then switch mode together.
+        if (carolP.checkStatus(CarolP.FILES_LOADED)) {
             carolP.goBackPanel.changeStatus(carolP.goBackPanel.global, true);
             carolP.genInfo[0].showMode((byte) 3, true);
             carolP.genInfo[0].validate();

@@ -506,10 +506,10 @@ public class Parameters extends JPanel implements ActionListener {
         // Runs after all eleven checks, so it sees only committed values.
         mainPanel.carolP.io.setCarolParameters();
 
-        // A recompute needs both a status of at least 15 and a changed size. oldPatSize is updated
-        // either way, so a size committed while status is below 15 does not trigger a recompute on
-        // a later finish.
-        if (mainPanel.carolP.status >= 15 &&
+        // A recompute needs both a status of at least FILES_LOADED and a changed size. oldPatSize
+        // is updated either way, so a size committed while status is below FILES_LOADED does not
+        // trigger a recompute on a later finish.
+        if (mainPanel.carolP.status >= CarolP.FILES_LOADED &&
                 oldPatSize != STANDARD_PATTERN_SIZE) {
           mainPanel.carolP.canvasP[0].queryElements.computeNewPattern(true);
         }

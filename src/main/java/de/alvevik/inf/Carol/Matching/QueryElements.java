@@ -83,17 +83,18 @@ public class QueryElements {
     public void patternSwitch(boolean b) {
         if (b && !patternOn){//switch on
             patternOn = true;
-            // Only a query region with both corners set fetches a pattern. Bit 0x10, which enables
-            // the local step, is added only once check 15 passes and the pattern holds at least
-            // MIN_SPOTS_IN_PATTERN spots. A smaller or missing pattern disables the step.
+            // Only a query region with both corners set fetches a pattern. QUERYREGION_SELECTED,
+            // which enables the local step, is added only once the FILES_LOADED check passes and
+            // the pattern holds at least MIN_SPOTS_IN_PATTERN spots. A smaller or missing pattern
+            // disables the step.
             if (regionType == 3
                     && regionPt1 != null && regionPt2 != null){
                 //show pattern
                 carolP.io.getPattern(this);
                 patternSizeChanged = false;
                 canvas.paintNew();
-                if (carolP.checkStatus((byte) 15) && pattern != null && pattern.size() >= MIN_SPOTS_IN_PATTERN) {
-                    carolP.status |= 0x10;
+                if (carolP.checkStatus(CarolP.FILES_LOADED) && pattern != null && pattern.size() >= MIN_SPOTS_IN_PATTERN) {
+                    carolP.status |= CarolP.QUERYREGION_SELECTED;
                     carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, true);
                 } else if (pattern == null || pattern.size() < MIN_SPOTS_IN_PATTERN)
                     carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
@@ -101,7 +102,7 @@ public class QueryElements {
         } else if (!b && patternOn){//switch off
             patternOn = false;
             // With the pattern dropped and patternOn false, drawAll skips it and computeNewPattern
-            // rebuilds it only when status bit 32 is set.
+            // rebuilds it only when the RESULTS status bit is set.
             pattern = null;
             canvas.paintNew();
         }
@@ -206,17 +207,17 @@ public class QueryElements {
     public void computeNewPattern() { computeNewPattern(patternSizeChanged); }//computeNewPattern
     /**
      * The no-argument form reuses the stored flag. The pattern is recomputed only for the left
-     * canvas. That happens when the option is on, bit 32 is clear, the region changed and status
-     * has reached 15. It also happens whenever bit 32 is set and no pattern exists yet. The flag
-     * is cleared only after a recomputation.
+     * canvas. That happens when the option is on, RESULTS is clear, the region changed and status
+     * has reached FILES_LOADED. It also happens whenever RESULTS is set and no pattern exists yet.
+     * The flag is cleared only after a recomputation.
      */
     public void computeNewPattern(boolean b){
         patternSizeChanged = b;
         if ( (patternOn && canvas.type == 0 &&
-                !carolP.checkStatus((byte) 32) && patternSizeChanged
-                && carolP.status >= 15)
+                !carolP.checkStatus(CarolP.RESULTS) && patternSizeChanged
+                && carolP.status >= CarolP.FILES_LOADED)
                 || //to ensure that pattern is computed, when complete
-                (pattern == null && carolP.checkStatus((byte) 32)
+                (pattern == null && carolP.checkStatus(CarolP.RESULTS)
                 && canvas.type == 0) ) {
             carolP.io.setQueryRegion(this);
             carolP.io.getPattern(this);
@@ -245,10 +246,10 @@ public class QueryElements {
         // Runs on every repaint, so a region change flagged in patternSizeChanged becomes a new
         // pattern at the next paint.
         computeNewPattern();
-        // The pattern is drawn only on the left canvas. It is drawn when status bit 32 is set, or
-        // when the option is on and the region is complete; a query region needs both corners.
+        // The pattern is drawn only on the left canvas. It is drawn when status bit RESULTS is set,
+        // or when the option is on and the region is complete; a query region needs both corners.
         if (pattern != null && canvas.type == 0
-                && (carolP.checkStatus((byte) 32) || patternOn
+                && (carolP.checkStatus(CarolP.RESULTS) || patternOn
                 && regionPt1 != null
                 && (regionType != 3 || regionPt2 != null)) )
             for (int i = 0; i < pattern.size(); i++) {
@@ -445,11 +446,11 @@ public class QueryElements {
                     regionPt1 = null;
                     regionPt2 = null;
                 }//if
-                // Deleting the query region while status bit 16 is set falls back to status 15 and
-                // disables the local step.
+                // Deleting the query region while QUERYREGION_SELECTED is set falls back to status
+                // FILES_LOADED and disables the local step.
                 if (canvas.status == 3
-                        && carolP.checkStatus((byte) 16)) {
-                    carolP.status = 15;
+                        && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
+                    carolP.status = CarolP.FILES_LOADED;
                     carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
                 }//if
             } else {
@@ -486,8 +487,8 @@ public class QueryElements {
                 regionPt2 = null;
             }//if
             if (canvas.status == 3
-                    && carolP.checkStatus((byte) 16)) {
-                carolP.status = 15;
+                    && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
+                carolP.status = CarolP.FILES_LOADED;
                 carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
             }//if
         } else {
@@ -520,8 +521,8 @@ public class QueryElements {
                         regionPt2 = null;
                     }//if
                     if (canvas.status == 3
-                            && carolP.status == 16) {
-                        carolP.status = 15;
+                            && carolP.status == CarolP.QUERYREGION_SELECTED) {
+                        carolP.status = CarolP.FILES_LOADED;
                         carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
                     }//if
                 }//if
@@ -534,9 +535,9 @@ public class QueryElements {
                             //pattern computed
                             carolP.io.getPattern(this);
                         canvas.paintNew();
-                        if (carolP.checkStatus((byte) 15) && pattern != null
+                        if (carolP.checkStatus(CarolP.FILES_LOADED) && pattern != null
                                 && pattern.size() >= MIN_SPOTS_IN_PATTERN) {
-                            carolP.status |= 0x10;
+                            carolP.status |= CarolP.QUERYREGION_SELECTED;
                             carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, true);
                         } else if (pattern == null || pattern.size() < MIN_SPOTS_IN_PATTERN)
                             //no pattern
@@ -554,8 +555,8 @@ public class QueryElements {
                         regionPt2 = null;
                     }//if
                     if (canvas.status == 3
-                            && carolP.checkStatus((byte) 16)) {
-                        carolP.status = 15;
+                            && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
+                        carolP.status = CarolP.FILES_LOADED;
                         carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
                     }//if
                 }//if

@@ -186,9 +186,9 @@ public class ResultElements{
   }
   
   public void drawResults(Graphics g, GelCanvas gC){
-    // Status bit 32 draws local-search results. Bit 64, set by LoadGlobalMatch, draws the global
-    // matching.
-    if (carolP.checkStatus((byte) 32)){
+    // Status bit RESULTS draws local-search results. GLOBALRESULTS, set by LoadGlobalMatch, draws
+    // the global matching.
+    if (carolP.checkStatus(CarolP.RESULTS)){
       Result r = (Result) matches.elementAt(matchIndex);
       if (gC.type==1 && resultOps.showAll.isSelected()){
         g.setColor(GelCanvas.RESULTREGIONALLCOLOR);
@@ -219,7 +219,7 @@ public class ResultElements{
         hilighted[gC.type].print(g,gC,false,true);
       }
     }
-    else if (carolP.checkStatus((byte) 64)){
+    else if (carolP.checkStatus(CarolP.GLOBALRESULTS)){
       g.setPaintMode();
       if (showUnmatchedSpotsType >= 1 && gC.type==1 && unmatchedTargetSpots[0] != null){
         g.setColor(GelCanvas.UNMATCHEDSPOTSCOLOR);
@@ -643,8 +643,8 @@ public class ResultElements{
     carolP.genInfo[1].showMode((byte) 0,false);
     carolP.specialOps.resultOps.rankL.setText("extension:");
     carolP.specialOps.resultOps.showAll.setVisible(false);
-    // Bit 0x40 switches drawResults to the global-matching branch.
-    carolP.status |= 0x40;
+    // GLOBALRESULTS switches drawResults to the global-matching branch.
+    carolP.status |= CarolP.GLOBALRESULTS;
     // Canvas status 8 is the global-match mode. The earlier status is saved only when leaving
     // another mode, so a second load does not overwrite it with 8.
     if (carolP.canvasP[0].status != 8){

@@ -182,15 +182,15 @@ public class ResultOptions extends JPanel
 
   /**
    * status 0 marks a local view; zoomGlobal sets it back to 1. Both canvases centre on the current
-   * match when status flag 32 is set, else on the two highlighted spots if neither is EMPTYSPOT,
-   * else they zoom without a new focus.
+   * match when status flag RESULTS is set, else on the two highlighted spots if neither is
+   * EMPTYSPOT, else they zoom without a new focus.
    */
   public void zoomLocal() {
     // zoom in on the current match or the highlighted spots
     lastLocalZoom = (int) LOCALZOOM + 50;
     resultElements.status=0;
     GelCanvas resultCanvas = carolP.canvasP[0];
-    if(carolP.checkStatus((byte) 32)) {
+    if(carolP.checkStatus(CarolP.RESULTS)) {
       double resultXSpan = (resultElements.current().regionPt2[1].x-resultElements.current().regionPt1[1].x)*canvas.xFactor;
       double resultYSpan = (resultElements.current().regionPt2[1].y-resultElements.current().regionPt1[1].y)*canvas.yFactor;
       double queryXSpan = resultElements.current().regionPt2[0].x-resultElements.current().regionPt1[0].x;
