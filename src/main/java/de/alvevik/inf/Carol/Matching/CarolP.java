@@ -314,12 +314,12 @@ public class CarolP extends JPanel {
     if (io.localMatch(resultElements)) { 
       // There is a match:
       status|=RESULTS;
-      // Canvas status is saved before being set to 7 for local results; exitMatchMode() restores
-      // it.
+      // Canvas status is saved before being set to RESULTS for local results; exitMatchMode()
+      // restores it.
       lastCanvasStatus[SOURCE]=canvasP[SOURCE].status;
-      canvasP[SOURCE].status=7; 
+      canvasP[SOURCE].status=GelCanvas.RESULTS; 
       lastCanvasStatus[TARGET]=canvasP[TARGET].status;
-      canvasP[TARGET].status=7; 
+      canvasP[TARGET].status=GelCanvas.RESULTS; 
       specialOps.resultOps.zoomGlobal();
       goBackPanel.cardLayout.show(goBackPanel, "backP");
       goBackPanel.isShowing=goBackPanel.backP;
@@ -391,17 +391,17 @@ public class CarolP extends JPanel {
 
     status|=GLOBALRESULTS;
     //remember the old canvas status only when entering the global result mode.
-    if ( canvasP[SOURCE].status != 8 )
+    if ( canvasP[SOURCE].status != GelCanvas.GLOBALRESULTS )
     {
       System.out.println("remembering lastCanvasStatus[SOURCE]");
       lastCanvasStatus[SOURCE]=canvasP[SOURCE].status;
-      canvasP[SOURCE].status=8;
+      canvasP[SOURCE].status=GelCanvas.GLOBALRESULTS;
     }
-    if ( canvasP[TARGET].status != 8 )
+    if ( canvasP[TARGET].status != GelCanvas.GLOBALRESULTS )
     {
       System.out.println("remembering lastCanvasStatus[TARGET]");
       lastCanvasStatus[TARGET]=canvasP[TARGET].status;
-      canvasP[TARGET].status=8;
+      canvasP[TARGET].status=GelCanvas.GLOBALRESULTS;
     }
     specialOps.resultOps.zoomGlobal();
     // In gel series mode the extend and results controls are enabled instead of switching the

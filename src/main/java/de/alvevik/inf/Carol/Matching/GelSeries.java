@@ -147,15 +147,15 @@ public class GelSeries {
 	    carolFrame.carolP.specialOps.resultOps.showAll.setVisible(false);
 	    // This sets one status bit and leaves the other bits unchanged.
 	    carolFrame.carolP.status |= CarolP.GLOBALRESULTS;
-	    // The old status is stored only when it is not already 8. A repeated load would otherwise
-	    // overwrite the saved value with 8 itself.
-	    if(carolFrame.carolP.canvasP[0].status != 8) {
+	    // The old status is stored only when it is not already GLOBALRESULTS. A repeated load would
+	    // otherwise overwrite the saved value with GLOBALRESULTS itself.
+	    if(carolFrame.carolP.canvasP[0].status != GelCanvas.GLOBALRESULTS) {
 		carolFrame.carolP.lastCanvasStatus[0] = carolFrame.carolP.canvasP[0].status;
-		carolFrame.carolP.canvasP[0].status = 8;
+		carolFrame.carolP.canvasP[0].status = GelCanvas.GLOBALRESULTS;
 	    }
-	    if(carolFrame.carolP.canvasP[1].status != 8) {
+	    if(carolFrame.carolP.canvasP[1].status != GelCanvas.GLOBALRESULTS) {
 		carolFrame.carolP.lastCanvasStatus[1] = carolFrame.carolP.canvasP[1].status;
-		carolFrame.carolP.canvasP[1].status = 8;
+		carolFrame.carolP.canvasP[1].status = GelCanvas.GLOBALRESULTS;
 	    }
 	    carolFrame.carolP.resultElements.resultOps.zoomGlobal();
 	    ((CardLayout)carolFrame.carolP.specialOps.getLayout()).show(carolFrame.carolP.specialOps,"resultOps");  
@@ -332,13 +332,13 @@ public class GelSeries {
 	carolFrame.carolP.status |= CarolP.GLOBALRESULTS;
 	
 
-	if(carolFrame.carolP.canvasP[0].status != 8) {
+	if(carolFrame.carolP.canvasP[0].status != GelCanvas.GLOBALRESULTS) {
 	    carolFrame.carolP.lastCanvasStatus[0] = carolFrame.carolP.canvasP[0].status;
-	    carolFrame.carolP.canvasP[0].status = 8;
+	    carolFrame.carolP.canvasP[0].status = GelCanvas.GLOBALRESULTS;
 	}
-	if(carolFrame.carolP.canvasP[1].status != 8) {
+	if(carolFrame.carolP.canvasP[1].status != GelCanvas.GLOBALRESULTS) {
 	    carolFrame.carolP.lastCanvasStatus[1] = carolFrame.carolP.canvasP[1].status;
-	    carolFrame.carolP.canvasP[1].status = 8;
+	    carolFrame.carolP.canvasP[1].status = GelCanvas.GLOBALRESULTS;
 	}
 	((CardLayout)carolFrame.carolP.specialOps.getLayout()).show(carolFrame.carolP.specialOps,"resultOps");  
     }

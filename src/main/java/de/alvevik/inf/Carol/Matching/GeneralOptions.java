@@ -523,12 +523,12 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
         // canvases then switch mode together.
         if (carolP.checkStatus(CarolP.FILES_LOADED)) {
             carolP.goBackPanel.changeStatus(carolP.goBackPanel.global, true);
-            carolP.genInfo[0].showMode((byte) 3, true);
+            carolP.genInfo[0].showMode(GelCanvas.FREE_QUERY_REGION, true);
             carolP.genInfo[0].validate();
-            carolP.genInfo[1].showMode((byte) 6, true);
+            carolP.genInfo[1].showMode(GelCanvas.SEARCH_REGION, true);
             carolP.genInfo[1].validate();
-            GelCanvas.setStatus(carolP, (byte) 3, true);
-            GelCanvas.setStatus(carolP, (byte) 6, true);
+            GelCanvas.setStatus(carolP, GelCanvas.FREE_QUERY_REGION, true);
+            GelCanvas.setStatus(carolP, GelCanvas.SEARCH_REGION, true);
         }
     }
 

@@ -42,16 +42,17 @@ public class QueryElements {
         if (gc.type == 0) {
             querySpots = new Vector(20, 20);
             landmarks = new Vector(10, 10);
-            // regionType matches the canvas status of the region drawn on this canvas: 3 for the
-            // query region on the left, 6 for the search region on the right.
-            regionType = 3;
+            // regionType matches the canvas status of the region drawn on this canvas:
+            // FREE_QUERY_REGION for the query region on the left, SEARCH_REGION for the search
+            // region on the right.
+            regionType = GelCanvas.FREE_QUERY_REGION;
         } else {//right canvas shares the landmarks of the left one
             // The right canvas shares one landmark vector with the left canvas, so
             // canvasP[0].queryElements must already exist when this runs, and adding or removing a
             // landmark on either side changes both. querySpots stays null here, which is why other
             // methods null-check it.
             landmarks = otherQueryElements().landmarks;
-            regionType = 6;
+            regionType = GelCanvas.SEARCH_REGION;
         }
     }//QueryElements
 
@@ -87,7 +88,7 @@ public class QueryElements {
             // which enables the local step, is added only once the FILES_LOADED check passes and
             // the pattern holds at least MIN_SPOTS_IN_PATTERN spots. A smaller or missing pattern
             // disables the step.
-            if (regionType == 3
+            if (regionType == GelCanvas.FREE_QUERY_REGION
                     && regionPt1 != null && regionPt2 != null){
                 //show pattern
                 carolP.io.getPattern(this);
@@ -251,7 +252,7 @@ public class QueryElements {
         if (pattern != null && canvas.type == 0
                 && (carolP.checkStatus(CarolP.RESULTS) || patternOn
                 && regionPt1 != null
-                && (regionType != 3 || regionPt2 != null)) )
+                && (regionType != GelCanvas.FREE_QUERY_REGION || regionPt2 != null)) )
             for (int i = 0; i < pattern.size(); i++) {
                 g.setColor(GelCanvas.PATTERNCOLOR);
                 ((Spot) pattern.elementAt(i)).print(g, canvas, false);
@@ -360,9 +361,9 @@ public class QueryElements {
      * @param y ein int y-Wert vom Mausklick
      */
     public void mousePressed(MouseEvent e, int x, int y) {
-        // Status 4 sets query points, 5 landmarks, 3 the query region and 6 the search region; in
-        // each mode the right (meta) button deletes.
-        if (canvas.status == 4) {//set query points
+        // Status SPOTS sets query points, LANDMARKS landmarks, FREE_QUERY_REGION the query region
+        // and SEARCH_REGION the search region; in each mode the right (meta) button deletes.
+        if (canvas.status == GelCanvas.SPOTS) {//set query points
             if (SwingUtilities.isRightMouseButton(e)) {	//right button
                 // Removes the query spot that io reports for the click; the matching Spot from
                 // canvas.spots is taken out of querySpots.
@@ -397,7 +398,7 @@ public class QueryElements {
                     carolP.error("Error receiving spot index.");
                 }//if
             }//if
-        } else if (canvas.status == 5) {//set landmarks
+        } else if (canvas.status == GelCanvas.LANDMARKS) {//set landmarks
             setHalfLandmark(SwingUtilities.isRightMouseButton(e), x, y);
             // A landmark is formed only once both canvases hold a mark. The pair is added before
             // io.setLandmark, which always gets the left index first, and is removed again if io
@@ -426,13 +427,13 @@ public class QueryElements {
                 halfLandmarkIndex = -1;
                 otherQueryElements().halfLandmarkIndex = -1;
             }//if
-        } else if (canvas.status == 6
-                || canvas.status == 3) {
+        } else if (canvas.status == GelCanvas.SEARCH_REGION
+                || canvas.status == GelCanvas.FREE_QUERY_REGION) {
             //new query region or search region defined
             if (SwingUtilities.isRightMouseButton(e)) {
                 boolean deleted;
                 //delete completely
-                if (canvas.status == 6)
+                if (canvas.status == GelCanvas.SEARCH_REGION)
                     deleted = carolP.io.deleteSearchRegion();
                 else
                     deleted = carolP.io.deleteQueryRegion();
@@ -448,7 +449,7 @@ public class QueryElements {
                 }//if
                 // Deleting the query region while QUERYREGION_SELECTED is set falls back to status
                 // FILES_LOADED and disables the local step.
-                if (canvas.status == 3
+                if (canvas.status == GelCanvas.FREE_QUERY_REGION
                         && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
                     carolP.status = CarolP.FILES_LOADED;
                     carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
@@ -468,13 +469,14 @@ public class QueryElements {
 
     public void mouseDragged(MouseEvent e, int x, int y) {
         // Only the two region modes react to drags.
-        if (canvas.status != 6 && canvas.status != 3)
+        if (canvas.status != GelCanvas.SEARCH_REGION
+                && canvas.status != GelCanvas.FREE_QUERY_REGION)
             return;
         //new region must (re)defined
         if (SwingUtilities.isRightMouseButton(e)) {
             boolean deleted;
             //delete completely
-            if (canvas.status == 6)
+            if (canvas.status == GelCanvas.SEARCH_REGION)
                 deleted = carolP.io.deleteSearchRegion();
             else
                 deleted = carolP.io.deleteQueryRegion();
@@ -486,7 +488,7 @@ public class QueryElements {
                 regionPt1 = null;
                 regionPt2 = null;
             }//if
-            if (canvas.status == 3
+            if (canvas.status == GelCanvas.FREE_QUERY_REGION
                     && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
                 carolP.status = CarolP.FILES_LOADED;
                 carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
@@ -504,7 +506,7 @@ public class QueryElements {
         // Only left-button releases count, and regionPt1 must have been set by mousePressed. A
         // release at the press point deletes the region.
         if (!SwingUtilities.isRightMouseButton(e))
-            if (canvas.status == 6) {
+            if (canvas.status == GelCanvas.SEARCH_REGION) {
                 if (!regionPt1.equals(regionPt2))
                     //defined new (non-zero)search region
                     carolP.io.setSearchRegion(this);
@@ -520,13 +522,13 @@ public class QueryElements {
                         regionPt1 = null;
                         regionPt2 = null;
                     }//if
-                    if (canvas.status == 3
+                    if (canvas.status == GelCanvas.FREE_QUERY_REGION
                             && carolP.status == CarolP.QUERYREGION_SELECTED) {
                         carolP.status = CarolP.FILES_LOADED;
                         carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
                     }//if
                 }//if
-            } else if (canvas.status == 3) {
+            } else if (canvas.status == GelCanvas.FREE_QUERY_REGION) {
                 if (!regionPt1.equals(regionPt2)){
                     //defined new (non-empty) query region
                     //region must be adjusted to bounding box and connected with search region
@@ -554,7 +556,7 @@ public class QueryElements {
                         regionPt1 = null;
                         regionPt2 = null;
                     }//if
-                    if (canvas.status == 3
+                    if (canvas.status == GelCanvas.FREE_QUERY_REGION
                             && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
                         carolP.status = CarolP.FILES_LOADED;
                         carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);

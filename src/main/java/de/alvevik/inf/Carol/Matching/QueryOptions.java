@@ -94,70 +94,70 @@ public class QueryOptions extends JMenu implements ActionListener, ItemListener 
     }//actionPerfomed
 
     /**
-     * Modes are exclusive per canvas. The left canvas has query points (4), landmarks (5) or query
-     * region (3); the right canvas has search region (6) or landmarks. Landmark mode spans both
-     * canvases, so selecting it clears every other mode. setSelected on another item fires this
-     * listener again for that item, so deselections cascade. A canvas left with no mode gets
-     * status 0.
+     * Modes are exclusive per canvas. The left canvas has query points (SPOTS), landmarks
+     * (LANDMARKS) or query region (FREE_QUERY_REGION); the right canvas has search region
+     * (SEARCH_REGION) or landmarks. Landmark mode spans both canvases, so selecting it clears every
+     * other mode. setSelected on another item fires this listener again for that item, so
+     * deselections cascade. A canvas left with no mode gets status START.
      */
     public void itemStateChanged(ItemEvent e) {
         JMenuItem source = (JMenuItem) e.getSource();
         if (source == queryPoint) {
             // genInfo[0] shows the mode of the left canvas, genInfo[1] that of the right.
-            carolP.genInfo[0].showMode((byte) 4, queryPoint.isSelected());
+            carolP.genInfo[0].showMode(GelCanvas.SPOTS, queryPoint.isSelected());
             if (queryPoint.isSelected()) {
                 //disable other exclusive states
                 if (landmark.isSelected()) {
                     landmark.setSelected(false);
-                    carolP.genInfo[1].showMode((byte) 5, false);
+                    carolP.genInfo[1].showMode(GelCanvas.LANDMARKS, false);
                 }//if
                 queryRegion.setSelected(false);
-                GelCanvas.setStatus(carolP, (byte) 4, true);
+                GelCanvas.setStatus(carolP, GelCanvas.SPOTS, true);
             } else { //queryPoint.isSelected() == false
                 if (!landmark.isSelected() && !queryRegion.isSelected())
-                    carolP.canvasP[0].status = 0;
+                    carolP.canvasP[0].status = GelCanvas.START;
             }//if
         } else if (source == landmark) {
-            carolP.genInfo[0].showMode((byte) 5, landmark.isSelected());
-            carolP.genInfo[1].showMode((byte) 5, landmark.isSelected());
+            carolP.genInfo[0].showMode(GelCanvas.LANDMARKS, landmark.isSelected());
+            carolP.genInfo[1].showMode(GelCanvas.LANDMARKS, landmark.isSelected());
             if (landmark.isSelected()){
                 //disable other exclusive states
                 queryPoint.setSelected(false);
                 queryRegion.setSelected(false);
                 searchRegion.setSelected(false);
-                GelCanvas.setStatus(carolP, (byte) 5, true);
+                GelCanvas.setStatus(carolP, GelCanvas.LANDMARKS, true);
             } else { //landmark.isSelected() == false
                 if (!queryPoint.isSelected() && !queryRegion.isSelected())
-                    carolP.canvasP[0].status = 0;
+                    carolP.canvasP[0].status = GelCanvas.START;
                 if (!searchRegion.isSelected() && !landmark.isSelected())
-                    carolP.canvasP[1].status = 0;
+                    carolP.canvasP[1].status = GelCanvas.START;
             }//if
         } else if (source == searchRegion) {
-            carolP.genInfo[1].showMode((byte) 6, searchRegion.isSelected());
+            carolP.genInfo[1].showMode(GelCanvas.SEARCH_REGION, searchRegion.isSelected());
             if (searchRegion.isSelected()) {
                 //disable other exclusive states
                 if (landmark.isSelected()) {
                     landmark.setSelected(false);
-                    carolP.genInfo[0].showMode((byte) 5, false);
+                    carolP.genInfo[0].showMode(GelCanvas.LANDMARKS, false);
                 }//if
-                GelCanvas.setStatus(carolP, (byte) 6, false);
+                GelCanvas.setStatus(carolP, GelCanvas.SEARCH_REGION, false);
             } else {
                 if (!searchRegion.isSelected() && !landmark.isSelected())
-                    carolP.canvasP[1].status = 0;
+                    carolP.canvasP[1].status = GelCanvas.START;
             }//if
         } else if (source == queryRegion) {
-            carolP.genInfo[0].showMode((byte) 3, queryRegion.isSelected());
+            carolP.genInfo[0].showMode(GelCanvas.FREE_QUERY_REGION, queryRegion.isSelected());
             if (queryRegion.isSelected()) {
                 //disable other exclusive states
                 if (landmark.isSelected()) {
                     landmark.setSelected(false);
-                    carolP.genInfo[1].showMode((byte) 5, false);
+                    carolP.genInfo[1].showMode(GelCanvas.LANDMARKS, false);
                 }//if
                 queryPoint.setSelected(false);
-                GelCanvas.setStatus(carolP, (byte) 3, false);
+                GelCanvas.setStatus(carolP, GelCanvas.FREE_QUERY_REGION, false);
             } else { //queryRegion.isSelected() == false
                 if (!queryPoint.isSelected() && !landmark.isSelected())
-                    carolP.canvasP[0].status = 0;
+                    carolP.canvasP[0].status = GelCanvas.START;
             }//if
         } else if (source == showPattern)
             carolP.canvasP[0].queryElements.patternSwitch(showPattern.isSelected());

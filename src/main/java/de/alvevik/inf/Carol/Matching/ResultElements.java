@@ -645,15 +645,15 @@ public class ResultElements{
     carolP.specialOps.resultOps.showAll.setVisible(false);
     // GLOBALRESULTS switches drawResults to the global-matching branch.
     carolP.status |= CarolP.GLOBALRESULTS;
-    // Canvas status 8 is the global-match mode. The earlier status is saved only when leaving
-    // another mode, so a second load does not overwrite it with 8.
-    if (carolP.canvasP[0].status != 8){
+    // Canvas status GLOBALRESULTS is the global-match mode. The earlier status is saved only when
+    // leaving another mode, so a second load does not overwrite it with GLOBALRESULTS.
+    if (carolP.canvasP[0].status != GelCanvas.GLOBALRESULTS){
       carolP.lastCanvasStatus[0] = carolP.canvasP[0].status;
-      carolP.canvasP[0].status = 8;
+      carolP.canvasP[0].status = GelCanvas.GLOBALRESULTS;
     }
-    if (carolP.canvasP[1].status != 8){
+    if (carolP.canvasP[1].status != GelCanvas.GLOBALRESULTS){
       carolP.lastCanvasStatus[1] = carolP.canvasP[1].status;
-      carolP.canvasP[1].status = 8;
+      carolP.canvasP[1].status = GelCanvas.GLOBALRESULTS;
     }
     resultOps.zoomGlobal();
     carolP.goBackPanel.showGlobalMatchButtons();
@@ -667,7 +667,7 @@ public class ResultElements{
    * means delete.
    */
   public void mousePressed(MouseEvent e,int x,int y,GelCanvas c){
-    if (status == ZLOCAL && c.status == 7){
+    if (status == ZLOCAL && c.status == GelCanvas.RESULTS){
       hilighted[0] = Spots.EMPTYSPOT;
       hilighted[1] = Spots.EMPTYSPOT;
       if (!SwingUtilities.isRightMouseButton(e)){
@@ -696,7 +696,7 @@ public class ResultElements{
       carolP.canvasP[0].paintNew();
       carolP.canvasP[1].paintNew();
     }
-    else if (c.status == 8){
+    else if (c.status == GelCanvas.GLOBALRESULTS){
       // Choice index 0 is highlight mode. Any other choice edits the matching.
       if ((!(carolP.carolFrame.gelseriesMode) && carolP.goBackPanel.resultsAndEdit.getSelectedIndex() == 0)
           || (carolP.carolFrame.gelseriesMode && carolP.goBackPanel.gs_resultsAndEdit.getSelectedIndex() == 0)){

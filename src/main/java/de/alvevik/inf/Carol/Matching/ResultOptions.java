@@ -312,13 +312,13 @@ public class ResultOptions extends JPanel
 
   /**
    * Commands are the button labels, so renaming a button breaks this dispatch. When canvas.status
-   * is 8, next/prev change the number of extensions between the wait and last messages; otherwise
-   * they step through the matches.
+   * is GLOBALRESULTS, next/prev change the number of extensions between the wait and last
+   * messages; otherwise they step through the matches.
    */
   public void actionPerformed(ActionEvent e) {
     String command = e.getActionCommand();
     if(command.equals("next")) {
-      if(canvas.status==8) {
+      if(canvas.status==GelCanvas.GLOBALRESULTS) {
         carolP.waitMessage();
         resultElements.incNumberOfExtensions();
         carolP.lastMessage();
@@ -326,7 +326,7 @@ public class ResultOptions extends JPanel
         resultElements.incMatchIndex();
       }
     } else if(command.equals("prev")) {
-      if(canvas.status==8) {
+      if(canvas.status==GelCanvas.GLOBALRESULTS) {
         carolP.waitMessage();
         resultElements.decNumberOfExtensions();
         carolP.lastMessage();

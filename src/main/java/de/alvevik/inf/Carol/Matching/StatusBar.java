@@ -133,22 +133,22 @@ public class StatusBar extends JPanel {
 	  @param display  true if the clear text shall be displayed */
    public void showMode (byte mode, boolean display) {
       if (display) {
-      	 // Only modes 3 to 6 have text. Any other mode keeps the previous text and colour, yet
-      	 // still becomes lastMode.
+      	 // Only modes FREE_QUERY_REGION to SEARCH_REGION have text. Any other mode keeps the
+      	 // previous text and colour, yet still becomes lastMode.
       	 switch (mode) {
-            case 3 :
+            case GelCanvas.FREE_QUERY_REGION :
 			   modeL.setText ("query region mode");
 		       modeL.setForeground(GelCanvas.REGIONCOLOR);
 			   break;
-            case 4 :
+            case GelCanvas.SPOTS :
 		       modeL.setText ("query point mode");
 		       modeL.setForeground(GelCanvas.QUERYSPOTCOLOR);
 		       break;
-			case 5 :
+			case GelCanvas.LANDMARKS :
 			   modeL.setText ("landmark mode");
 		       modeL.setForeground(GelCanvas.LANDMARKCOLOR);
 		       break;
-            case 6 :
+            case GelCanvas.SEARCH_REGION :
 			   modeL.setText ("search region mode");
 		       modeL.setForeground(GelCanvas.REGIONCOLOR);
 			   break;
