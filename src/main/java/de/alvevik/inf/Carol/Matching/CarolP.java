@@ -520,7 +520,7 @@ public class CarolP extends JPanel {
     resultElements.unmatchedTargetSpots[TARGET] = null;
     resultElements.matches = null;
     resultElements.matchIndex = -1;
-    resultElements.status=1;
+    resultElements.status=ResultElements.ZGLOBAL;
     resultElements.hilighted[SOURCE] = Spots.EMPTYSPOT;
     resultElements.hilighted[TARGET] = Spots.EMPTYSPOT;
     

@@ -181,14 +181,14 @@ public class ResultOptions extends JPanel
   }
 
   /**
-   * status 0 marks a local view; zoomGlobal sets it back to 1. Both canvases centre on the current
-   * match when status flag RESULTS is set, else on the two highlighted spots if neither is
-   * EMPTYSPOT, else they zoom without a new focus.
+   * status ZLOCAL marks a local view; zoomGlobal sets it back to ZGLOBAL. Both canvases centre on
+   * the current match when status flag RESULTS is set, else on the two highlighted spots if neither
+   * is EMPTYSPOT, else they zoom without a new focus.
    */
   public void zoomLocal() {
     // zoom in on the current match or the highlighted spots
     lastLocalZoom = (int) LOCALZOOM + 50;
-    resultElements.status=0;
+    resultElements.status=ResultElements.ZLOCAL;
     GelCanvas resultCanvas = carolP.canvasP[0];
     if(carolP.checkStatus(CarolP.RESULTS)) {
       double resultXSpan = (resultElements.current().regionPt2[1].x-resultElements.current().regionPt1[1].x)*canvas.xFactor;
@@ -219,7 +219,7 @@ public class ResultOptions extends JPanel
    */
   public void zoomQuadrant() {
     lastLocalZoom = (int) LOCALZOOM;
-    resultElements.status=0;
+    resultElements.status=ResultElements.ZLOCAL;
     GelCanvas resultCanvas = carolP.canvasP[0];
     GelCanvas matchCanvas = carolP.canvasP[1];
 
@@ -253,10 +253,10 @@ public class ResultOptions extends JPanel
   }
 
   /**
-   * Back to 100 with no focus point. status 1 marks the global view.
+   * Back to 100 with no focus point. status ZGLOBAL marks the global view.
    */
   public void zoomGlobal() {
-    resultElements.status=1;
+    resultElements.status=ResultElements.ZGLOBAL;
     carolP.genInfo[0].zoomL.setText(String.valueOf(100));
     carolP.genInfo[0].zoomL.validate();
     carolP.genInfo[1].zoomL.setText(String.valueOf(100));
