@@ -20,14 +20,14 @@ public class GelSeries {
 
     public int nrgels;
     public int nrspots;
-    public String[] gifFileName = new String[5];   // gel0.gif ....  gel4.gif 
-    public String[] spotFileName = new String[5];  // gel0.spot ... gel4.spot 
+    public String[] gifFileName = new String[NUMBEROFGELS];   // gel0.gif ....  gel4.gif 
+    public String[] spotFileName = new String[NUMBEROFGELS];  // gel0.spot ... gel4.spot 
     /**
      * Index i holds the pair of gel i and gel i+1, so the file name is numbered i+1. For example,
      * index 0 is gel1.match.
      */
-    public String[] matchFileName = new String[4]; // gel1.match ... gel4.match
-    public String[] masterMatchFileName = new String[4]; // master1.match ... master4.match
+    public String[] matchFileName = new String[NUMBEROFGELS-1]; // gel1.match ... gel4.match
+    public String[] masterMatchFileName = new String[NUMBEROFGELS-1]; // master1.match ... master4.match
     public String masterGifFileName = "master.gif"; 
     public String masterSpotFileName = "master.spot"; 
 

@@ -55,11 +55,11 @@ DocumentListener {
     JLabel status;
     
     JTextField gelseriesname;
-    JTextField gifname[] = new JTextField[5];
-    JButton gifbrowse[] = new JButton[5];
-    JTextField spotname[] = new JTextField[5];
-    JButton spotbrowse[] = new JButton[5];
-    JButton detect[] = new JButton[5];
+    JTextField gifname[] = new JTextField[GelSeries.NUMBEROFGELS];
+    JButton gifbrowse[] = new JButton[GelSeries.NUMBEROFGELS];
+    JTextField spotname[] = new JTextField[GelSeries.NUMBEROFGELS];
+    JButton spotbrowse[] = new JButton[GelSeries.NUMBEROFGELS];
+    JButton detect[] = new JButton[GelSeries.NUMBEROFGELS];
     
     /**
      * The dialog is non-modal so that a DetectionFrame can run beside it. While detection runs,
@@ -120,7 +120,7 @@ DocumentListener {
         cardP1.add("North", new JLabel("Please specify the gels of the series:"));
         // Row 0 is the master gel and rows 1 to 4 are "Gel 1" to "Gel 4". The same index addresses
         // gifname, gifbrowse and gelseries.gifFileName.
-        for (int i=0; i < 5; ++i) {
+        for (int i=0; i < GelSeries.NUMBEROFGELS; ++i) {
         	JPanel factory = new JPanel();
         	factory.setLayout(new FlowLayout(FlowLayout.RIGHT));
         	JLabel text;
@@ -146,7 +146,7 @@ DocumentListener {
         cardP2.setLayout(new GridLayout(0,1));
         cardP2.add("North", new JLabel("Please specify the spot files of the series:"));
         // Detect and Browse stay disabled until the gel image of the same row has been chosen.
-        for (int i=0; i < 5; ++i) {
+        for (int i=0; i < GelSeries.NUMBEROFGELS; ++i) {
         	JPanel factory = new JPanel();
         	factory.setLayout(new FlowLayout(FlowLayout.RIGHT));
         	JLabel text;
@@ -246,7 +246,7 @@ DocumentListener {
     	String userdir = System.getProperty("user.dir");
     	File topleveldir = new File(
     								userdir + File.separatorChar
-    								+ "GelSeries"
+    								+ GelSeries.GELSERIESDIR
     								);
 		if (!topleveldir.exists()) {
 			if (!topleveldir.mkdir()) {
@@ -258,7 +258,7 @@ DocumentListener {
 		// the path is only kept once the directory was created here, so cancelling never deletes an existing series
     	String seriespath = new String(
 										userdir + File.separatorChar
-    									 + "GelSeries" + File.separatorChar
+    									 + GelSeries.GELSERIESDIR + File.separatorChar
     									 + name + File.separatorChar
     									 );
             	
@@ -305,7 +305,7 @@ DocumentListener {
     public void checkMatchButton() {
     	gelseries.nrspots = 0;
         int i;
-        for (i=0; i < 5; ++i) {
+        for (i=0; i < GelSeries.NUMBEROFGELS; ++i) {
         	if (!"".equals(spotname[i].getText())) {
 				++gelseries.nrspots;
         	}
@@ -422,14 +422,14 @@ DocumentListener {
         	Object inquest = event.getSource();
         	int type = 0;
         	int i;
-        	for (i = 0; i < 5; ++i) {
+        	for (i = 0; i < GelSeries.NUMBEROFGELS; ++i) {
 				if (inquest.equals(gifbrowse[i])) {
 					type = 1; 
 					break;
 				}
 			}
         	int j;
-			for (j = 0; j < 5; ++j) {
+			for (j = 0; j < GelSeries.NUMBEROFGELS; ++j) {
 				if (inquest.equals(spotbrowse[j])) {
 					type = 2; 
 					break;
@@ -450,7 +450,7 @@ DocumentListener {
 						return;
        				}
         			gifname[i].setText(chooser.getSelectedFile().getName());
-       				if (i+1 < 5) gifbrowse[i+1].setEnabled(true); 
+       				if (i+1 < GelSeries.NUMBEROFGELS) gifbrowse[i+1].setEnabled(true); 
 					gelseries.lastdirectory = chooser.getCurrentDirectory();
 					spotbrowse[i].setEnabled(true);
 					detect[i].setEnabled(true);
@@ -482,7 +482,7 @@ DocumentListener {
 			int i;
 			// The row index passed to DetectionFrame comes back in detectionEnd to fill that row's
 			// spot name.
-			for (i = 0; i < 5; ++i) {
+			for (i = 0; i < GelSeries.NUMBEROFGELS; ++i) {
 				if (inquest.equals(detect[i])) {
 					detectFrame = new DetectionFrame(this, i);
 					detectFrame.setSize(800,660);

@@ -47,7 +47,7 @@ ListSelectionListener {
 		String userdir = System.getProperty("user.dir");
     	File topleveldir = new File(
     								userdir + File.separatorChar
-    								+ "GelSeries"
+    								+ GelSeries.GELSERIESDIR
     								);
 		if (topleveldir.exists()) {
         	// Every entry of the directory is listed. If the directory is empty, the list is
