@@ -929,7 +929,7 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
                                                 ypos/(zFactor*yFactor));
             if (0 <= nearest && nearest < spots.size())
             {
-                Spot spot = (Spot) spots.elementAt(nearest);
+                Spot spot = spots.elementAt(nearest);
                 // A new window is created when none exists or the old one is no longer showing.
                 // Otherwise the open window is reused and only its spot changes.
                 if (spotWindow == null)

@@ -412,14 +412,14 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
     public void oldZoom() {
         // Forced, so the canvas is zoomed again even when the level is unchanged. The level is
         // parsed from the lastZoom item's label.
-        this.zoom((byte) 0, Integer.valueOf(((JRadioButtonMenuItem) this.lastZoom[0]).getText()).intValue(), true);
-        this.zoom((byte) 1, Integer.valueOf(((JRadioButtonMenuItem) this.lastZoom[1]).getText()).intValue(), true);
+        this.zoom((byte) 0, Integer.valueOf(this.lastZoom[0].getText()).intValue(), true);
+        this.zoom((byte) 1, Integer.valueOf(this.lastZoom[1].getText()).intValue(), true);
     }
 
     public void oldIntensity() {
         // Forced like oldZoom(). The level is parsed from the label of the remembered intensity
         // item, so these labels must stay plain integers.
-        this.setIntensity((byte) 0, Integer.valueOf((this.lastIntens[0]).getText()).intValue(), true);
+        this.setIntensity((byte) 0, Integer.valueOf(this.lastIntens[0].getText()).intValue(), true);
         this.setIntensity((byte) 1, Integer.valueOf(this.lastIntens[1].getText()).intValue(), true);
     }
 
@@ -589,7 +589,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 // sees a change. Going from 100 to 200 sets oldZvalue to 100 and currentZvalue to
                 // 200; zoom() finds 100 != 200, applies 200 and sets oldZvalue to 200.
                 this.oldZvalue[sourceOrTarget] = this.currentZvalue[sourceOrTarget];
-                String tmpstring = ((JRadioButtonMenuItem) menuItem).getText();
+                String tmpstring = menuItem.getText();
                 this.currentZvalue[sourceOrTarget] = Integer.valueOf(tmpstring).intValue();
                 this.lastZoom[sourceOrTarget] = (JRadioButtonMenuItem) menuItem;
                 this.zoom((byte) sourceOrTarget, this.currentZvalue[sourceOrTarget]);
@@ -601,14 +601,14 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     sourceOrTarget = 1;
                 }
                 this.lastIntens[sourceOrTarget] = (JRadioButtonMenuItem) menuItem;
-                this.setIntensity((byte) sourceOrTarget, Integer.valueOf(((JRadioButtonMenuItem) menuItem).getText()).intValue());
+                this.setIntensity((byte) sourceOrTarget, Integer.valueOf(menuItem.getText()).intValue());
             } else if (e.getActionCommand().equals("spotmode0") || e.getActionCommand().equals("spotmode1")) {
                 int index = 0;
                 if (e.getActionCommand().equals("spotmode0")) {
                 } else {
                     index = 1;
                 }
-                String spotMode = ((JRadioButtonMenuItem) menuItem).getText();
+                String spotMode = menuItem.getText();
 
                 // "none" hides the side's intensity panel. The other modes show it and pass 0, 1
                 // or 2 in menu order.

@@ -294,7 +294,7 @@ public class QueryElements {
             if (halfLandmarkIndex >= 0 && halfLandmarkIndex < canvas.spots.size()){
                 Graphics g = canvas.getGraphics();
                 g.setColor(GelCanvas.LANDMARKCOLOR);
-                ((Spot) canvas.spots.elementAt(halfLandmarkIndex))
+                canvas.spots.elementAt(halfLandmarkIndex)
                         .print(g, canvas, true);	//draw landmark spot in symbol for it
             } else {
                 halfLandmarkIndex = -1;
@@ -371,7 +371,7 @@ public class QueryElements {
                         x / (canvas.zFactor * canvas.xFactor),
                         y / (canvas.zFactor * canvas.yFactor));
                 if (spotIndex >= 0) {
-                    Spot spot = (Spot) canvas.spots.elementAt(spotIndex);
+                    Spot spot = canvas.spots.elementAt(spotIndex);
                     querySpots.removeElement(spot);
                     if (querySpots.size() == 0) {//current spot is last
                         carolP.mainPanel.menu.queryM.delQuerySpots.setEnabled(false);
@@ -386,7 +386,7 @@ public class QueryElements {
                         x / (canvas.zFactor * canvas.xFactor),
                         y / (canvas.zFactor * canvas.yFactor));
                 if (spotIndex >= 0 && spotIndex < canvas.spots.size()) {
-                    Spot spot = (Spot) canvas.spots.elementAt(spotIndex);
+                    Spot spot = canvas.spots.elementAt(spotIndex);
                     querySpots.addElement(spot);
                     Graphics g = canvas.getGraphics();
                     g.setColor(GelCanvas.QUERYSPOTCOLOR);
@@ -406,7 +406,7 @@ public class QueryElements {
             if (halfLandmarkIndex >= 0 && otherQueryElements().halfLandmarkIndex >= 0) {
                 boolean newLandmark;
                 Spot[] lmSpots = new Spot[2];
-                lmSpots[canvas.type] = (Spot) canvas.spots.elementAt(halfLandmarkIndex);
+                lmSpots[canvas.type] = canvas.spots.elementAt(halfLandmarkIndex);
                 lmSpots[(canvas.type + 1) % 2]
                         = otherQueryElements().canvas.spots.elementAt(
                                 otherQueryElements().halfLandmarkIndex);

@@ -27,41 +27,41 @@ public class QueryOptions extends JMenu implements ActionListener, ItemListener 
         carolP = cp;
         queryPoint = new JCheckBoxMenuItem("Set query points");
         queryPoint.setSelected(false);
-        queryPoint.addItemListener((ItemListener) this);
+        queryPoint.addItemListener(this);
         add(queryPoint);
 
         landmark = new JCheckBoxMenuItem("Set landmarks");
         landmark.setSelected(false);
-        landmark.addItemListener((ItemListener) this);
+        landmark.addItemListener(this);
         add(landmark);
 
         // Query region and search region start selected, one mode for each canvas.
         queryRegion = new JCheckBoxMenuItem("Set query region");
         queryRegion.setSelected(true);
-        queryRegion.addItemListener((ItemListener) this);
+        queryRegion.addItemListener(this);
         add(queryRegion);
 
         searchRegion = new JCheckBoxMenuItem("Set search region");
         searchRegion.setSelected(true);
-        searchRegion.addItemListener((ItemListener) this);
+        searchRegion.addItemListener(this);
         add(searchRegion);
 
         addSeparator();
 
         showPattern = new JCheckBoxMenuItem("Show pattern");
         showPattern.setSelected(true);
-        showPattern.addItemListener((ItemListener) this);
+        showPattern.addItemListener(this);
         add(showPattern);
 
         // The delete items stay disabled until QueryElements adds the first query spot or
         // landmark.
         delQuerySpots = new JMenuItem("Delete ALL query spots");
         delQuerySpots.setEnabled(false);
-        delQuerySpots.addActionListener((ActionListener) this);
+        delQuerySpots.addActionListener(this);
         add(delQuerySpots);
         delLandmarks = new JMenuItem("Delete ALL landmarks");
         delLandmarks.setEnabled(false);
-        delLandmarks.addActionListener((ActionListener) this);
+        delLandmarks.addActionListener(this);
         add(delLandmarks);
     }//QueryOptions
 

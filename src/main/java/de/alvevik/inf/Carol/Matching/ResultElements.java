@@ -280,7 +280,7 @@ public class ResultElements{
       if (newMatch[gC.type]>-1){
         g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
-        ((Spot) gC.spots.elementAt(newMatch[gC.type])).print(g,gC,true,true);
+        gC.spots.elementAt(newMatch[gC.type]).print(g,gC,true,true);
         g.dispose();
       }
     }
@@ -312,8 +312,8 @@ public class ResultElements{
         boolean inv = false;
         if (globalMatches[gC.type] != null){
           for (int i = 0; i< globalMatches[gC.type].size(); i++){
-            if ((Spot) globalMatches[gC.type].elementAt(i) == 
-                (Spot) gC.spots.elementAt(sNr)){
+            if (globalMatches[gC.type].elementAt(i) == 
+                gC.spots.elementAt(sNr)){
               inv = true;
               break;
             }
@@ -321,8 +321,8 @@ public class ResultElements{
         }
         if (oldGlobalMatches[gC.type] != null){
           for (int i = 0; i< oldGlobalMatches[gC.type].size(); i++){
-            if ((Spot) oldGlobalMatches[gC.type].elementAt(i) == 
-              (Spot) gC.spots.elementAt(sNr)){
+            if (oldGlobalMatches[gC.type].elementAt(i) == 
+              gC.spots.elementAt(sNr)){
               inv = true;
               break;
             }
@@ -343,7 +343,7 @@ public class ResultElements{
       else{
         Graphics g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
-        ((Spot) gC.spots.elementAt(newMatch[gC.type])).print(g,gC,true,true);
+        gC.spots.elementAt(newMatch[gC.type]).print(g,gC,true,true);
         g.dispose();
       }
     }
@@ -388,7 +388,7 @@ public class ResultElements{
       // If no pair is left, or the pending half is nearer than every matched spot, the click
       // cancels the pending pair on both canvases instead of deleting.
       if (dNearest == 1000000 || newMatch[gC.type] >=0 && 
-          ((Spot) gC.spots.elementAt(newMatch[gC.type])).dist(dX,dY) < dNearest){
+          gC.spots.elementAt(newMatch[gC.type]).dist(dX,dY) < dNearest){
         newMatch[gC.type] = -1;
         nearest = -1;
         gC.paintNew();
@@ -546,16 +546,16 @@ public class ResultElements{
     s[0] = carolP.canvasP[0].spots;
     s[1] = carolP.canvasP[1].spots;
     for (int i=0; i<historyIndex; i++){
-      oldGlobalMatches[0].addElement((Spot) s[0].elementAt(matchingTable[j++]));
-      oldGlobalMatches[1].addElement((Spot) s[1].elementAt(matchingTable[j++]));
+      oldGlobalMatches[0].addElement(s[0].elementAt(matchingTable[j++]));
+      oldGlobalMatches[1].addElement(s[1].elementAt(matchingTable[j++]));
     }
     if (historyIndex != 0){
       System.err.println("size of oldglob.source: " + oldGlobalMatches[0].size());
       System.err.println("size of oldglob.target: " + oldGlobalMatches[1].size());
     }
     for (int i=historyIndex; i<all; i++){
-      globalMatches[0].addElement((Spot) s[0].elementAt(matchingTable[j++]));
-      globalMatches[1].addElement((Spot) s[1].elementAt(matchingTable[j++]));
+      globalMatches[0].addElement(s[0].elementAt(matchingTable[j++]));
+      globalMatches[1].addElement(s[1].elementAt(matchingTable[j++]));
     }
     if (historyIndex != all){
       System.err.println("size of glob.source: " + globalMatches[0].size());
