@@ -186,8 +186,6 @@ public class GelSeries {
 	//     null (Load from  directory)
 	//     subdirectory
 	if(name != null) {
-	    File file = null;
-
 	    String userDir = System.getProperty("user.dir");
 	    seriesdir = new String(userDir+File.separatorChar+GELSERIESDIR+File.separatorChar+name+File.separatorChar);
 	}

@@ -191,10 +191,6 @@ public class ResultOptions extends JPanel
     resultElements.status=ResultElements.ZLOCAL;
     GelCanvas resultCanvas = carolP.canvasP[0];
     if(carolP.checkStatus(CarolP.RESULTS)) {
-      double resultXSpan = (resultElements.current().regionPt2[1].x-resultElements.current().regionPt1[1].x)*canvas.xFactor;
-      double resultYSpan = (resultElements.current().regionPt2[1].y-resultElements.current().regionPt1[1].y)*canvas.yFactor;
-      double queryXSpan = resultElements.current().regionPt2[0].x-resultElements.current().regionPt1[0].x;
-      double queryYSpan = resultElements.current().regionPt2[0].y-resultElements.current().regionPt1[0].y;
       carolP.canvasP[1].zoom(lastLocalZoom,canvas.focus(resultElements.centerOfCurrentMatch((byte) 1),lastLocalZoom));
       carolP.canvasP[0].zoom(lastLocalZoom,resultCanvas.focus(resultElements.centerOfCurrentMatch((byte) 0),lastLocalZoom));
     } else if(!resultElements.hilighted[0].equals(Spots.EMPTYSPOT) &&

@@ -135,8 +135,7 @@ public class Spot {
       pt_y = round(canvas.canvasDim.height*canvas.zFactor);
     }
 
-    Point pt = new Point(pt_x,pt_y);
-    return pt;
+    return new Point(pt_x,pt_y);
   }
 
   /**
