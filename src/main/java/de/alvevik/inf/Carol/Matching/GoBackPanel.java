@@ -74,20 +74,20 @@ public class GoBackPanel extends JPanel
     // The height comes from the button's preferred size once the font is set, and only the width
     // is fixed at 180. With minimum, preferred and maximum equal, BoxLayout neither stretches nor
     // shrinks the button.
-    int h1=(int)local.getPreferredSize().getHeight();
-    local.setMinimumSize(new Dimension(180,h1));
-    local.setPreferredSize(new Dimension(180,h1));
-    local.setMaximumSize(new Dimension(180,h1));
+    int localHeight=(int)local.getPreferredSize().getHeight();
+    local.setMinimumSize(new Dimension(180,localHeight));
+    local.setPreferredSize(new Dimension(180,localHeight));
+    local.setMaximumSize(new Dimension(180,localHeight));
     // Both start buttons begin disabled until changeStatus turns them on.
     local.setEnabled(false);
     local.setAlignmentX(JComponent.CENTER_ALIGNMENT);
     global=new JButton("Start global match");
     global.addActionListener(this);
     global.setFont(new Font("Dialog",Font.PLAIN,14));
-    int h2=(int)global.getPreferredSize().getHeight();
-    global.setMinimumSize(new Dimension(180,h2));
-    global.setPreferredSize(new Dimension(180,h2));
-    global.setMaximumSize(new Dimension(180,h2));
+    int globalHeight=(int)global.getPreferredSize().getHeight();
+    global.setMinimumSize(new Dimension(180,globalHeight));
+    global.setPreferredSize(new Dimension(180,globalHeight));
+    global.setMaximumSize(new Dimension(180,globalHeight));
     global.setEnabled(false);
     global.setAlignmentX(JComponent.CENTER_ALIGNMENT);
     goP.setLayout(new BoxLayout(goP,BoxLayout.Y_AXIS));
@@ -110,28 +110,28 @@ public class GoBackPanel extends JPanel
     back=new JButton("Compose new query");
     back.addActionListener(this);
     back.setFont(new Font("Dialog",Font.PLAIN,14));
-    int h3=(int)back.getPreferredSize().getHeight();
-    back.setMinimumSize(new Dimension(180,h3));
-    back.setPreferredSize(new Dimension(180,h3));
-    back.setMaximumSize(new Dimension(180,h3));
+    int backHeight=(int)back.getPreferredSize().getHeight();
+    back.setMinimumSize(new Dimension(180,backHeight));
+    back.setPreferredSize(new Dimension(180,backHeight));
+    back.setMaximumSize(new Dimension(180,backHeight));
     back.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 
     extendGlobal=new JButton("Extend global match");
     extendGlobal.addActionListener(this);
     extendGlobal.setFont(new Font("Dialog",Font.PLAIN,14));
-    int h4=(int)extendGlobal.getPreferredSize().getHeight();
-    extendGlobal.setMinimumSize(new Dimension(180,h4));
-    extendGlobal.setPreferredSize(new Dimension(180,h4));
-    extendGlobal.setMaximumSize(new Dimension(180,h4));
+    int extendGlobalHeight=(int)extendGlobal.getPreferredSize().getHeight();
+    extendGlobal.setMinimumSize(new Dimension(180,extendGlobalHeight));
+    extendGlobal.setPreferredSize(new Dimension(180,extendGlobalHeight));
+    extendGlobal.setMaximumSize(new Dimension(180,extendGlobalHeight));
     extendGlobal.setAlignmentX(JComponent.CENTER_ALIGNMENT);
     JPanel choicePanel=new JPanel(new FlowLayout(FlowLayout.CENTER));
     String Results_edit[]={"Evaluate","Edit"};
     resultsAndEdit=new JComboBox(Results_edit);
     resultsAndEdit.setFont(new Font("Dialog",Font.PLAIN,14));
-    int h5=(int)resultsAndEdit.getPreferredSize().getHeight();
-    resultsAndEdit.setMinimumSize(new Dimension(100,h5));
-    resultsAndEdit.setPreferredSize(new Dimension(100,h5));
-    resultsAndEdit.setMaximumSize(new Dimension(100,h5));
+    int choiceHeight=(int)resultsAndEdit.getPreferredSize().getHeight();
+    resultsAndEdit.setMinimumSize(new Dimension(100,choiceHeight));
+    resultsAndEdit.setPreferredSize(new Dimension(100,choiceHeight));
+    resultsAndEdit.setMaximumSize(new Dimension(100,choiceHeight));
     resultsAndEdit.setForeground(Color.blue);
     resultsAndEdit.addActionListener(this);
     // The box starts ticked and has no listener, so a click only flips its selected state.
@@ -162,14 +162,14 @@ public class GoBackPanel extends JPanel
     gs_global=new JButton("Global");
     gs_global.addActionListener(this);
     gs_global.setFont(new Font("Dialog",Font.PLAIN,14));
-    // h6, the height of the Global button, is reused for Extend, Prev and Next so all four buttons
-    // line up at 77 pixels wide.
-    int h6=(int)gs_global.getPreferredSize().getHeight();
-    gs_global.setPreferredSize(new Dimension(77,h6));
+    // gsButtonHeight, the height of the Global button, is reused for Extend, Prev and Next so all
+    // four buttons line up at 77 pixels wide.
+    int gsButtonHeight=(int)gs_global.getPreferredSize().getHeight();
+    gs_global.setPreferredSize(new Dimension(77,gsButtonHeight));
     gs_extend=new JButton("Extend");
     gs_extend.addActionListener(this);
     gs_extend.setFont(new Font("Dialog",Font.PLAIN,14));
-    gs_extend.setPreferredSize(new Dimension(77,h6));
+    gs_extend.setPreferredSize(new Dimension(77,gsButtonHeight));
     String gs_r_and_e[]={"Evaluate","Edit"};
     gs_resultsAndEdit=new JComboBox(gs_r_and_e);
     gs_resultsAndEdit.setFont(new Font("Dialog",Font.PLAIN,14));
@@ -185,29 +185,29 @@ public class GoBackPanel extends JPanel
     gs_prev_gel=new JButton("Prev");
     gs_prev_gel.addActionListener(this);
     gs_prev_gel.setFont(new Font("Dialog",Font.PLAIN,14));
-    gs_prev_gel.setPreferredSize(new Dimension(77,h6));
+    gs_prev_gel.setPreferredSize(new Dimension(77,gsButtonHeight));
     gs_next_gel=new JButton("Next");
     gs_next_gel.addActionListener(this);
     gs_next_gel.setFont(new Font("Dialog",Font.PLAIN,14));
-    gs_next_gel.setPreferredSize(new Dimension(77,h6));
+    gs_next_gel.setPreferredSize(new Dimension(77,gsButtonHeight));
     gs_current=new JLabel("Current Gel:");
     gs_gelnr=new JTextField();
     // This placeholder stays until initGelSeriesCard writes "1".
     gs_gelnr.setText("  ");
     gs_gelnr.setFont(new Font("SansSerif",Font.PLAIN,14));
-    int h7=(int)gs_gelnr.getPreferredSize().getHeight();
-    gs_gelnr.setPreferredSize(new Dimension(24,h7));
+    int gsGelnrHeight=(int)gs_gelnr.getPreferredSize().getHeight();
+    gs_gelnr.setPreferredSize(new Dimension(24,gsGelnrHeight));
     gs_panel_bottom.setLayout(new FlowLayout());
     gs_panel_bottom.add(gs_prev_gel,null);
     gs_panel_bottom.add(gs_next_gel,null);
     gs_panel_bottom.add(gs_current,null);
     gs_panel_bottom.add(gs_gelnr,null);
 
-    // Both rows take the bottom row's width, measured after its four children are added. Line 190
-    // changes only the bottom row's height, so it must keep this order. Both rows get h7, the text
-    // field's height.
-    gs_panel_middle.setPreferredSize(new Dimension(gs_panel_bottom.getPreferredSize().width,h7));
-    gs_panel_bottom.setPreferredSize(new Dimension(gs_panel_bottom.getPreferredSize().width,h7));
+    // Both rows take the bottom row's width, measured after its four children are added. The
+    // second line changes only the bottom row's height, so it must keep this order. Both rows get
+    // gsGelnrHeight, the text field's height.
+    gs_panel_middle.setPreferredSize(new Dimension(gs_panel_bottom.getPreferredSize().width,gsGelnrHeight));
+    gs_panel_bottom.setPreferredSize(new Dimension(gs_panel_bottom.getPreferredSize().width,gsGelnrHeight));
     //jpanel with all three jpanels
     JPanel gsP_glob_ext_gel=new JPanel();
     gsP_glob_ext_gel.setLayout(new BoxLayout(gsP_glob_ext_gel,BoxLayout.Y_AXIS));
@@ -231,18 +231,18 @@ public class GoBackPanel extends JPanel
     mg_prev_gel=new JButton("Prev");
     mg_prev_gel.addActionListener(this);
     mg_prev_gel.setFont(new Font("Dialog",Font.PLAIN,14));
-    int h8=(int)mg_prev_gel.getPreferredSize().getHeight();
-    mg_prev_gel.setPreferredSize(new Dimension(77,h8));
+    int mgButtonHeight=(int)mg_prev_gel.getPreferredSize().getHeight();
+    mg_prev_gel.setPreferredSize(new Dimension(77,mgButtonHeight));
     mg_next_gel=new JButton("Next");
     mg_next_gel.addActionListener(this);
     mg_next_gel.setFont(new Font("Dialog",Font.PLAIN,14));
-    mg_next_gel.setPreferredSize(new Dimension(77,h8));
+    mg_next_gel.setPreferredSize(new Dimension(77,mgButtonHeight));
     mg_current=new JLabel("Current Gel:");
     mg_gelnr=new JTextField();
     mg_gelnr.setText("  ");
     mg_gelnr.setFont(new Font("SansSerif",Font.PLAIN,14));
-    int h9=(int)mg_gelnr.getPreferredSize().getHeight();
-    mg_gelnr.setPreferredSize(new Dimension(24,h9));
+    int mgGelnrHeight=(int)mg_gelnr.getPreferredSize().getHeight();
+    mg_gelnr.setPreferredSize(new Dimension(24,mgGelnrHeight));
     mg_panel_bottom.setLayout(new FlowLayout());
     mg_panel_bottom.add(mg_prev_gel,null);
     mg_panel_bottom.add(mg_next_gel,null);
