@@ -17,16 +17,16 @@ public class MainPanel extends JPanel {
 
   
   public
-  MainPanel(Differences differences,boolean backTrack) {
-    // Passes no name and -1 for altRowsPerGel.
-    this(differences,backTrack,null,-1);
+  MainPanel(Differences differences,boolean isAnApplet) {
+    // Passes no host and -1 for the port.
+    this(differences,isAnApplet,null,-1);
   }
 
 
   public
-  MainPanel(Differences differences,boolean backTrack,String name,int altRowsPerGel) {
+  MainPanel(Differences differences,boolean isAnApplet,String host,int port) {
     // carolP is created first because Help reads its preferred size.
-    carolP=new CarolP(this,differences,backTrack,parameters,name,altRowsPerGel);
+    carolP=new CarolP(this,differences,isAnApplet,parameters,host,port);
     help=new Help(this);
     setLayout(new CardLayout());
     add("carolP",carolP);
