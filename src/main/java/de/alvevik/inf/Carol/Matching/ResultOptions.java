@@ -220,26 +220,26 @@ public class ResultOptions extends JPanel
     GelCanvas matchCanvas = carolP.canvasP[1];
 
     if(quadrant1.isSelected()) {
-      DPoint test = new DPoint(0.0,0.0);
-      carolP.canvasP[1].zoom(lastLocalZoom,test);
-      carolP.canvasP[0].zoom(lastLocalZoom,test);
+      DPoint focus = new DPoint(0.0,0.0);
+      carolP.canvasP[1].zoom(lastLocalZoom,focus);
+      carolP.canvasP[0].zoom(lastLocalZoom,focus);
     } else if(quadrant2.isSelected()) {
-      DPoint test = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,0.0);
-      carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,0.0);
-      carolP.canvasP[0].zoom(lastLocalZoom,test);
+      DPoint focus = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,0.0);
+      carolP.canvasP[1].zoom(lastLocalZoom,focus);
+      focus = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,0.0);
+      carolP.canvasP[0].zoom(lastLocalZoom,focus);
     } else if(quadrant3.isSelected()) {
-      DPoint test = new DPoint(0.0,matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
-      carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(0.0,resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
-      carolP.canvasP[0].zoom(lastLocalZoom,test);
+      DPoint focus = new DPoint(0.0,matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
+      carolP.canvasP[1].zoom(lastLocalZoom,focus);
+      focus = new DPoint(0.0,resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
+      carolP.canvasP[0].zoom(lastLocalZoom,focus);
     } else if(quadrant4.isSelected()) {
-      DPoint test = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,
-                               matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
-      carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,
-                        resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
-      carolP.canvasP[0].zoom(lastLocalZoom,test);
+      DPoint focus = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,
+                                matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
+      carolP.canvasP[1].zoom(lastLocalZoom,focus);
+      focus = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,
+                         resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
+      carolP.canvasP[0].zoom(lastLocalZoom,focus);
     }
     
     carolP.genInfo[0].zoomL.setText(String.valueOf(lastLocalZoom));
