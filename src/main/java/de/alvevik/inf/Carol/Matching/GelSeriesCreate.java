@@ -121,8 +121,8 @@ DocumentListener {
         // Row 0 is the master gel and rows 1 to 4 are "Gel 1" to "Gel 4". The same index addresses
         // gifname, gifbrowse and gelseries.gifFileName.
         for (int i=0; i < GelSeries.NUMBEROFGELS; ++i) {
-        	JPanel factory = new JPanel();
-        	factory.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        	JPanel rowPanel = new JPanel();
+        	rowPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         	JLabel text;
         	if (i == 0) {
         		text =  new JLabel("Master:");
@@ -132,14 +132,14 @@ DocumentListener {
         	gifname[i] = new JTextField(45);
         	gifname[i].setEditable(false);
             gifbrowse[i] = new JButton("Browse");
-            factory.add(text);
-            factory.add(gifname[i]);
-            factory.add(gifbrowse[i]);
+            rowPanel.add(text);
+            rowPanel.add(gifname[i]);
+            rowPanel.add(gifbrowse[i]);
 			// Only the master can be chosen at first. Choosing row i enables row i+1, so gels are
 			// filled in order.
 			if (i != 0) gifbrowse[i].setEnabled(false);
             gifbrowse[i].addActionListener(this);
-            cardP1.add(factory);
+            cardP1.add(rowPanel);
         }
         
         JPanel cardP2 = new JPanel();
@@ -147,8 +147,8 @@ DocumentListener {
         cardP2.add("North", new JLabel("Please specify the spot files of the series:"));
         // Detect and Browse stay disabled until the gel image of the same row has been chosen.
         for (int i=0; i < GelSeries.NUMBEROFGELS; ++i) {
-        	JPanel factory = new JPanel();
-        	factory.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        	JPanel rowPanel = new JPanel();
+        	rowPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         	JLabel text;
         	if (i == 0) {
         		text =  new JLabel("Master:");
@@ -159,15 +159,15 @@ DocumentListener {
         	spotname[i].setEditable(false);
             detect[i] = new JButton("Detect");
             spotbrowse[i] = new JButton("Browse");
-            factory.add(text);
-            factory.add(spotname[i]);
-            factory.add(detect[i]);
+            rowPanel.add(text);
+            rowPanel.add(spotname[i]);
+            rowPanel.add(detect[i]);
             detect[i].setEnabled(false);
             detect[i].addActionListener(this);
-            factory.add(spotbrowse[i]);
+            rowPanel.add(spotbrowse[i]);
             spotbrowse[i].setEnabled(false);
             spotbrowse[i].addActionListener(this);
-            cardP2.add(factory);
+            cardP2.add(rowPanel);
         }
         
         JPanel cardP3 = new JPanel();
@@ -184,25 +184,25 @@ DocumentListener {
  		infoLabel2.setAlignmentX(Component.CENTER_ALIGNMENT);
         infoLabel2.setAlignmentY(Component.BOTTOM_ALIGNMENT);
 
-		JPanel factory = new JPanel();
-        factory.setLayout(new FlowLayout(FlowLayout.CENTER));
+		JPanel rowPanel = new JPanel();
+        rowPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		manual = new JButton("Manual Match");
 		manual.addActionListener(this);
 		auto = new JButton("Automatic Match");
 		auto.addActionListener(this);
         // Makes both match buttons the same size.
         manual.setPreferredSize(auto.getPreferredSize());
-		factory.add(manual);
-		factory.add(auto);
-        factory.setAlignmentX(Component.CENTER_ALIGNMENT);
-        factory.setAlignmentY(Component.BOTTOM_ALIGNMENT);
+		rowPanel.add(manual);
+		rowPanel.add(auto);
+        rowPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
+        rowPanel.setAlignmentY(Component.BOTTOM_ALIGNMENT);
         cardP3.add(Box.createVerticalGlue());
         cardP3.add(matchesLabel);
         cardP3.add(Box.createRigidArea(new Dimension(0, 10)));
         cardP3.add(infoLabel1);
         cardP3.add(infoLabel2);
         cardP3.add(Box.createRigidArea(new Dimension(0, 20)));
-        cardP3.add(factory);
+        cardP3.add(rowPanel);
         cardP3.add(Box.createVerticalGlue());
         
         centercardP.add("first", cardP0);
@@ -419,18 +419,18 @@ DocumentListener {
         }else if (command.equals("Browse")) {
         	// Gel and spot Browse buttons share one command string, so the source decides which
         	// kind and row was clicked. The loop index is left at the matching row by break.
-        	Object inquest = event.getSource();
+        	Object source = event.getSource();
         	int type = 0;
         	int i;
         	for (i = 0; i < GelSeries.NUMBEROFGELS; ++i) {
-				if (inquest.equals(gifbrowse[i])) {
+				if (source.equals(gifbrowse[i])) {
 					type = 1; 
 					break;
 				}
 			}
         	int j;
 			for (j = 0; j < GelSeries.NUMBEROFGELS; ++j) {
-				if (inquest.equals(spotbrowse[j])) {
+				if (source.equals(spotbrowse[j])) {
 					type = 2; 
 					break;
 				}
@@ -478,12 +478,12 @@ DocumentListener {
 			} else return;
 			
 		} else if (command.equals("Detect")) {
-			Object inquest = event.getSource();
+			Object source = event.getSource();
 			int i;
 			// The row index passed to DetectionFrame comes back in detectionEnd to fill that row's
 			// spot name.
 			for (i = 0; i < GelSeries.NUMBEROFGELS; ++i) {
-				if (inquest.equals(detect[i])) {
+				if (source.equals(detect[i])) {
 					detectFrame = new DetectionFrame(this, i);
 					detectFrame.setSize(800,660);
 					detectFrame.show();
