@@ -244,15 +244,15 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
         // Five cells per axis need six lines. Positions are stored scaled by the fit factor but
         // not by the zoom, which drawGrid applies, so a zoom change needs no recompute. For
         // example, minX 100 and maxX 600 give lines at 100, 200, ..., 600 times xFactor.
-        double aux1 = (spots.maxX - spots.minX) / 5.0;
-        double aux2 = (spots.maxY - spots.minY) / 5.0;
+        double cellWidth = (spots.maxX - spots.minX) / 5.0;
+        double cellHeight = (spots.maxY - spots.minY) / 5.0;
         for (int i = 0; i <= 5; i++)
         {
-            gridX.addElement(new Double((spots.minX + i * aux1) * xFactor));
+            gridX.addElement(new Double((spots.minX + i * cellWidth) * xFactor));
         }
         for (int j = 0; j <= 5; j++)
         {
-            gridY.addElement(new Double((spots.minY + j * aux2) * yFactor));
+            gridY.addElement(new Double((spots.minY + j * cellHeight) * yFactor));
         }
     }
 
@@ -703,14 +703,14 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
             adjustImageToCanvas();
             paintNew();
             if (carolP.checkStatus(CarolP.SPOTS_LOADED[type])) computeGrid();
-            String filename2 = filename;
+            String shortName = filename;
             // Names longer than 15 characters are cut to their last 16, so a 20-character path
             // shows characters 5 to 20. Labels are at most 16 characters.
-            if (filename2.length() > 15)
+            if (shortName.length() > 15)
             {
-                filename2 = filename2.substring(filename2.length()-16);
+                shortName = shortName.substring(shortName.length()-16);
             }
-            carolP.genInfo[type].gifL.setText(filename2);
+            carolP.genInfo[type].gifL.setText(shortName);
             carolP.genInfo[type].gifP.setVisible(true);
             carolP.genInfo[type].fileP.setVisible(false);
             carolP.genInfo[type].spotsP.setVisible(true);
@@ -744,12 +744,12 @@ public class GelCanvas extends JPanel implements MouseListener, MouseMotionListe
             computeGrid();
         }
 
-        String filename2 = filename;
-        if (filename2.length() > 15)
+        String shortName = filename;
+        if (shortName.length() > 15)
         {
-            filename2 = filename2.substring(filename2.length()-16);
+            shortName = shortName.substring(shortName.length()-16);
         }
-        carolP.genInfo[type].spotsL.setText(filename2);
+        carolP.genInfo[type].spotsL.setText(shortName);
         carolP.genInfo[type].spotsP.setVisible(true);
         carolP.genInfo[type].gifP.setVisible(true);
         carolP.genInfo[type].fileP.setVisible(false);
