@@ -20,14 +20,14 @@ public class GelSeries {
 
     public int nrgels;
     public int nrspots;
-    public String[] gifFileName = new String[5];   // gel0.gif ....  gel4.gif 
-    public String[] spotFileName = new String[5];  // gel0.spot ... gel4.spot 
+    public String[] gifFileName = new String[NUMBEROFGELS];   // gel0.gif ....  gel4.gif 
+    public String[] spotFileName = new String[NUMBEROFGELS];  // gel0.spot ... gel4.spot 
     /**
      * Index i holds the pair of gel i and gel i+1, so the file name is numbered i+1. For example,
      * index 0 is gel1.match.
      */
-    public String[] matchFileName = new String[4]; // gel1.match ... gel4.match
-    public String[] masterMatchFileName = new String[4]; // master1.match ... master4.match
+    public String[] matchFileName = new String[NUMBEROFGELS-1]; // gel1.match ... gel4.match
+    public String[] masterMatchFileName = new String[NUMBEROFGELS-1]; // master1.match ... master4.match
     public String masterGifFileName = "master.gif"; 
     public String masterSpotFileName = "master.spot"; 
 
@@ -146,16 +146,16 @@ public class GelSeries {
 	    carolFrame.carolP.specialOps.resultOps.rankL.setText("extension:");
 	    carolFrame.carolP.specialOps.resultOps.showAll.setVisible(false);
 	    // This sets one status bit and leaves the other bits unchanged.
-	    carolFrame.carolP.status |= 64;
-	    // The old status is stored only when it is not already 8. A repeated load would otherwise
-	    // overwrite the saved value with 8 itself.
-	    if(carolFrame.carolP.canvasP[0].status != 8) {
+	    carolFrame.carolP.status |= CarolP.GLOBALRESULTS;
+	    // The old status is stored only when it is not already GLOBALRESULTS. A repeated load would
+	    // otherwise overwrite the saved value with GLOBALRESULTS itself.
+	    if(carolFrame.carolP.canvasP[0].status != GelCanvas.GLOBALRESULTS) {
 		carolFrame.carolP.lastCanvasStatus[0] = carolFrame.carolP.canvasP[0].status;
-		carolFrame.carolP.canvasP[0].status = 8;
+		carolFrame.carolP.canvasP[0].status = GelCanvas.GLOBALRESULTS;
 	    }
-	    if(carolFrame.carolP.canvasP[1].status != 8) {
+	    if(carolFrame.carolP.canvasP[1].status != GelCanvas.GLOBALRESULTS) {
 		carolFrame.carolP.lastCanvasStatus[1] = carolFrame.carolP.canvasP[1].status;
-		carolFrame.carolP.canvasP[1].status = 8;
+		carolFrame.carolP.canvasP[1].status = GelCanvas.GLOBALRESULTS;
 	    }
 	    carolFrame.carolP.resultElements.resultOps.zoomGlobal();
 	    ((CardLayout)carolFrame.carolP.specialOps.getLayout()).show(carolFrame.carolP.specialOps,"resultOps");  
@@ -186,8 +186,6 @@ public class GelSeries {
 	//     null (Load from  directory)
 	//     subdirectory
 	if(name != null) {
-	    File file = null;
-
 	    String userDir = System.getProperty("user.dir");
 	    seriesdir = new String(userDir+File.separatorChar+GELSERIESDIR+File.separatorChar+name+File.separatorChar);
 	}
@@ -329,16 +327,16 @@ public class GelSeries {
 	carolFrame.carolP.genInfo[1].showMode((byte) 0, false);
 	carolFrame.carolP.specialOps.resultOps.rankL.setText("extension:");
 	carolFrame.carolP.specialOps.resultOps.showAll.setVisible(false);
-	carolFrame.carolP.status |= 64;
+	carolFrame.carolP.status |= CarolP.GLOBALRESULTS;
 	
 
-	if(carolFrame.carolP.canvasP[0].status != 8) {
+	if(carolFrame.carolP.canvasP[0].status != GelCanvas.GLOBALRESULTS) {
 	    carolFrame.carolP.lastCanvasStatus[0] = carolFrame.carolP.canvasP[0].status;
-	    carolFrame.carolP.canvasP[0].status = 8;
+	    carolFrame.carolP.canvasP[0].status = GelCanvas.GLOBALRESULTS;
 	}
-	if(carolFrame.carolP.canvasP[1].status != 8) {
+	if(carolFrame.carolP.canvasP[1].status != GelCanvas.GLOBALRESULTS) {
 	    carolFrame.carolP.lastCanvasStatus[1] = carolFrame.carolP.canvasP[1].status;
-	    carolFrame.carolP.canvasP[1].status = 8;
+	    carolFrame.carolP.canvasP[1].status = GelCanvas.GLOBALRESULTS;
 	}
 	((CardLayout)carolFrame.carolP.specialOps.getLayout()).show(carolFrame.carolP.specialOps,"resultOps");  
     }

@@ -55,11 +55,11 @@ DocumentListener {
     JLabel status;
     
     JTextField gelseriesname;
-    JTextField gifname[] = new JTextField[5];
-    JButton gifbrowse[] = new JButton[5];
-    JTextField spotname[] = new JTextField[5];
-    JButton spotbrowse[] = new JButton[5];
-    JButton detect[] = new JButton[5];
+    JTextField gifname[] = new JTextField[GelSeries.NUMBEROFGELS];
+    JButton gifbrowse[] = new JButton[GelSeries.NUMBEROFGELS];
+    JTextField spotname[] = new JTextField[GelSeries.NUMBEROFGELS];
+    JButton spotbrowse[] = new JButton[GelSeries.NUMBEROFGELS];
+    JButton detect[] = new JButton[GelSeries.NUMBEROFGELS];
     
     /**
      * The dialog is non-modal so that a DetectionFrame can run beside it. While detection runs,
@@ -120,9 +120,9 @@ DocumentListener {
         cardP1.add("North", new JLabel("Please specify the gels of the series:"));
         // Row 0 is the master gel and rows 1 to 4 are "Gel 1" to "Gel 4". The same index addresses
         // gifname, gifbrowse and gelseries.gifFileName.
-        for (int i=0; i < 5; ++i) {
-        	JPanel factory = new JPanel();
-        	factory.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        for (int i=0; i < GelSeries.NUMBEROFGELS; ++i) {
+        	JPanel rowPanel = new JPanel();
+        	rowPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         	JLabel text;
         	if (i == 0) {
         		text =  new JLabel("Master:");
@@ -132,23 +132,23 @@ DocumentListener {
         	gifname[i] = new JTextField(45);
         	gifname[i].setEditable(false);
             gifbrowse[i] = new JButton("Browse");
-            factory.add(text);
-            factory.add(gifname[i]);
-            factory.add(gifbrowse[i]);
+            rowPanel.add(text);
+            rowPanel.add(gifname[i]);
+            rowPanel.add(gifbrowse[i]);
 			// Only the master can be chosen at first. Choosing row i enables row i+1, so gels are
 			// filled in order.
 			if (i != 0) gifbrowse[i].setEnabled(false);
             gifbrowse[i].addActionListener(this);
-            cardP1.add(factory);
+            cardP1.add(rowPanel);
         }
         
         JPanel cardP2 = new JPanel();
         cardP2.setLayout(new GridLayout(0,1));
         cardP2.add("North", new JLabel("Please specify the spot files of the series:"));
         // Detect and Browse stay disabled until the gel image of the same row has been chosen.
-        for (int i=0; i < 5; ++i) {
-        	JPanel factory = new JPanel();
-        	factory.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        for (int i=0; i < GelSeries.NUMBEROFGELS; ++i) {
+        	JPanel rowPanel = new JPanel();
+        	rowPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         	JLabel text;
         	if (i == 0) {
         		text =  new JLabel("Master:");
@@ -159,15 +159,15 @@ DocumentListener {
         	spotname[i].setEditable(false);
             detect[i] = new JButton("Detect");
             spotbrowse[i] = new JButton("Browse");
-            factory.add(text);
-            factory.add(spotname[i]);
-            factory.add(detect[i]);
+            rowPanel.add(text);
+            rowPanel.add(spotname[i]);
+            rowPanel.add(detect[i]);
             detect[i].setEnabled(false);
             detect[i].addActionListener(this);
-            factory.add(spotbrowse[i]);
+            rowPanel.add(spotbrowse[i]);
             spotbrowse[i].setEnabled(false);
             spotbrowse[i].addActionListener(this);
-            cardP2.add(factory);
+            cardP2.add(rowPanel);
         }
         
         JPanel cardP3 = new JPanel();
@@ -184,25 +184,25 @@ DocumentListener {
  		infoLabel2.setAlignmentX(Component.CENTER_ALIGNMENT);
         infoLabel2.setAlignmentY(Component.BOTTOM_ALIGNMENT);
 
-		JPanel factory = new JPanel();
-        factory.setLayout(new FlowLayout(FlowLayout.CENTER));
+		JPanel rowPanel = new JPanel();
+        rowPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		manual = new JButton("Manual Match");
 		manual.addActionListener(this);
 		auto = new JButton("Automatic Match");
 		auto.addActionListener(this);
         // Makes both match buttons the same size.
         manual.setPreferredSize(auto.getPreferredSize());
-		factory.add(manual);
-		factory.add(auto);
-        factory.setAlignmentX(Component.CENTER_ALIGNMENT);
-        factory.setAlignmentY(Component.BOTTOM_ALIGNMENT);
+		rowPanel.add(manual);
+		rowPanel.add(auto);
+        rowPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
+        rowPanel.setAlignmentY(Component.BOTTOM_ALIGNMENT);
         cardP3.add(Box.createVerticalGlue());
         cardP3.add(matchesLabel);
         cardP3.add(Box.createRigidArea(new Dimension(0, 10)));
         cardP3.add(infoLabel1);
         cardP3.add(infoLabel2);
         cardP3.add(Box.createRigidArea(new Dimension(0, 20)));
-        cardP3.add(factory);
+        cardP3.add(rowPanel);
         cardP3.add(Box.createVerticalGlue());
         
         centercardP.add("first", cardP0);
@@ -246,7 +246,7 @@ DocumentListener {
     	String userdir = System.getProperty("user.dir");
     	File topleveldir = new File(
     								userdir + File.separatorChar
-    								+ "GelSeries"
+    								+ GelSeries.GELSERIESDIR
     								);
 		if (!topleveldir.exists()) {
 			if (!topleveldir.mkdir()) {
@@ -258,7 +258,7 @@ DocumentListener {
 		// the path is only kept once the directory was created here, so cancelling never deletes an existing series
     	String seriespath = new String(
 										userdir + File.separatorChar
-    									 + "GelSeries" + File.separatorChar
+    									 + GelSeries.GELSERIESDIR + File.separatorChar
     									 + name + File.separatorChar
     									 );
             	
@@ -305,7 +305,7 @@ DocumentListener {
     public void checkMatchButton() {
     	gelseries.nrspots = 0;
         int i;
-        for (i=0; i < 5; ++i) {
+        for (i=0; i < GelSeries.NUMBEROFGELS; ++i) {
         	if (!"".equals(spotname[i].getText())) {
 				++gelseries.nrspots;
         	}
@@ -406,31 +406,31 @@ DocumentListener {
  			gelseries.carolFrame.gelSeriesName = gelseriesname.getText();
  			gelseries.carolFrame.gelSeriesAutoMatch = false;
  			// Both match buttons start the same action and differ only in gelSeriesAutoMatch.
- 			gelseries.carolFrame.startActionThread((byte) 12);
+ 			gelseries.carolFrame.startActionThread(CarolFrame.GELSERIES_LOAD);
  			dispose();
         	
         }else if (command.equals("Automatic Match")) {
  			setVisible(false);
  			gelseries.carolFrame.gelSeriesName = gelseriesname.getText();
  			gelseries.carolFrame.gelSeriesAutoMatch = true;
- 			gelseries.carolFrame.startActionThread((byte) 12);
+ 			gelseries.carolFrame.startActionThread(CarolFrame.GELSERIES_LOAD);
  			dispose();
  			
         }else if (command.equals("Browse")) {
         	// Gel and spot Browse buttons share one command string, so the source decides which
         	// kind and row was clicked. The loop index is left at the matching row by break.
-        	Object inquest = event.getSource();
+        	Object source = event.getSource();
         	int type = 0;
         	int i;
-        	for (i = 0; i < 5; ++i) {
-				if (inquest.equals(gifbrowse[i])) {
+        	for (i = 0; i < GelSeries.NUMBEROFGELS; ++i) {
+				if (source.equals(gifbrowse[i])) {
 					type = 1; 
 					break;
 				}
 			}
         	int j;
-			for (j = 0; j < 5; ++j) {
-				if (inquest.equals(spotbrowse[j])) {
+			for (j = 0; j < GelSeries.NUMBEROFGELS; ++j) {
+				if (source.equals(spotbrowse[j])) {
 					type = 2; 
 					break;
 				}
@@ -450,7 +450,7 @@ DocumentListener {
 						return;
        				}
         			gifname[i].setText(chooser.getSelectedFile().getName());
-       				if (i+1 < 5) gifbrowse[i+1].setEnabled(true); 
+       				if (i+1 < GelSeries.NUMBEROFGELS) gifbrowse[i+1].setEnabled(true); 
 					gelseries.lastdirectory = chooser.getCurrentDirectory();
 					spotbrowse[i].setEnabled(true);
 					detect[i].setEnabled(true);
@@ -478,12 +478,12 @@ DocumentListener {
 			} else return;
 			
 		} else if (command.equals("Detect")) {
-			Object inquest = event.getSource();
+			Object source = event.getSource();
 			int i;
 			// The row index passed to DetectionFrame comes back in detectionEnd to fill that row's
 			// spot name.
-			for (i = 0; i < 5; ++i) {
-				if (inquest.equals(detect[i])) {
+			for (i = 0; i < GelSeries.NUMBEROFGELS; ++i) {
+				if (source.equals(detect[i])) {
 					detectFrame = new DetectionFrame(this, i);
 					detectFrame.setSize(800,660);
 					detectFrame.show();

@@ -47,7 +47,7 @@ ListSelectionListener {
 		String userdir = System.getProperty("user.dir");
     	File topleveldir = new File(
     								userdir + File.separatorChar
-    								+ "GelSeries"
+    								+ GelSeries.GELSERIESDIR
     								);
 		if (topleveldir.exists()) {
         	// Every entry of the directory is listed. If the directory is empty, the list is
@@ -122,7 +122,7 @@ ListSelectionListener {
  			// A loaded series always opens with manual matching.
  			carolFrame.gelSeriesName = (String) list.getSelectedValue();
  			carolFrame.gelSeriesAutoMatch = false;
- 			carolFrame.startActionThread((byte) 12);
+ 			carolFrame.startActionThread(CarolFrame.GELSERIES_LOAD);
  			dispose();
             
         }else if (command.equals("Cancel")) {

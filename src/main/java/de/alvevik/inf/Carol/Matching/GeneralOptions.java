@@ -296,7 +296,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             this.mainM[i].add(this.refresh[i]);
         }
         this.queryM = new QueryOptions("Query Settings", this.carolP);
-        // Enabled by enableMenu() only when checkStatus((byte) 15) holds.
+        // Enabled by enableMenu() only when checkStatus(CarolP.FILES_LOADED) holds.
         queryM.setEnabled(false);
         this.matchingM = new JMenu("Matching", false);
 
@@ -412,14 +412,14 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
     public void oldZoom() {
         // Forced, so the canvas is zoomed again even when the level is unchanged. The level is
         // parsed from the lastZoom item's label.
-        this.zoom((byte) 0, Integer.valueOf(((JRadioButtonMenuItem) this.lastZoom[0]).getText()).intValue(), true);
-        this.zoom((byte) 1, Integer.valueOf(((JRadioButtonMenuItem) this.lastZoom[1]).getText()).intValue(), true);
+        this.zoom((byte) 0, Integer.valueOf(this.lastZoom[0].getText()).intValue(), true);
+        this.zoom((byte) 1, Integer.valueOf(this.lastZoom[1].getText()).intValue(), true);
     }
 
     public void oldIntensity() {
         // Forced like oldZoom(). The level is parsed from the label of the remembered intensity
         // item, so these labels must stay plain integers.
-        this.setIntensity((byte) 0, Integer.valueOf((this.lastIntens[0]).getText()).intValue(), true);
+        this.setIntensity((byte) 0, Integer.valueOf(this.lastIntens[0].getText()).intValue(), true);
         this.setIntensity((byte) 1, Integer.valueOf(this.lastIntens[1].getText()).intValue(), true);
     }
 
@@ -448,9 +448,9 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
         this.mainM[0].setEnabled(true);
         this.mainM[1].setEnabled(true);
         this.matchingM.setEnabled(true);
-        // saveMatching is enabled only when status 64 holds and both sides have gif and spot file
-        // names. This method never disables it again.
-        if (carolP.checkStatus((byte) 64)
+        // saveMatching is enabled only when GLOBALRESULTS holds and both sides have gif and spot
+        // file names. This method never disables it again.
+        if (carolP.checkStatus(CarolP.GLOBALRESULTS)
                 && carolP.canvasP[0].gifname != null && carolP.canvasP[1].gifname != null
                 && carolP.canvasP[0].spotfilename != null && carolP.canvasP[1].spotfilename != null) {
             this.saveMatching.setEnabled(true);
@@ -460,7 +460,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
             this.gelseriesM.setEnabled(true);
         this.parameters.setEnabled(true);
         this.helpM.setEnabled(true);
-        if (carolP.checkStatus((byte) 15)) {
+        if (carolP.checkStatus(CarolP.FILES_LOADED)) {
             this.queryM.setEnabled(true);
         } else {
             this.queryM.setEnabled(false);
@@ -519,16 +519,16 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
     }
 
     public void checkIfFilesLoaded() {
-        // Runs only once checkStatus((byte) 15) holds. Both info panels and both canvases then
-        // switch mode together.
-        if (carolP.checkStatus((byte) 15)) {
+        // Runs only once checkStatus(CarolP.FILES_LOADED) holds. Both info panels and both
+        // canvases then switch mode together.
+        if (carolP.checkStatus(CarolP.FILES_LOADED)) {
             carolP.goBackPanel.changeStatus(carolP.goBackPanel.global, true);
-            carolP.genInfo[0].showMode((byte) 3, true);
+            carolP.genInfo[0].showMode(GelCanvas.FREE_QUERY_REGION, true);
             carolP.genInfo[0].validate();
-            carolP.genInfo[1].showMode((byte) 6, true);
+            carolP.genInfo[1].showMode(GelCanvas.SEARCH_REGION, true);
             carolP.genInfo[1].validate();
-            GelCanvas.setStatus(carolP, (byte) 3, true);
-            GelCanvas.setStatus(carolP, (byte) 6, true);
+            GelCanvas.setStatus(carolP, GelCanvas.FREE_QUERY_REGION, true);
+            GelCanvas.setStatus(carolP, GelCanvas.SEARCH_REGION, true);
         }
     }
 
@@ -589,7 +589,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 // sees a change. Going from 100 to 200 sets oldZvalue to 100 and currentZvalue to
                 // 200; zoom() finds 100 != 200, applies 200 and sets oldZvalue to 200.
                 this.oldZvalue[sourceOrTarget] = this.currentZvalue[sourceOrTarget];
-                String tmpstring = ((JRadioButtonMenuItem) menuItem).getText();
+                String tmpstring = menuItem.getText();
                 this.currentZvalue[sourceOrTarget] = Integer.valueOf(tmpstring).intValue();
                 this.lastZoom[sourceOrTarget] = (JRadioButtonMenuItem) menuItem;
                 this.zoom((byte) sourceOrTarget, this.currentZvalue[sourceOrTarget]);
@@ -601,14 +601,14 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     sourceOrTarget = 1;
                 }
                 this.lastIntens[sourceOrTarget] = (JRadioButtonMenuItem) menuItem;
-                this.setIntensity((byte) sourceOrTarget, Integer.valueOf(((JRadioButtonMenuItem) menuItem).getText()).intValue());
+                this.setIntensity((byte) sourceOrTarget, Integer.valueOf(menuItem.getText()).intValue());
             } else if (e.getActionCommand().equals("spotmode0") || e.getActionCommand().equals("spotmode1")) {
                 int index = 0;
                 if (e.getActionCommand().equals("spotmode0")) {
                 } else {
                     index = 1;
                 }
-                String spotMode = ((JRadioButtonMenuItem) menuItem).getText();
+                String spotMode = menuItem.getText();
 
                 // "none" hides the side's intensity panel. The other modes show it and pass 0, 1
                 // or 2 in menu order.
@@ -659,7 +659,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 // carolFrame.sourceOrTarget.
                 this.carolFrame.databaseItem = tmpName;
                 this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                this.carolFrame.startActionThread((byte) 4);
+                this.carolFrame.startActionThread(CarolFrame.LOADDATABASEITEM);
                 // Any query elements drawn on that side are discarded along with the old data.
                 carolP.canvasP[sourceOrTarget].queryElements.deleteAll();
             } else if (menuItem == this.loadGif[0] || menuItem == this.loadGif[1]) {
@@ -679,7 +679,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     }
                     this.carolFrame.localGifFileName = gifFile;
                     this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                    this.carolFrame.startActionThread((byte) 2);
+                    this.carolFrame.startActionThread(CarolFrame.LOADLOCALGIF);
                 }
 
             } else if (menuItem == this.loadSpots[0] || menuItem == this.loadSpots[1]) {
@@ -698,7 +698,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     }
                     this.carolFrame.localSpotFileName = spotFile;
                     this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                    this.carolFrame.startActionThread((byte) 3);
+                    this.carolFrame.startActionThread(CarolFrame.LOADLOCALSPOTS);
                 }
             } else if (menuItem == this.detectSpots[0] || menuItem == this.detectSpots[1]) {
                 int sourceOrTarget;
@@ -714,7 +714,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
 
                 this.carolFrame.withoutGifSending = carolP.canvasP[sourceOrTarget].gifname == null;
                 this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                this.carolFrame.startActionThread((byte) 5);
+                this.carolFrame.startActionThread(CarolFrame.SPOTDETECTION);
             } else if (menuItem == this.saveSpots[0] || menuItem == this.saveSpots[1]) {
                 JFileChooser filechooser = new JFileChooser();
                 filechooser.setFileFilter(new SpotFileFilter());
@@ -766,13 +766,13 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     sourceOrTarget = 1;
                 }
                 // url is read straight after the window is shown. Only a non-null url starts
-                // action 11.
+                // LOADURLGIF.
                 this.urlWindow.setVisible(true);
                 if (this.url != null) {
                     System.out.println("url=" + this.url);
                     this.carolFrame.gifURL = this.url;
                     this.carolFrame.sourceOrTarget = (byte) sourceOrTarget;
-                    this.carolFrame.startActionThread((byte) 11);
+                    this.carolFrame.startActionThread(CarolFrame.LOADURLGIF);
                 }
             } else if (menuItem == this.findSpot[0] || menuItem == this.findSpot[1]) {
                 int index;
@@ -802,7 +802,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     this.lastdirectory = filechooser.getCurrentDirectory();
 
                     this.carolFrame.globalMatchFileName = spotFile;
-                    this.carolFrame.startActionThread((byte) 8);
+                    this.carolFrame.startActionThread(CarolFrame.SAVEGLOBALMATCH);
                 }
             } else if (menuItem == this.loadMatching) {
                 JFileChooser filechooser = new JFileChooser();
@@ -813,7 +813,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                     String spotFile = new String(filechooser.getSelectedFile().toString());
                     this.lastdirectory = filechooser.getCurrentDirectory();
                     this.carolFrame.globalMatchFileName = spotFile;
-                    this.carolFrame.startActionThread((byte) 7);
+                    this.carolFrame.startActionThread(CarolFrame.LOADGLOBALMATCH);
                 }
             } else if (menuItem == this.createGelseries) {
                 this.carolP.waitMessage();
@@ -823,7 +823,7 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 this.loadgs = new GelSeriesLoad(this.carolFrame);
                 this.loadgs.setVisible(true);
             } else if (menuItem == this.autoMatchGelseries) {
-                this.carolFrame.startActionThread((byte) 14);
+                this.carolFrame.startActionThread(CarolFrame.GELSERIES_AUTOMATCH);
             } else if (menuItem == this.masterCreate) {
                 // Outside master gel mode, the current series matching is saved before the master
                 // dialog opens. masterLoad does the same.
@@ -836,9 +836,9 @@ public class GeneralOptions extends JMenuBar implements ActionListener, ItemList
                 if (!this.carolFrame.masterGelMode) {
                     this.carolFrame.menu.gelseries.saveMatch();
                 }
-                this.carolFrame.startActionThread((byte) 18);
+                this.carolFrame.startActionThread(CarolFrame.MASTER_LOAD);
             } else if (menuItem == this.masterExit) {
-                this.carolFrame.startActionThread((byte) 16);
+                this.carolFrame.startActionThread(CarolFrame.MASTER_GEL_EXIT);
             } else if (menuItem == this.closeGelseries) {
                 // Order matters here. saveMatch() depends on masterGelMode, so that flag is read
                 // before it is cleared below. gelseriesMode is cleared first.

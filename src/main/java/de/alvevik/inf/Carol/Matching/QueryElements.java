@@ -42,16 +42,17 @@ public class QueryElements {
         if (gc.type == 0) {
             querySpots = new Vector(20, 20);
             landmarks = new Vector(10, 10);
-            // regionType matches the canvas status of the region drawn on this canvas: 3 for the
-            // query region on the left, 6 for the search region on the right.
-            regionType = 3;
+            // regionType matches the canvas status of the region drawn on this canvas:
+            // FREE_QUERY_REGION for the query region on the left, SEARCH_REGION for the search
+            // region on the right.
+            regionType = GelCanvas.FREE_QUERY_REGION;
         } else {//right canvas shares the landmarks of the left one
             // The right canvas shares one landmark vector with the left canvas, so
             // canvasP[0].queryElements must already exist when this runs, and adding or removing a
             // landmark on either side changes both. querySpots stays null here, which is why other
             // methods null-check it.
             landmarks = otherQueryElements().landmarks;
-            regionType = 6;
+            regionType = GelCanvas.SEARCH_REGION;
         }
     }//QueryElements
 
@@ -83,17 +84,18 @@ public class QueryElements {
     public void patternSwitch(boolean b) {
         if (b && !patternOn){//switch on
             patternOn = true;
-            // Only a query region with both corners set fetches a pattern. Bit 0x10, which enables
-            // the local step, is added only once check 15 passes and the pattern holds at least
-            // MIN_SPOTS_IN_PATTERN spots. A smaller or missing pattern disables the step.
-            if (regionType == 3
+            // Only a query region with both corners set fetches a pattern. QUERYREGION_SELECTED,
+            // which enables the local step, is added only once the FILES_LOADED check passes and
+            // the pattern holds at least MIN_SPOTS_IN_PATTERN spots. A smaller or missing pattern
+            // disables the step.
+            if (regionType == GelCanvas.FREE_QUERY_REGION
                     && regionPt1 != null && regionPt2 != null){
                 //show pattern
                 carolP.io.getPattern(this);
                 patternSizeChanged = false;
                 canvas.paintNew();
-                if (carolP.checkStatus((byte) 15) && pattern != null && pattern.size() >= MIN_SPOTS_IN_PATTERN) {
-                    carolP.status |= 0x10;
+                if (carolP.checkStatus(CarolP.FILES_LOADED) && pattern != null && pattern.size() >= MIN_SPOTS_IN_PATTERN) {
+                    carolP.status |= CarolP.QUERYREGION_SELECTED;
                     carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, true);
                 } else if (pattern == null || pattern.size() < MIN_SPOTS_IN_PATTERN)
                     carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
@@ -101,7 +103,7 @@ public class QueryElements {
         } else if (!b && patternOn){//switch off
             patternOn = false;
             // With the pattern dropped and patternOn false, drawAll skips it and computeNewPattern
-            // rebuilds it only when status bit 32 is set.
+            // rebuilds it only when the RESULTS status bit is set.
             pattern = null;
             canvas.paintNew();
         }
@@ -206,17 +208,17 @@ public class QueryElements {
     public void computeNewPattern() { computeNewPattern(patternSizeChanged); }//computeNewPattern
     /**
      * The no-argument form reuses the stored flag. The pattern is recomputed only for the left
-     * canvas. That happens when the option is on, bit 32 is clear, the region changed and status
-     * has reached 15. It also happens whenever bit 32 is set and no pattern exists yet. The flag
-     * is cleared only after a recomputation.
+     * canvas. That happens when the option is on, RESULTS is clear, the region changed and status
+     * has reached FILES_LOADED. It also happens whenever RESULTS is set and no pattern exists yet.
+     * The flag is cleared only after a recomputation.
      */
     public void computeNewPattern(boolean b){
         patternSizeChanged = b;
         if ( (patternOn && canvas.type == 0 &&
-                !carolP.checkStatus((byte) 32) && patternSizeChanged
-                && carolP.status >= 15)
+                !carolP.checkStatus(CarolP.RESULTS) && patternSizeChanged
+                && carolP.status >= CarolP.FILES_LOADED)
                 || //to ensure that pattern is computed, when complete
-                (pattern == null && carolP.checkStatus((byte) 32)
+                (pattern == null && carolP.checkStatus(CarolP.RESULTS)
                 && canvas.type == 0) ) {
             carolP.io.setQueryRegion(this);
             carolP.io.getPattern(this);
@@ -245,12 +247,12 @@ public class QueryElements {
         // Runs on every repaint, so a region change flagged in patternSizeChanged becomes a new
         // pattern at the next paint.
         computeNewPattern();
-        // The pattern is drawn only on the left canvas. It is drawn when status bit 32 is set, or
-        // when the option is on and the region is complete; a query region needs both corners.
+        // The pattern is drawn only on the left canvas. It is drawn when status bit RESULTS is set,
+        // or when the option is on and the region is complete; a query region needs both corners.
         if (pattern != null && canvas.type == 0
-                && (carolP.checkStatus((byte) 32) || patternOn
+                && (carolP.checkStatus(CarolP.RESULTS) || patternOn
                 && regionPt1 != null
-                && (regionType != 3 || regionPt2 != null)) )
+                && (regionType != GelCanvas.FREE_QUERY_REGION || regionPt2 != null)) )
             for (int i = 0; i < pattern.size(); i++) {
                 g.setColor(GelCanvas.PATTERNCOLOR);
                 ((Spot) pattern.elementAt(i)).print(g, canvas, false);
@@ -292,7 +294,7 @@ public class QueryElements {
             if (halfLandmarkIndex >= 0 && halfLandmarkIndex < canvas.spots.size()){
                 Graphics g = canvas.getGraphics();
                 g.setColor(GelCanvas.LANDMARKCOLOR);
-                ((Spot) canvas.spots.elementAt(halfLandmarkIndex))
+                canvas.spots.elementAt(halfLandmarkIndex)
                         .print(g, canvas, true);	//draw landmark spot in symbol for it
             } else {
                 halfLandmarkIndex = -1;
@@ -359,9 +361,9 @@ public class QueryElements {
      * @param y ein int y-Wert vom Mausklick
      */
     public void mousePressed(MouseEvent e, int x, int y) {
-        // Status 4 sets query points, 5 landmarks, 3 the query region and 6 the search region; in
-        // each mode the right (meta) button deletes.
-        if (canvas.status == 4) {//set query points
+        // Status SPOTS sets query points, LANDMARKS landmarks, FREE_QUERY_REGION the query region
+        // and SEARCH_REGION the search region; in each mode the right (meta) button deletes.
+        if (canvas.status == GelCanvas.SPOTS) {//set query points
             if (SwingUtilities.isRightMouseButton(e)) {	//right button
                 // Removes the query spot that io reports for the click; the matching Spot from
                 // canvas.spots is taken out of querySpots.
@@ -369,7 +371,7 @@ public class QueryElements {
                         x / (canvas.zFactor * canvas.xFactor),
                         y / (canvas.zFactor * canvas.yFactor));
                 if (spotIndex >= 0) {
-                    Spot spot = (Spot) canvas.spots.elementAt(spotIndex);
+                    Spot spot = canvas.spots.elementAt(spotIndex);
                     querySpots.removeElement(spot);
                     if (querySpots.size() == 0) {//current spot is last
                         carolP.mainPanel.menu.queryM.delQuerySpots.setEnabled(false);
@@ -384,7 +386,7 @@ public class QueryElements {
                         x / (canvas.zFactor * canvas.xFactor),
                         y / (canvas.zFactor * canvas.yFactor));
                 if (spotIndex >= 0 && spotIndex < canvas.spots.size()) {
-                    Spot spot = (Spot) canvas.spots.elementAt(spotIndex);
+                    Spot spot = canvas.spots.elementAt(spotIndex);
                     querySpots.addElement(spot);
                     Graphics g = canvas.getGraphics();
                     g.setColor(GelCanvas.QUERYSPOTCOLOR);
@@ -396,7 +398,7 @@ public class QueryElements {
                     carolP.error("Error receiving spot index.");
                 }//if
             }//if
-        } else if (canvas.status == 5) {//set landmarks
+        } else if (canvas.status == GelCanvas.LANDMARKS) {//set landmarks
             setHalfLandmark(SwingUtilities.isRightMouseButton(e), x, y);
             // A landmark is formed only once both canvases hold a mark. The pair is added before
             // io.setLandmark, which always gets the left index first, and is removed again if io
@@ -404,7 +406,7 @@ public class QueryElements {
             if (halfLandmarkIndex >= 0 && otherQueryElements().halfLandmarkIndex >= 0) {
                 boolean newLandmark;
                 Spot[] lmSpots = new Spot[2];
-                lmSpots[canvas.type] = (Spot) canvas.spots.elementAt(halfLandmarkIndex);
+                lmSpots[canvas.type] = canvas.spots.elementAt(halfLandmarkIndex);
                 lmSpots[(canvas.type + 1) % 2]
                         = otherQueryElements().canvas.spots.elementAt(
                                 otherQueryElements().halfLandmarkIndex);
@@ -425,13 +427,13 @@ public class QueryElements {
                 halfLandmarkIndex = -1;
                 otherQueryElements().halfLandmarkIndex = -1;
             }//if
-        } else if (canvas.status == 6
-                || canvas.status == 3) {
+        } else if (canvas.status == GelCanvas.SEARCH_REGION
+                || canvas.status == GelCanvas.FREE_QUERY_REGION) {
             //new query region or search region defined
             if (SwingUtilities.isRightMouseButton(e)) {
                 boolean deleted;
                 //delete completely
-                if (canvas.status == 6)
+                if (canvas.status == GelCanvas.SEARCH_REGION)
                     deleted = carolP.io.deleteSearchRegion();
                 else
                     deleted = carolP.io.deleteQueryRegion();
@@ -445,11 +447,11 @@ public class QueryElements {
                     regionPt1 = null;
                     regionPt2 = null;
                 }//if
-                // Deleting the query region while status bit 16 is set falls back to status 15 and
-                // disables the local step.
-                if (canvas.status == 3
-                        && carolP.checkStatus((byte) 16)) {
-                    carolP.status = 15;
+                // Deleting the query region while QUERYREGION_SELECTED is set falls back to status
+                // FILES_LOADED and disables the local step.
+                if (canvas.status == GelCanvas.FREE_QUERY_REGION
+                        && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
+                    carolP.status = CarolP.FILES_LOADED;
                     carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
                 }//if
             } else {
@@ -467,13 +469,14 @@ public class QueryElements {
 
     public void mouseDragged(MouseEvent e, int x, int y) {
         // Only the two region modes react to drags.
-        if (canvas.status != 6 && canvas.status != 3)
+        if (canvas.status != GelCanvas.SEARCH_REGION
+                && canvas.status != GelCanvas.FREE_QUERY_REGION)
             return;
         //new region must (re)defined
         if (SwingUtilities.isRightMouseButton(e)) {
             boolean deleted;
             //delete completely
-            if (canvas.status == 6)
+            if (canvas.status == GelCanvas.SEARCH_REGION)
                 deleted = carolP.io.deleteSearchRegion();
             else
                 deleted = carolP.io.deleteQueryRegion();
@@ -485,9 +488,9 @@ public class QueryElements {
                 regionPt1 = null;
                 regionPt2 = null;
             }//if
-            if (canvas.status == 3
-                    && carolP.checkStatus((byte) 16)) {
-                carolP.status = 15;
+            if (canvas.status == GelCanvas.FREE_QUERY_REGION
+                    && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
+                carolP.status = CarolP.FILES_LOADED;
                 carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
             }//if
         } else {
@@ -503,7 +506,7 @@ public class QueryElements {
         // Only left-button releases count, and regionPt1 must have been set by mousePressed. A
         // release at the press point deletes the region.
         if (!SwingUtilities.isRightMouseButton(e))
-            if (canvas.status == 6) {
+            if (canvas.status == GelCanvas.SEARCH_REGION) {
                 if (!regionPt1.equals(regionPt2))
                     //defined new (non-zero)search region
                     carolP.io.setSearchRegion(this);
@@ -519,13 +522,13 @@ public class QueryElements {
                         regionPt1 = null;
                         regionPt2 = null;
                     }//if
-                    if (canvas.status == 3
-                            && carolP.status == 16) {
-                        carolP.status = 15;
+                    if (canvas.status == GelCanvas.FREE_QUERY_REGION
+                            && carolP.status == CarolP.QUERYREGION_SELECTED) {
+                        carolP.status = CarolP.FILES_LOADED;
                         carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
                     }//if
                 }//if
-            } else if (canvas.status == 3) {
+            } else if (canvas.status == GelCanvas.FREE_QUERY_REGION) {
                 if (!regionPt1.equals(regionPt2)){
                     //defined new (non-empty) query region
                     //region must be adjusted to bounding box and connected with search region
@@ -534,9 +537,9 @@ public class QueryElements {
                             //pattern computed
                             carolP.io.getPattern(this);
                         canvas.paintNew();
-                        if (carolP.checkStatus((byte) 15) && pattern != null
+                        if (carolP.checkStatus(CarolP.FILES_LOADED) && pattern != null
                                 && pattern.size() >= MIN_SPOTS_IN_PATTERN) {
-                            carolP.status |= 0x10;
+                            carolP.status |= CarolP.QUERYREGION_SELECTED;
                             carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, true);
                         } else if (pattern == null || pattern.size() < MIN_SPOTS_IN_PATTERN)
                             //no pattern
@@ -553,9 +556,9 @@ public class QueryElements {
                         regionPt1 = null;
                         regionPt2 = null;
                     }//if
-                    if (canvas.status == 3
-                            && carolP.checkStatus((byte) 16)) {
-                        carolP.status = 15;
+                    if (canvas.status == GelCanvas.FREE_QUERY_REGION
+                            && carolP.checkStatus(CarolP.QUERYREGION_SELECTED)) {
+                        carolP.status = CarolP.FILES_LOADED;
                         carolP.goBackPanel.changeStatus(carolP.goBackPanel.local, false);
                     }//if
                 }//if

@@ -186,9 +186,9 @@ public class ResultElements{
   }
   
   public void drawResults(Graphics g, GelCanvas gC){
-    // Status bit 32 draws local-search results. Bit 64, set by LoadGlobalMatch, draws the global
-    // matching.
-    if (carolP.checkStatus((byte) 32)){
+    // Status bit RESULTS draws local-search results. GLOBALRESULTS, set by LoadGlobalMatch, draws
+    // the global matching.
+    if (carolP.checkStatus(CarolP.RESULTS)){
       Result r = (Result) matches.elementAt(matchIndex);
       if (gC.type==1 && resultOps.showAll.isSelected()){
         g.setColor(GelCanvas.RESULTREGIONALLCOLOR);
@@ -219,7 +219,7 @@ public class ResultElements{
         hilighted[gC.type].print(g,gC,false,true);
       }
     }
-    else if (carolP.checkStatus((byte) 64)){
+    else if (carolP.checkStatus(CarolP.GLOBALRESULTS)){
       g.setPaintMode();
       if (showUnmatchedSpotsType >= 1 && gC.type==1 && unmatchedTargetSpots[0] != null){
         g.setColor(GelCanvas.UNMATCHEDSPOTSCOLOR);
@@ -280,7 +280,7 @@ public class ResultElements{
       if (newMatch[gC.type]>-1){
         g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
-        ((Spot) gC.spots.elementAt(newMatch[gC.type])).print(g,gC,true,true);
+        gC.spots.elementAt(newMatch[gC.type]).print(g,gC,true,true);
         g.dispose();
       }
     }
@@ -312,8 +312,8 @@ public class ResultElements{
         boolean inv = false;
         if (globalMatches[gC.type] != null){
           for (int i = 0; i< globalMatches[gC.type].size(); i++){
-            if ((Spot) globalMatches[gC.type].elementAt(i) == 
-                (Spot) gC.spots.elementAt(sNr)){
+            if (globalMatches[gC.type].elementAt(i) == 
+                gC.spots.elementAt(sNr)){
               inv = true;
               break;
             }
@@ -321,8 +321,8 @@ public class ResultElements{
         }
         if (oldGlobalMatches[gC.type] != null){
           for (int i = 0; i< oldGlobalMatches[gC.type].size(); i++){
-            if ((Spot) oldGlobalMatches[gC.type].elementAt(i) == 
-              (Spot) gC.spots.elementAt(sNr)){
+            if (oldGlobalMatches[gC.type].elementAt(i) == 
+              gC.spots.elementAt(sNr)){
               inv = true;
               break;
             }
@@ -343,7 +343,7 @@ public class ResultElements{
       else{
         Graphics g = gC.getGraphics();
         g.setColor(GelCanvas.MARKCOLOR);
-        ((Spot) gC.spots.elementAt(newMatch[gC.type])).print(g,gC,true,true);
+        gC.spots.elementAt(newMatch[gC.type]).print(g,gC,true,true);
         g.dispose();
       }
     }
@@ -388,7 +388,7 @@ public class ResultElements{
       // If no pair is left, or the pending half is nearer than every matched spot, the click
       // cancels the pending pair on both canvases instead of deleting.
       if (dNearest == 1000000 || newMatch[gC.type] >=0 && 
-          ((Spot) gC.spots.elementAt(newMatch[gC.type])).dist(dX,dY) < dNearest){
+          gC.spots.elementAt(newMatch[gC.type]).dist(dX,dY) < dNearest){
         newMatch[gC.type] = -1;
         nearest = -1;
         gC.paintNew();
@@ -546,16 +546,16 @@ public class ResultElements{
     s[0] = carolP.canvasP[0].spots;
     s[1] = carolP.canvasP[1].spots;
     for (int i=0; i<historyIndex; i++){
-      oldGlobalMatches[0].addElement((Spot) s[0].elementAt(matchingTable[j++]));
-      oldGlobalMatches[1].addElement((Spot) s[1].elementAt(matchingTable[j++]));
+      oldGlobalMatches[0].addElement(s[0].elementAt(matchingTable[j++]));
+      oldGlobalMatches[1].addElement(s[1].elementAt(matchingTable[j++]));
     }
     if (historyIndex != 0){
       System.err.println("size of oldglob.source: " + oldGlobalMatches[0].size());
       System.err.println("size of oldglob.target: " + oldGlobalMatches[1].size());
     }
     for (int i=historyIndex; i<all; i++){
-      globalMatches[0].addElement((Spot) s[0].elementAt(matchingTable[j++]));
-      globalMatches[1].addElement((Spot) s[1].elementAt(matchingTable[j++]));
+      globalMatches[0].addElement(s[0].elementAt(matchingTable[j++]));
+      globalMatches[1].addElement(s[1].elementAt(matchingTable[j++]));
     }
     if (historyIndex != all){
       System.err.println("size of glob.source: " + globalMatches[0].size());
@@ -643,17 +643,17 @@ public class ResultElements{
     carolP.genInfo[1].showMode((byte) 0,false);
     carolP.specialOps.resultOps.rankL.setText("extension:");
     carolP.specialOps.resultOps.showAll.setVisible(false);
-    // Bit 0x40 switches drawResults to the global-matching branch.
-    carolP.status |= 0x40;
-    // Canvas status 8 is the global-match mode. The earlier status is saved only when leaving
-    // another mode, so a second load does not overwrite it with 8.
-    if (carolP.canvasP[0].status != 8){
+    // GLOBALRESULTS switches drawResults to the global-matching branch.
+    carolP.status |= CarolP.GLOBALRESULTS;
+    // Canvas status GLOBALRESULTS is the global-match mode. The earlier status is saved only when
+    // leaving another mode, so a second load does not overwrite it with GLOBALRESULTS.
+    if (carolP.canvasP[0].status != GelCanvas.GLOBALRESULTS){
       carolP.lastCanvasStatus[0] = carolP.canvasP[0].status;
-      carolP.canvasP[0].status = 8;
+      carolP.canvasP[0].status = GelCanvas.GLOBALRESULTS;
     }
-    if (carolP.canvasP[1].status != 8){
+    if (carolP.canvasP[1].status != GelCanvas.GLOBALRESULTS){
       carolP.lastCanvasStatus[1] = carolP.canvasP[1].status;
-      carolP.canvasP[1].status = 8;
+      carolP.canvasP[1].status = GelCanvas.GLOBALRESULTS;
     }
     resultOps.zoomGlobal();
     carolP.goBackPanel.showGlobalMatchButtons();
@@ -667,7 +667,7 @@ public class ResultElements{
    * means delete.
    */
   public void mousePressed(MouseEvent e,int x,int y,GelCanvas c){
-    if (status == ZLOCAL && c.status == 7){
+    if (status == ZLOCAL && c.status == GelCanvas.RESULTS){
       hilighted[0] = Spots.EMPTYSPOT;
       hilighted[1] = Spots.EMPTYSPOT;
       if (!SwingUtilities.isRightMouseButton(e)){
@@ -696,7 +696,7 @@ public class ResultElements{
       carolP.canvasP[0].paintNew();
       carolP.canvasP[1].paintNew();
     }
-    else if (c.status == 8){
+    else if (c.status == GelCanvas.GLOBALRESULTS){
       // Choice index 0 is highlight mode. Any other choice edits the matching.
       if ((!(carolP.carolFrame.gelseriesMode) && carolP.goBackPanel.resultsAndEdit.getSelectedIndex() == 0)
           || (carolP.carolFrame.gelseriesMode && carolP.goBackPanel.gs_resultsAndEdit.getSelectedIndex() == 0)){

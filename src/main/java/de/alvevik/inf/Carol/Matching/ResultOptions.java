@@ -181,20 +181,16 @@ public class ResultOptions extends JPanel
   }
 
   /**
-   * status 0 marks a local view; zoomGlobal sets it back to 1. Both canvases centre on the current
-   * match when status flag 32 is set, else on the two highlighted spots if neither is EMPTYSPOT,
-   * else they zoom without a new focus.
+   * status ZLOCAL marks a local view; zoomGlobal sets it back to ZGLOBAL. Both canvases centre on
+   * the current match when status flag RESULTS is set, else on the two highlighted spots if neither
+   * is EMPTYSPOT, else they zoom without a new focus.
    */
   public void zoomLocal() {
     // zoom in on the current match or the highlighted spots
     lastLocalZoom = (int) LOCALZOOM + 50;
-    resultElements.status=0;
+    resultElements.status=ResultElements.ZLOCAL;
     GelCanvas resultCanvas = carolP.canvasP[0];
-    if(carolP.checkStatus((byte) 32)) {
-      double resultXSpan = (resultElements.current().regionPt2[1].x-resultElements.current().regionPt1[1].x)*canvas.xFactor;
-      double resultYSpan = (resultElements.current().regionPt2[1].y-resultElements.current().regionPt1[1].y)*canvas.yFactor;
-      double queryXSpan = resultElements.current().regionPt2[0].x-resultElements.current().regionPt1[0].x;
-      double queryYSpan = resultElements.current().regionPt2[0].y-resultElements.current().regionPt1[0].y;
+    if(carolP.checkStatus(CarolP.RESULTS)) {
       carolP.canvasP[1].zoom(lastLocalZoom,canvas.focus(resultElements.centerOfCurrentMatch((byte) 1),lastLocalZoom));
       carolP.canvasP[0].zoom(lastLocalZoom,resultCanvas.focus(resultElements.centerOfCurrentMatch((byte) 0),lastLocalZoom));
     } else if(!resultElements.hilighted[0].equals(Spots.EMPTYSPOT) &&
@@ -219,31 +215,31 @@ public class ResultOptions extends JPanel
    */
   public void zoomQuadrant() {
     lastLocalZoom = (int) LOCALZOOM;
-    resultElements.status=0;
+    resultElements.status=ResultElements.ZLOCAL;
     GelCanvas resultCanvas = carolP.canvasP[0];
     GelCanvas matchCanvas = carolP.canvasP[1];
 
     if(quadrant1.isSelected()) {
-      DPoint test = new DPoint(0.0,0.0);
-      carolP.canvasP[1].zoom(lastLocalZoom,test);
-      carolP.canvasP[0].zoom(lastLocalZoom,test);
+      DPoint focus = new DPoint(0.0,0.0);
+      carolP.canvasP[1].zoom(lastLocalZoom,focus);
+      carolP.canvasP[0].zoom(lastLocalZoom,focus);
     } else if(quadrant2.isSelected()) {
-      DPoint test = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,0.0);
-      carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,0.0);
-      carolP.canvasP[0].zoom(lastLocalZoom,test);
+      DPoint focus = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,0.0);
+      carolP.canvasP[1].zoom(lastLocalZoom,focus);
+      focus = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,0.0);
+      carolP.canvasP[0].zoom(lastLocalZoom,focus);
     } else if(quadrant3.isSelected()) {
-      DPoint test = new DPoint(0.0,matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
-      carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(0.0,resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
-      carolP.canvasP[0].zoom(lastLocalZoom,test);
+      DPoint focus = new DPoint(0.0,matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
+      carolP.canvasP[1].zoom(lastLocalZoom,focus);
+      focus = new DPoint(0.0,resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
+      carolP.canvasP[0].zoom(lastLocalZoom,focus);
     } else if(quadrant4.isSelected()) {
-      DPoint test = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,
-                               matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
-      carolP.canvasP[1].zoom(lastLocalZoom,test);
-      test = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,
-                        resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
-      carolP.canvasP[0].zoom(lastLocalZoom,test);
+      DPoint focus = new DPoint(matchCanvas.gifDim.width/2.0*matchCanvas.xFactor*lastLocalZoom/100.0,
+                                matchCanvas.gifDim.height/2.0*matchCanvas.yFactor*lastLocalZoom/100.0);
+      carolP.canvasP[1].zoom(lastLocalZoom,focus);
+      focus = new DPoint(resultCanvas.gifDim.width/2.0*resultCanvas.xFactor*lastLocalZoom/100.0,
+                         resultCanvas.gifDim.height/2.0*resultCanvas.yFactor*lastLocalZoom/100.0);
+      carolP.canvasP[0].zoom(lastLocalZoom,focus);
     }
     
     carolP.genInfo[0].zoomL.setText(String.valueOf(lastLocalZoom));
@@ -253,10 +249,10 @@ public class ResultOptions extends JPanel
   }
 
   /**
-   * Back to 100 with no focus point. status 1 marks the global view.
+   * Back to 100 with no focus point. status ZGLOBAL marks the global view.
    */
   public void zoomGlobal() {
-    resultElements.status=1;
+    resultElements.status=ResultElements.ZGLOBAL;
     carolP.genInfo[0].zoomL.setText(String.valueOf(100));
     carolP.genInfo[0].zoomL.validate();
     carolP.genInfo[1].zoomL.setText(String.valueOf(100));
@@ -312,13 +308,13 @@ public class ResultOptions extends JPanel
 
   /**
    * Commands are the button labels, so renaming a button breaks this dispatch. When canvas.status
-   * is 8, next/prev change the number of extensions between the wait and last messages; otherwise
-   * they step through the matches.
+   * is GLOBALRESULTS, next/prev change the number of extensions between the wait and last
+   * messages; otherwise they step through the matches.
    */
   public void actionPerformed(ActionEvent e) {
     String command = e.getActionCommand();
     if(command.equals("next")) {
-      if(canvas.status==8) {
+      if(canvas.status==GelCanvas.GLOBALRESULTS) {
         carolP.waitMessage();
         resultElements.incNumberOfExtensions();
         carolP.lastMessage();
@@ -326,7 +322,7 @@ public class ResultOptions extends JPanel
         resultElements.incMatchIndex();
       }
     } else if(command.equals("prev")) {
-      if(canvas.status==8) {
+      if(canvas.status==GelCanvas.GLOBALRESULTS) {
         carolP.waitMessage();
         resultElements.decNumberOfExtensions();
         carolP.lastMessage();
